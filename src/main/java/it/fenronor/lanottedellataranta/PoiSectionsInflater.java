@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
-import it.fenronor.lanottedellataranta.adapter.SlideshowAdapter;
+import it.fenronor.lanottedellataranta.adapter.SignForSocialAdapter;
 import it.fenronor.lanottedellataranta.cache.ImageCacheDiskManager;
 import it.fenronor.lanottedellataranta.content.dao.MmobjectDao;
 import it.fenronor.lanottedellataranta.content.dao.SectionDao;
@@ -189,7 +189,7 @@ public class PoiSectionsInflater {
         // picture here.
         slideshowFragments.addAll(getSlideshowFragmentsFormMMObjects(sectionMediaObjectList));
 
-        SlideshowAdapter poiSlideshowAdapter = new SlideshowAdapter(mFragmentManager, slideshowFragments);
+        SignForSocialAdapter poiSlideshowAdapter = new SignForSocialAdapter(mFragmentManager, slideshowFragments);
         poiSlideshow.setAdapter(poiSlideshowAdapter);
         // With one page or none, no indicator is attached.
         if (slideshowFragments.size() > 1) {

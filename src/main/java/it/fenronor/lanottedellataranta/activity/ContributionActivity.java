@@ -99,14 +99,14 @@ public class ContributionActivity extends AppCompatActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful return from the post screen started with code 1 refreshes the adapter.
+		// Only a successful return from the post screen started with code 1 reloads the posts.
 		// Other results pass straight to super.
 		if (requestCode == 1) {
 
 			if (resultCode == RESULT_OK) {
 
 				if (mFragment != null) {
-					mFragment.mSocialRecyclerAdapter.notifyDataSetChanged();
+					mFragment.reloadPosts();
 				}
 			}
 		}

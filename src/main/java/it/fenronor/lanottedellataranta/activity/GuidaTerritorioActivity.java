@@ -106,15 +106,13 @@ public class GuidaTerritorioActivity extends AppCompatActivity{
 
                 // Each distance is measured from the last location saved in preferences, not from
                 // a fresh GPS fix.
-                String position = LocationUtils.formatDistanceInMetersBetween(new LatLng(dataPoi.getLat(), dataPoi.getLng()),
+                double position = LocationUtils.formatDistanceInMetersBetween(new LatLng(dataPoi.getLat(), dataPoi.getLng()),
                         new LatLng(PreferencesManager.getsInstance(this).getLatitude(), PreferencesManager.getsInstance(this).getLongitude()));
 
 
                 dataPoi.setDistance(position);
             }
-            // This sort parses the distance strings with Double.valueOf, so
-            // formatDistanceInMetersBetween must return a plain number or it throws
-            // NumberFormatException.
+            // Nearest first, by the distance in metres.
             Collections.sort(mPoi, new Comparator<Poi>() {
                 @Override
                 public int compare(Poi lhs, Poi rhs) {
@@ -153,7 +151,7 @@ public class GuidaTerritorioActivity extends AppCompatActivity{
 
                  for (final Poi dataPoi : mPoi2) {
 
-                     String position = LocationUtils.formatDistanceInMetersBetween(new LatLng(dataPoi.getLat(), dataPoi.getLng()),
+                     double position = LocationUtils.formatDistanceInMetersBetween(new LatLng(dataPoi.getLat(), dataPoi.getLng()),
                              new LatLng(PreferencesManager.getsInstance(this).getLatitude(), PreferencesManager.getsInstance(this).getLongitude()));
 
 

@@ -44,7 +44,7 @@ import com.rey.material.widget.ProgressView;
 import it.fenronor.lanottedellataranta.PoiSectionsInflater;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.UserPoiActions;
-import it.fenronor.lanottedellataranta.adapter.SlideshowAdapter;
+import it.fenronor.lanottedellataranta.adapter.SignForSocialAdapter;
 import it.fenronor.lanottedellataranta.cache.ImageCacheDiskManager;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
 import it.fenronor.lanottedellataranta.delegate.UserPoiActionsDelegate;
@@ -554,7 +554,7 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
             List<Fragment> slideshowFragments = new ArrayList<>();
             slideshowFragments.addAll(poiSectionsInflater.getMainSlideshowFragments());
 
-            SlideshowAdapter adapter = new SlideshowAdapter(getSupportFragmentManager(), slideshowFragments);
+            SignForSocialAdapter adapter = new SignForSocialAdapter(getSupportFragmentManager(), slideshowFragments);
             mSlideshowPager.setAdapter(adapter);
 
             // The dot indicator is attached only when there is more than one page to swipe

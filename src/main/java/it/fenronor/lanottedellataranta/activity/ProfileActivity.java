@@ -382,10 +382,10 @@ public class ProfileActivity extends AppCompatActivity {
 			// Day Month Values
 			String date = mBirthdate.getText().toString();
 			// Expects exactly "dd/MM/yyyy", the format written by getDataFromWidgetPicker. For
-			// example, "07/03/1990" gives day 7, month 3 and year 1990. A birthdate from the
-			// backend in any other layout will not parse here.
+			// example, "07/03/1990" gives day 7, month index 2 (the picker counts months from 0)
+			// and year 1990. A birthdate from the backend in any other layout will not parse here.
 			int day = Integer.valueOf(date.substring(0,2));
-			int month = Integer.valueOf(date.substring(3,5));
+			int month = Integer.valueOf(date.substring(3,5)) - 1;
 			int year = Integer.valueOf(date.substring(6,date.length()));
 
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import it.fenronor.lanottedellataranta.R;
-import it.fenronor.lanottedellataranta.util.ResourceUtils;
+import it.fenronor.lanottedellataranta.util.Utils;
 
 /**
  * Builds the schema from SQL scripts stored as raw resources instead of inline strings.
@@ -30,13 +30,13 @@ public class FenronorOpenHelper extends SQLiteOpenHelper {
             // the method still returns normally.
             db.beginTransaction();
 
-            String createRegion = ResourceUtils.getRawAsString(mContext, R.raw.create_region);
-            String createPoi = ResourceUtils.getRawAsString(mContext, R.raw.create_poi);
-            String createMmobject = ResourceUtils.getRawAsString(mContext, R.raw.create_mmobject);
-            String createSection = ResourceUtils.getRawAsString(mContext, R.raw.create_section);
-            String createGaming = ResourceUtils.getRawAsString(mContext, R.raw.create_gaming);
-            String createChat = ResourceUtils.getRawAsString(mContext, R.raw.create_chat);
-            String createUsername = ResourceUtils.getRawAsString(mContext, R.raw.create_username);					
+            String createRegion = Utils.readTextFile(mContext, R.raw.create_region);
+            String createPoi = Utils.readTextFile(mContext, R.raw.create_poi);
+            String createMmobject = Utils.readTextFile(mContext, R.raw.create_mmobject);
+            String createSection = Utils.readTextFile(mContext, R.raw.create_section);
+            String createGaming = Utils.readTextFile(mContext, R.raw.create_gaming);
+            String createChat = Utils.readTextFile(mContext, R.raw.create_chat);
+            String createUsername = Utils.readTextFile(mContext, R.raw.create_username);					
 
             db.execSQL(createRegion);					
             db.execSQL(createPoi);
@@ -59,13 +59,13 @@ public class FenronorOpenHelper extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
 
-            String dropRegion = ResourceUtils.getRawAsString(mContext, R.raw.create_region);
-            String dropPoi = ResourceUtils.getRawAsString(mContext, R.raw.drop_poi);
-            String dropMmobject = ResourceUtils.getRawAsString(mContext, R.raw.drop_mmobject);
-            String dropSection = ResourceUtils.getRawAsString(mContext, R.raw.create_section);
-            String dropGaming = ResourceUtils.getRawAsString(mContext, R.raw.drop_gaming);
-            String dropChat = ResourceUtils.getRawAsString(mContext, R.raw.drop_chat);
-            String dropUsername = ResourceUtils.getRawAsString(mContext, R.raw.drop_username);
+            String dropRegion = Utils.readTextFile(mContext, R.raw.create_region);
+            String dropPoi = Utils.readTextFile(mContext, R.raw.drop_poi);
+            String dropMmobject = Utils.readTextFile(mContext, R.raw.drop_mmobject);
+            String dropSection = Utils.readTextFile(mContext, R.raw.create_section);
+            String dropGaming = Utils.readTextFile(mContext, R.raw.drop_gaming);
+            String dropChat = Utils.readTextFile(mContext, R.raw.drop_chat);
+            String dropUsername = Utils.readTextFile(mContext, R.raw.drop_username);
 
             db.execSQL(dropRegion);					
             db.execSQL(dropPoi);

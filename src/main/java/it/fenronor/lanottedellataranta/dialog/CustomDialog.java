@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +90,12 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling Fragment must implement PoiCategoryDelegate");
         }
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        // The target fragment must live in the same fragment manager as this dialog.
+        super.show(getTargetFragment().getFragmentManager(), tag);
     }
 
     @Override

@@ -290,6 +290,7 @@ public class SocialManager {
 								} else {
 									vote.put(user, likeOrDislike);
 								}
+								object.put(ParsePost.LIKESDISLIKES_FIELD, listOfVoteInfo);
 								break;
 							}
 						}

@@ -131,7 +131,17 @@ public class Concorso implements Serializable{
 	public void setIntervalAnalyzed(IntervalAnalyzed intervalAnalyzed) {
 		this.intervalAnalyzed = intervalAnalyzed;
 	}
-	
-	
-	
+
+	/**
+	 * The period the score was computed on; endInterval is in epoch seconds.
+	 */
+	public static class IntervalAnalyzed implements Serializable {
+
+		@Expose
+		private int endInterval;
+
+		public int getEndInterval() {
+			return endInterval;
+		}
+	}
 }

@@ -160,8 +160,9 @@ public class SubTabClassifica extends Fragment {
         if (mClassificaRecyclerAdapter == null) {
             populateRecyclerView();
         } else {
+            concorsoScore = null;
             getRakingConcorso();
-            mClassificaRecyclerAdapter.notifyDataSetChanged();
+            populateRecyclerView();
         }
 
         // The spinner stops at once because the new data comes later through mConcorsoReceiver.
@@ -214,9 +215,9 @@ public class SubTabClassifica extends Fragment {
             rankingList.addAll(concorsoScore.getOverallRanking());
             int dimensionOverallRanking = concorsoScore.getOverallRanking().size();
             if (dimensionOverallRanking < 10) {
-                // The bound is inclusive: 3 overall entries give 8 blank rows (11 in total), and
-                // an empty ranking gives 11 blank rows.
-                for (int i = dimensionOverallRanking; i <= 10; i++) {
+                // Padded to 10 rows like the daily list, so the daily title lands at the middle
+                // index the adapter expects: 3 overall entries give 7 blank rows.
+                for (int i = dimensionOverallRanking; i < 10; i++) {
                     Ranking fakeRanking = new Ranking();
                     rankingList.add(rankingList.size(), fakeRanking);
                 }

@@ -209,7 +209,7 @@ public class SubTabConnessioni extends Fragment {
         mListTitleContainer.setVisibility(View.GONE);
         mSwipeToRefreshChatView.setEnabled(false);
 
-        ((TabGaming) getParentFragment()).setTabNotification(1, 0);
+        ((TabGaming) getParentFragment()).setTabNotification(2, 0);
     }
 
     private void hideListEmptyMessage() {

@@ -60,7 +60,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import it.fenronor.lanottedellataranta.R;
-import it.fenronor.lanottedellataranta.VolleyHelper;
+import it.fenronor.lanottedellataranta.VolleySingleton;
 import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
 import it.fenronor.lanottedellataranta.adapter.SuggestionsAdapter;
 import it.fenronor.lanottedellataranta.content.dao.PoiLocalCursorFactory;
@@ -343,7 +343,7 @@ public class SubTabMaps extends Fragment {
                 });
         // Volley delivers the listener callbacks on the main thread, so the listeners can update
         // views directly.
-        VolleyHelper.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsObjRequest);
+        VolleySingleton.getInstance().getRequestQueue().add(jsObjRequest);
 
 
         mSearchCard.setOnClickListener(new View.OnClickListener() {
@@ -532,6 +532,7 @@ public class SubTabMaps extends Fragment {
             Log.e("Address Map", "Could not initialize google play", e);
         }
 
+        updateMaps = (TextView) v.findViewById(R.id.updateMaps);
         // Only the SUCCESS branch creates mapView. In every other case isMapSetted() stays false
         // and the MapView lifecycle calls are skipped.
         switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()))
@@ -800,7 +801,6 @@ public class SubTabMaps extends Fragment {
 
 
                 // Shows the prompt to update Play services instead of the map.
-                updateMaps = (TextView) v.findViewById(R.id.updateMaps);
                 updateMaps.setVisibility(View.VISIBLE);
 
                 updateMapsButton = (Button) v.findViewById(R.id.buttunUpdateMaps);
@@ -821,8 +821,8 @@ public class SubTabMaps extends Fragment {
                 });
 
                 break;
-            default: Toast.makeText(getActivity(), GooglePlayServicesUtil
-                    .isGooglePlayServicesAvailable(getActivity()), Toast.LENGTH_SHORT)
+            default: Toast.makeText(getActivity(), String.valueOf(GooglePlayServicesUtil
+                    .isGooglePlayServicesAvailable(getActivity())), Toast.LENGTH_SHORT)
                     .show();
         }
 

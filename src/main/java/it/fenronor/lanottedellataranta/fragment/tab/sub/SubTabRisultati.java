@@ -170,8 +170,9 @@ public class SubTabRisultati extends Fragment {
         if (mRisultatiRecyclerAdapter == null)
             populateRecyclerView();
         else {
+            concorsoScore = null;
             creteListRisultati();
-            mRisultatiRecyclerAdapter.notifyDataSetChanged();
+            populateRecyclerView();
 
         }
         // The spinner is stopped in both branches.

@@ -155,8 +155,7 @@ public class SubTabsList extends Fragment implements View.OnClickListener {
 			// i risultati della query corrente (alla pressione di un carattere)
 			@Override public boolean onQueryTextChange(String s) {
 				// Only queries of 3 or more characters filter the list. For example, "ta" falls to
-				// the else branch and "tar" searches. The else branch does not rebuild the
-				// adapter.
+				// the else branch and "tar" searches.
 				if (s.length() >= 3) {
 					parentFragment.onPoiSearchList(s);
 					mPoiSearch = parentFragment.populateChildFragmentsWithPois();
@@ -164,6 +163,7 @@ public class SubTabsList extends Fragment implements View.OnClickListener {
 					isSearch = true;
 					populateList();
 				} else {
+					isSearch = false;
 					mPoi = parentFragment.getPoisList();
 					parentFragment.onPoiCategoryList(listCategory);
 

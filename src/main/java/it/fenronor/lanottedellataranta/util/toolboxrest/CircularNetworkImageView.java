@@ -1,0 +1,36 @@
+package it.fenronor.lanottedellataranta.util.toolboxrest;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+/**
+ * A Volley NetworkImageView drawn inside the largest circle that fits the view.
+ */
+public class CircularNetworkImageView extends NetworkImageView {
+
+    private final Path mClip = new Path();
+
+    public CircularNetworkImageView(Context context) {
+        super(context);
+    }
+
+    public CircularNetworkImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CircularNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mClip.reset();
+        mClip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.clipPath(mClip);
+        super.onDraw(canvas);
+    }
+}

@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS CHAT (_id TEXT PRIMARY KEY, timestamp_create INTEGER, timestamp_update INTEGER, inbound INTEGER, current_user TEXT, user_involved TEXT, accepted INTEGER, declined INTEGER, seen INTEGER)

@@ -1,0 +1,1 @@
+CREATE VIRTUAL TABLE IF NOT EXISTS POIS USING fts4 (_id, title, description_it, description_en, long_description_it, long_description_en, category, lat, lng, alt, relevance, address, fruibility_it, fruibility_en, notes, updated, online, big, picture, place, region, rating)

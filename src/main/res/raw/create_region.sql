@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS REGIONS (_id INTEGER PRIMARY KEY, name TEXT, lat_centre REAL, lng_centre REAL, radius REAL)

@@ -1,0 +1,185 @@
+package it.fenronor.lanottedellataranta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.rey.material.widget.CheckBox;
+
+import it.fenronor.lanottedellataranta.activity.ContributionActivity;
+import it.fenronor.lanottedellataranta.activity.FestivalList;
+import it.fenronor.lanottedellataranta.activity.MainActivity;
+import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
+import it.fenronor.lanottedellataranta.activity.SplashActivity;
+import it.fenronor.lanottedellataranta.adapter.viewholder.PoiViewHolder;
+import it.fenronor.lanottedellataranta.content.dao.PoiDao;
+import it.fenronor.lanottedellataranta.dialog.CustomDialog;
+import it.fenronor.lanottedellataranta.fragment.tab.TabPlaces;
+import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabsList;
+import it.fenronor.lanottedellataranta.manager.FusedLocationManagerSingleton;
+import it.fenronor.lanottedellataranta.model.Poi;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** Issue 5: nearby list, search, category filter, POI detail, rating, check-in, festival stages. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void seedAndForgetTheLastFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Field f = FusedLocationManagerSingleton.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        // the splash fills the POI store from the bundled seed and the sync
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestAccounts.await(() -> shadowOf(app).getNextStartedActivity() != null, 20000);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
+        idle();
+    }
+
+    private static Poi poi(int id) {
+        PoiDao dao = new PoiDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        Poi p = dao.selectPoi(id);
+        dao.close();
+        return p;
+    }
+
+    /** MainActivity on its places tab, the list page selected; returns that page. */
+    private SubTabsList openList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        TabPlaces places = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabPlaces) places = (TabPlaces) f;
+        }
+        ((TabLayout) places.getView().findViewById(R.id.placesTabs)).getTabAt(1).select();
+        idle();
+        return (SubTabsList) places.getChildFragmentManager().getFragments().get(1);
+    }
+
+    private static RecyclerView recycler(SubTabsList list) {
+        RecyclerView r = (RecyclerView) list.getView().findViewById(R.id.lista);
+        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 480, 20000);
+        return r;
+    }
+
+    /** Titles of the cards shown (the header row left out). */
+    private static List<String> titles(RecyclerView r) {
+        List<String> t = new ArrayList<>();
+        for (int i = 1; i < r.getAdapter().getItemCount(); i++) {
+            t.add(((PoiViewHolder) r.findViewHolderForAdapterPosition(i)).vTitle.getText().toString());
+        }
+        return t;
+    }
+
+    private POIDetailActivity detail(int poiId) {
+        Intent i = new Intent(app, POIDetailActivity.class).putExtra("poi_detail", poiId);
+        POIDetailActivity a = Robolectric.buildActivity(POIDetailActivity.class, i).setup().get();
+        idle();
+        return a;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void poiDetailShowsThePoiItsPicturesAndSectionsAndNavigatesAndReadsAloud() {
+        POIDetailActivity a = detail(1);
+        Poi p = poi(1);
+        assertEquals("Basilica di Santa Croce", text(a, R.id.TitlePoi));
+        assertEquals("Basilica di Santa Croce", text(a, R.id.text_Toolbar));
+        assertEquals(p.getAddress(), text(a, R.id.textView));
+        assertEquals("Lecce", text(a, R.id.textView2));
+        assertEquals(app.getString(R.string.category_1), text(a, R.id.textView6));
+        assertEquals(p.getLongDescriptionEn(), text(a, R.id.expandable_text));
+        assertEquals(p.getFruibilityEn(), text(a, R.id.textPrenotazione));
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.slideshowPager)).getAdapter().getCount());
+        LinearLayout sections = (LinearLayout) a.findViewById(R.id.poiDetailsLayout);
+        assertEquals(1, sections.getChildCount());
+        assertEquals("History", ((TextView) sections.getChildAt(0).findViewById(R.id.poiSectionTitle)).getText().toString());
+        assertEquals(View.VISIBLE, sections.getChildAt(0).findViewById(R.id.poiSectionImage).getVisibility());
+
+        a.findViewById(R.id.buttonNaviga).performClick();
+        Intent nav = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, nav.getAction());
+        assertTrue(nav.getData().toString().startsWith("geo:" + p.getLat() + "," + p.getLng()));
+
+        a.findViewById(R.id.speak).performClick();
+        assertEquals(p.getLongDescriptionEn(), ShadowTextToSpeech.getLastSpokenText());
+    }
+
+    @Test
+    public void festivalStagesListsCategoryFiveInDateOrderAndOpensTheDetail() {
+        Intent action = new Intent("android.intent.action.TappeLista");
+        assertEquals(FestivalList.class.getName(),
+                app.getPackageManager().resolveActivity(action, 0).activityInfo.name);
+        FestivalList list = Robolectric.buildActivity(FestivalList.class, action).setup().get();
+        RecyclerView r = (RecyclerView) list.findViewById(R.id.listaTappe);
+        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 480, 20000);
+        assertEquals(7, r.getAdapter().getItemCount());
+        PoiViewHolder first = (PoiViewHolder) r.findViewHolderForAdapterPosition(0);
+        PoiViewHolder last = (PoiViewHolder) r.findViewHolderForAdapterPosition(6);
+        assertEquals("Festival itinerante - Calimera", first.vTitle.getText().toString());
+        assertEquals("Concertone di Melpignano", last.vTitle.getText().toString());
+        assertEquals(app.getString(R.string.category_5), first.vTextCategoria.getText().toString());
+
+        first.mCardView.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(POIDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(20, next.getIntExtra("poi_detail", 0));
+    }
+}

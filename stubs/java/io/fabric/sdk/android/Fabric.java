@@ -1,0 +1,18 @@
+// Stand-in for Fabric, the crash reporting host: it logs the kits it starts.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class Fabric {
+
+    private static Fabric sInstance;
+
+    public static Fabric with(Context context, Kit... kits) {
+        for (Kit kit : kits) {
+            Log.i("Fabric", "started " + kit.getClass().getSimpleName());
+        }
+        sInstance = new Fabric();
+        return sInstance;
+    }
+}
