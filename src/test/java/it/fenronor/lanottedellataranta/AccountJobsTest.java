@@ -199,6 +199,7 @@ public class AccountJobsTest {
         assertFalse(UserManager.isUserLogged());
         assertNull(UserManager.retrieveStoredAccessToken());
         dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
 
         TestAccounts.followMailLink(TestAccounts.email(username));

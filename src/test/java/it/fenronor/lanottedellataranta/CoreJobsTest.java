@@ -122,7 +122,8 @@ public class CoreJobsTest {
         regionDao.open();
         assertEquals(2, regionDao.getRegion().size());
         regionDao.close();
-        assertNotNull(PreferencesManager.getsInstance(app).getVersion());
+        // the sync server's newer data came after the bundled version 1
+        assertTrue(Integer.parseInt(PreferencesManager.getsInstance(app).getVersion()) > 1);
     }
 
     @Test

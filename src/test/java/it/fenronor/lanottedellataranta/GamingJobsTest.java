@@ -19,7 +19,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import com.parse.ParseUser;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +44,19 @@ import com.metaio.sdk.jni.IMetaioSDKAndroid;
 import it.fenronor.lanottedellataranta.activity.GamingARActivity;
 import it.fenronor.lanottedellataranta.activity.MainActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
+import it.fenronor.lanottedellataranta.activity.DiaryActivity;
+import it.fenronor.lanottedellataranta.activity.LoginActivity;
+import it.fenronor.lanottedellataranta.adapter.viewholder.GamingBalanceViewHolder;
+import it.fenronor.lanottedellataranta.content.dao.ChatDao;
 import it.fenronor.lanottedellataranta.content.dao.GamingDao;
+import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
+import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabConnessioni;
+import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabPizzica;
+import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabPizzicati;
+import it.fenronor.lanottedellataranta.model.ChatDBMapper;
+import it.fenronor.lanottedellataranta.model.GamingFindNearbyConfiguration;
+import it.fenronor.lanottedellataranta.model.GamingNearMe;
+import it.fenronor.lanottedellataranta.model.GamingNearMeCollection;
 import it.fenronor.lanottedellataranta.fragment.tab.TabGaming;
 import it.fenronor.lanottedellataranta.manager.GamingManagerSingleton;
 import it.fenronor.lanottedellataranta.manager.PreferencesManager;
@@ -186,7 +208,145 @@ public class GamingJobsTest {
         idle();
     }
 
-    // ---- job 2 --------------------------------------------------------------------------------
+    static String snackbar(View root) {
+        List<View> found = new ArrayList<>();
+        collect(root, R.id.snackbar_text, found);
+        StringBuilder b = new StringBuilder();
+        for (View v : found) b.append(((TextView) v).getText()).append('\n');
+        return b.toString();
+    }
+
+    static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    static TabGaming gaming(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabGaming) return (TabGaming) f;
+        }
+        throw new AssertionError("no gaming tab");
+    }
+
+    static <T extends Fragment> T sub(MainActivity main, Class<T> cls) {
+        for (Fragment f : gaming(main).getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Opens the Gaming tab of the main screen (which syncs the balance) and then one of its sub-tabs. */
+    static void openGaming(MainActivity main, int subTab) {
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
+        idle();
+        ((TabLayout) gaming(main).getView().findViewById(R.id.gamingTabs)).getTabAt(subTab).select();
+        idle();
+    }
+
+    static TextView badge(MainActivity main, String tag) {
+        return (TextView) gaming(main).getView().findViewById(R.id.gamingTabs).findViewWithTag(tag).findViewById(R.id.subTabNotification);
+    }
+
+    static GamingBalanceViewHolder row(RecyclerView rv, int i) {
+        idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        return (GamingBalanceViewHolder) rv.findViewHolderForAdapterPosition(i);
+    }
+
+    static int iconOf(GamingBalanceViewHolder h) {
+        return shadowOf(h.action.getDrawable()).getCreatedFromResId();
+    }
+
+    static ArrayList<GamingDBMapper> pinches(String user) {
+        GamingDao dao = new GamingDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        try {
+            return dao.getAllGamingForUsername(user);
+        } finally {
+            dao.close();
+        }
+    }
+
+    static ArrayList<ChatDBMapper> chats(String user) {
+        ChatDao dao = new ChatDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        try {
+            return dao.getAllChatForUsername(user);
+        } finally {
+            dao.close();
+        }
+    }
+
+    /** Collects the extras of the local broadcasts with these actions. */
+    static List<Intent> listen(String... actions) {
+        final List<Intent> got = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String a : actions) filter.addAction(a);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, filter);
+        return got;
+    }
+
+    static void installMessenger() {
+        String pkg = "it.fenronor.tarantamessenger";
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".MainActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
+    // ---- job 1: start the game ---------------------------------------------------------------
+
+    @Test
+    public void startWithoutAMagnetometerShowsTheSnackbar() {
+        MainActivity main = main();
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
+        idle();
+        sub(main, SubTabPizzica.class).getView().findViewById(R.id.gamingStartButtonPizzica).performClick();
+        idle();
+        assertTrue(snackbar(main.getWindow().getDecorView()).contains(app.getString(R.string.gaming_error_device_not_supported_AR)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void startSendsAnUnverifiedUserToSignInAndAVerifiedOneToTheGame() {
+        addMagnetometer();
+        String unverified = TestAccounts.newUnverifiedUser("gunv");
+        TestAccounts.login(unverified, TestAccounts.PASSWORD);
+        assertFalse(UserManager.isUserVerified());
+        MainActivity main = main();
+        shadowOf(app).clearNextStartedActivities();
+        View start = sub(main, SubTabPizzica.class).getView().findViewById(R.id.gamingStartButtonPizzica);
+        start.performClick();
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(SignForSocialActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(4, signIn.getIntExtra("signForSocialPositionBundle", -1));
+
+        TestAccounts.newVerifiedUser("gver");
+        sub(main, SubTabPizzicati.class).getView().findViewById(R.id.gamingStartButton).performClick();
+        assertEquals(GamingARActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- job 2: nearby players ----------------------------------------------------------------
 
     @Test
     public void nearbyPlayersBecomeMarkersWithAnnotationsAndRadar() throws Exception {
@@ -198,5 +358,353 @@ public class GamingJobsTest {
         IAnnotatedGeometriesGroup group = (IAnnotatedGeometriesGroup) field(ar, "mAnnotatedGeometriesGroup");
         assertNotNull(group.getAnnotationForGeometry(marker));
         assertTrue(((List<?>) field(field(ar, "mRadar"), "objects")).contains(marker));
+    }
+
+    @Test
+    public void aFailedSearchOffersARetryAndNoPlayersGiveTheNoUsersDialog() throws Exception {
+        String me = TestAccounts.newVerifiedUser("galone");
+        String old = token();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/test/expire-token?username=" + me).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        double[] p = somewhere();
+        placeDevice(p[0], p[1]);
+        GamingARActivity ar = Robolectric.buildActivity(GamingARActivity.class).setup().get();
+        String retry = app.getString(R.string.gaming_ar_search_error_nearby_description);
+        TestAccounts.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && retry.equals(dialogText(ShadowDialog.getLatestDialog(), android.R.id.message)), 20000);
+        // the 401 also renewed the session
+        TestAccounts.await(() -> !old.equals(token()), 20000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String none = app.getString(R.string.gaming_ar_negative_nearby_description);
+        TestAccounts.await(() -> none.equals(dialogText(ShadowDialog.getLatestDialog(), android.R.id.message)), 20000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ar.isFinishing());
+    }
+
+    // ---- job 3: pinch -------------------------------------------------------------------------
+
+    @Test
+    public void touchingAPlayerOpensThePopupAndYesPinchesAndStoresIt() throws Exception {
+        String other = TestAccounts.newVerifiedUser("gpinched");
+        String otherToken = token();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/api-users/users/me/update").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + otherToken);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"userMessage\":\"Pizzicami!\"}".getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        String me = TestAccounts.newVerifiedUser("gpincher");
+        GamingARActivity ar = arWithPlayerNorth(other, otherToken, me);
+
+        touchCentre(ar);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(other, dialogText(popup, R.id.gamingARUsernameTxt));
+        assertEquals(app.getString(R.string.gaming_ar_answer) + " " + other + "?", dialogText(popup, R.id.gamingARAnswerTxt));
+        TestAccounts.await(() -> "Pizzicami!".equals(dialogText(popup, R.id.gamingARUserDescriptionTxt)), 20000);
+
+        popup.findViewById(R.id.gamingARButtonYes).performClick();
+        String done = app.getString(R.string.gaming_ar_you_pincher) + " " + other + "!";
+        TestAccounts.await(() -> done.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        idle();
+        assertFalse(popup.isShowing());
+        assertNull(named(ar, other));
+        ArrayList<GamingDBMapper> stored = pinches(me);
+        assertEquals(1, stored.size());
+        assertEquals(other, stored.get(0).getUserInvolved());
+        assertFalse(stored.get(0).getInbound());
+    }
+
+    // ---- job 4: being pinched -----------------------------------------------------------------
+
+    @Test
+    public void beingPinchedRemovesThePinchersMarkerAndShowsTheSnackbar() throws Exception {
+        String other = TestAccounts.newVerifiedUser("gpinch");
+        String otherToken = token();
+        String me = TestAccounts.newVerifiedUser("gvictim");
+        GamingARActivity ar = arWithPlayerNorth(other, otherToken, me);
+        assertEquals(0, gms(otherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}").getInt("error"));
+
+        GamingManagerSingleton.getInstance().refreshGamingBalance();
+        TestAccounts.await(() -> {
+            try {
+                return named(ar, other) == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20000);
+        idle();
+        assertTrue(snackbar(ar.getWindow().getDecorView()).contains(other + " " + app.getString(R.string.gaming_ar_you_pinched_rt)));
+    }
+
+    // ---- job 5: pinches list ------------------------------------------------------------------
+
+    @Test
+    public void pinchesListShowsTodaysPinchesCountsUnseenMarksThemSeenAndOpensTheDiary() throws Exception {
+        String in = TestAccounts.newVerifiedUser("gfrom");
+        String inToken = token();
+        String out = TestAccounts.newVerifiedUser("gto");
+        String me = TestAccounts.newVerifiedUser("glist");
+        assertEquals(0, gms(token(), "pizzica", "{\"userPinched\":\"" + out + "\"}").getInt("error"));
+        assertEquals(0, gms(inToken, "pizzica", "{\"userPinched\":\"" + me + "\"}").getInt("error"));
+
+        MainActivity main = main();
+        openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
+        TestAccounts.await(() -> pinches(me).size() == 2, 20000);
+        openGaming(main, TabGaming.TAB_PIZZICATI_POSITION);
+        SubTabPizzicati list = sub(main, SubTabPizzicati.class);
+        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerViewGaming);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        GamingBalanceViewHolder newest = row(rv, 0);
+        assertEquals(in, newest.username.getText().toString());
+        assertEquals(View.VISIBLE, newest.direction.getVisibility());
+        assertEquals(out, row(rv, 1).username.getText().toString());
+        assertEquals(View.GONE, row(rv, 1).direction.getVisibility());
+        assertEquals("2", badge(main, "tabPizzicatiView").getText().toString());
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getView().findViewById(R.id.swipeToRefreshGamingView);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+        assertEquals(View.GONE, badge(main, "tabPizzicatiView").getVisibility());
+        for (GamingDBMapper g : pinches(me)) assertTrue(g.getSeen());
+        assertEquals(View.GONE, row(rv, 0).notificationLabel.getVisibility());
+
+        shadowOf(app).clearNextStartedActivities();
+        row(rv, 0).username.performClick();
+        Intent diary = shadowOf(app).getNextStartedActivity();
+        assertEquals(DiaryActivity.class.getName(), diary.getComponent().getClassName());
+        assertEquals(in, diary.getStringExtra("usernameBundle"));
+    }
+
+    // ---- job 6: chat invitation ---------------------------------------------------------------
+
+    @Test
+    public void inviteButtonSendsTheChatRequestStoresItAndShowsPending() throws Exception {
+        String other = TestAccounts.newVerifiedUser("gfriend");
+        String me = TestAccounts.newVerifiedUser("ginviter");
+        assertEquals(0, gms(token(), "pizzica", "{\"userPinched\":\"" + other + "\"}").getInt("error"));
+        MainActivity main = main();
+        openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
+        TestAccounts.await(() -> pinches(me).size() == 1, 20000);
+        openGaming(main, TabGaming.TAB_PIZZICATI_POSITION);
+        RecyclerView rv = (RecyclerView) sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
+        GamingBalanceViewHolder h = row(rv, 0);
+        assertEquals(View.VISIBLE, h.action.getVisibility());
+        assertEquals(R.drawable.icon_add_active, iconOf(h));
+
+        h.action.performClick();
+        TestAccounts.await(() -> chats(me).size() == 1, 20000);
+        assertEquals(other, chats(me).get(0).getUserInvolved());
+        assertFalse(chats(me).get(0).getInbound());
+        assertEquals(View.INVISIBLE, row(rv, 0).action.getVisibility());
+
+        openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
+        RecyclerView chatList = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        assertEquals(R.drawable.icon_pending, iconOf(row(chatList, 0)));
+    }
+
+    // ---- job 7: connections -------------------------------------------------------------------
+
+    @Test
+    public void connectionsListNewestFirstAndAcceptingAnInviteShowsItAdded() throws Exception {
+        String inviter = TestAccounts.newVerifiedUser("ginv");
+        String inviterToken = token();
+        String invited = TestAccounts.newVerifiedUser("gtoinv");
+        String me = TestAccounts.newVerifiedUser("gconn");
+        String myToken = token();
+        gms(myToken, "pizzica", "{\"userPinched\":\"" + invited + "\"}");
+        assertEquals(0, gms(myToken, "chat_request", "{\"userDestination\":\"" + invited + "\"}").getInt("error"));
+        Thread.sleep(5);
+        gms(inviterToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
+        assertEquals(0, gms(inviterToken, "chat_request", "{\"userDestination\":\"" + me + "\"}").getInt("error"));
+
+        MainActivity main = main();
+        openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
+        TestAccounts.await(() -> chats(me).size() == 2, 20000);
+        openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
+        RecyclerView rv = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        GamingBalanceViewHolder first = row(rv, 0);
+        assertEquals(inviter, first.username.getText().toString());
+        assertEquals(View.VISIBLE, first.accept.getVisibility());
+        assertEquals(invited, row(rv, 1).username.getText().toString());
+        assertEquals(R.drawable.icon_pending, iconOf(row(rv, 1)));
+        assertEquals("2", badge(main, "tabConnessioniView").getText().toString());
+
+        first.accept.performClick();
+        TestAccounts.await(() -> chats(me).get(0).getAccepted(), 20000);
+        GamingBalanceViewHolder accepted = row(rv, 0);
+        assertEquals(View.VISIBLE, accepted.action.getVisibility());
+        assertEquals(R.drawable.icon_added, iconOf(accepted));
+        assertTrue(gms(inviterToken, "pizzica_balance", "{\"last_update\":\"0\"}")
+                .getJSONObject("result").getJSONArray("chatRelations").getJSONObject(0).getBoolean("accepted"));
+    }
+
+    @Test
+    public void connectionsAskAGuestToSignIn() {
+        MainActivity main = main();
+        SubTabConnessioni connections = sub(main, SubTabConnessioni.class);
+        assertTrue(connections.getChildFragmentManager().findFragmentById(R.id.fragmentConnessioniContainer) instanceof SignForSocialFragment);
+        assertEquals(View.GONE, connections.getView().findViewById(R.id.includeBannerMessenger).getVisibility());
+    }
+
+    // ---- job 8: messenger banner --------------------------------------------------------------
+
+    @Test
+    public void messengerBannerOpensTheStoreOrTheAppAndMarksTheMilestone() {
+        TestAccounts.newVerifiedUser("gmsg");
+        MainActivity main = main();
+        View tab = sub(main, SubTabConnessioni.class).getView();
+        assertEquals(app.getString(R.string.text_install_messenger), ((TextView) tab.findViewById(R.id.textInstallorNot)).getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        tab.findViewById(R.id.includeBannerMessenger).performClick();
+        assertEquals("market://details?id=it.fenronor.tarantamessenger", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNotNull(ParseUser.getCurrentUser().getDate("downloadMessenger"));
+
+        installMessenger();
+        sub(main, SubTabConnessioni.class).onResume();
+        assertEquals(app.getString(R.string.text_open_messenger), ((TextView) tab.findViewById(R.id.textInstallorNot)).getText().toString());
+        tab.findViewById(R.id.includeBannerMessenger).performClick();
+        assertEquals("it.fenronor.tarantamessenger", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    // ---- job 9: balance sync after login ------------------------------------------------------
+
+    @Test
+    public void loginSyncsNewPinchesAndChatsIntoTheDatabaseAndTheLists() throws Exception {
+        String other = TestAccounts.newVerifiedUser("gsync");
+        String otherToken = token();
+        String me = TestAccounts.newVerifiedUser("gsyncme");
+        UserManager.logout();
+        gms(otherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
+        gms(otherToken, "chat_request", "{\"userDestination\":\"" + me + "\"}");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUsernameTxt)).setText(me);
+        ((EditText) login.findViewById(R.id.loginPasswordTxt)).setText(TestAccounts.PASSWORD);
+        login.findViewById(R.id.loginBtn).performClick();
+        TestAccounts.await(() -> pinches(me).size() == 1 && chats(me).size() == 1, 30000);
+        assertTrue(pinches(me).get(0).getInbound());
+        assertTrue(chats(me).get(0).getInbound());
+
+        MainActivity main = main();
+        RecyclerView pinched = (RecyclerView) sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
+        assertEquals(other, row(pinched, 0).username.getText().toString());
+        RecyclerView connections = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        assertEquals(other, row(connections, 0).username.getText().toString());
+    }
+
+    // ---- job 10: location report --------------------------------------------------------------
+
+    @Test
+    public void eachLocationFixIsReportedSoOtherPlayersFindThisOne() throws Exception {
+        String other = TestAccounts.newVerifiedUser("gseeker");
+        String otherToken = token();
+        String me = TestAccounts.newVerifiedUser("gwalker");
+        main();
+        double[] p = somewhere();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(p[0]);
+        fix.setLongitude(p[1]);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        String query = "{\"location\":[" + (p[0] + 0.01) + "," + p[1] + "],\"maxUsers\":\"50\",\"minDistance\":\"0.1\",\"maxDistance\":\"25.0\"}";
+        TestAccounts.await(() -> {
+            try {
+                return gms(otherToken, "find_near", query).toString().contains("\"" + me + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20000);
+    }
+
+    // ---- rules the jobs rest on ---------------------------------------------------------------
+
+    @Test
+    public void pinchesAreRefusedTwiceADayBackAndToOneselfAndOnlySuccessIsStored() throws Exception {
+        String pincher = TestAccounts.newVerifiedUser("gback");
+        String pincherToken = token();
+        String target = TestAccounts.newVerifiedUser("gtarget");
+        String me = TestAccounts.newVerifiedUser("grule");
+        gms(pincherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
+        List<Intent> got = listen("lbmPinch");
+        GamingManagerSingleton gms = GamingManagerSingleton.getInstance();
+        String[] names = {target, target, pincher, me};
+        int[] codes = {GamingManagerSingleton.NOT_ERROR, GamingManagerSingleton.GAMING_PINCH_ERROR_ALREADY_PINCHED,
+                GamingManagerSingleton.GAMING_PINCH_ERROR_INBOUND, GamingManagerSingleton.GAMING_PINCH_ERROR_SELF};
+        for (int i = 0; i < names.length; i++) {
+            gms.pinchUser(names[i]);
+            final int n = i + 1;
+            TestAccounts.await(() -> got.size() == n, 20000);
+            assertEquals(names[i], got.get(i).getStringExtra("bundleLbmPinchContent"));
+            assertEquals(codes[i], got.get(i).getIntExtra("bundleLbmPinchResult", -1));
+        }
+        assertEquals(1, pinches(me).size());
+    }
+
+    @Test
+    public void chatInvitesNeedAPinchAnotherUserAndNoEarlierInvite() throws Exception {
+        String other = TestAccounts.newVerifiedUser("gchat");
+        String me = TestAccounts.newVerifiedUser("gchatme");
+        List<Intent> got = listen("lbmInviteChat");
+        final List<Boolean> results = new ArrayList<>();
+        String[] names = {other, me, null, other};
+        int[] codes = {GamingManagerSingleton.GAMING_CHAT_ERROR_PINCH_NOT_FOUND, GamingManagerSingleton.GAMING_CHAT_ERROR_SELF,
+                GamingManagerSingleton.NOT_ERROR, GamingManagerSingleton.GAMING_CHAT_ERROR_ALREADY_INVITED};
+        for (int i = 0; i < names.length; i++) {
+            if (names[i] == null) {
+                gms(token(), "pizzica", "{\"userPinched\":\"" + other + "\"}");
+                names[i] = other;
+            }
+            GamingManagerSingleton.getInstance().chatInviteUser(names[i], results::add);
+            final int n = i + 1;
+            TestAccounts.await(() -> got.size() == n, 20000);
+            assertEquals(codes[i], got.get(i).getIntExtra("bundleLbmInviteChatResult", -1));
+            assertTrue(results.get(i));
+            assertEquals(i < 2 ? 0 : 1, chats(me).size());
+        }
+    }
+
+    @Test
+    public void nearbySearchKeepsToTheDistanceRangeAndTheMostUsersAsked() throws Exception {
+        double[] p = somewhere();
+        String tooClose = TestAccounts.newVerifiedUser("gclose");
+        report(token(), p[0] + 0.0003, p[1]);
+        String near = TestAccounts.newVerifiedUser("gnear1");
+        report(token(), p[0] + 0.009, p[1]);
+        String farther = TestAccounts.newVerifiedUser("gnear2");
+        report(token(), p[0] + 0.018, p[1]);
+        TestAccounts.newVerifiedUser("gsearch");
+        List<Intent> got = listen("lbmNearby");
+        float[][] asks = {{50, 0.1f, 25}, {50, 0.1f, 1.5f}, {1, 0.1f, 25}};
+        String[] expected = {near + "," + farther, near, near};
+        for (int i = 0; i < asks.length; i++) {
+            GamingManagerSingleton.getInstance().findUsersNearby(new GamingFindNearbyConfiguration(p[0], p[1], (int) asks[i][0], asks[i][1], asks[i][2]));
+            final int n = i + 1;
+            TestAccounts.await(() -> got.size() == n, 20000);
+            StringBuilder names = new StringBuilder();
+            for (GamingNearMe u : ((GamingNearMeCollection) got.get(i).getSerializableExtra("bundleLbmNearbyContent")).getNearMe()) {
+                names.append(names.length() > 0 ? "," : "").append(u.getUsername());
+            }
+            assertEquals(expected[i], names.toString());
+        }
+        assertFalse(expected[0].contains(tooClose));
+    }
+
+    @Test
+    public void balanceAsksOnlyForChangesAfterTheNewestStoredPinch() throws Exception {
+        String other = TestAccounts.newVerifiedUser("gbal");
+        String otherToken = token();
+        String me = TestAccounts.newVerifiedUser("gbalme");
+        gms(otherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
+        List<Intent> got = listen("lbmBalance", "lbmBalanceNull");
+        GamingManagerSingleton.getInstance().refreshGamingBalance();
+        TestAccounts.await(() -> got.size() == 1, 20000);
+        assertEquals("lbmBalance", got.get(0).getAction());
+        GamingManagerSingleton.getInstance().refreshGamingBalance();
+        TestAccounts.await(() -> got.size() == 2, 20000);
+        assertEquals("lbmBalanceNull", got.get(1).getAction());
+        assertEquals(1, pinches(me).size());
+        assertEquals(other, pinches(me).get(0).getUserInvolved());
     }
 }

@@ -157,7 +157,7 @@ public class PlacesJobsTest {
         assertTrue(nav.getData().toString().startsWith("geo:" + p.getLat() + "," + p.getLng()));
 
         a.findViewById(R.id.speak).performClick();
-        assertEquals(p.getLongDescriptionEn(), ShadowTextToSpeech.getLastSpokenText());
+        assertEquals(p.getLongDescriptionEn(), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     @Test

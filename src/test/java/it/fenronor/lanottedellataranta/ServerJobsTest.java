@@ -209,26 +209,30 @@ public class ServerJobsTest {
                 .put("section", new JSONArray()).put("mmobject", new JSONArray());
     }
 
-    private static JSONObject call(String method, String path, JSONObject body) throws Exception {
+    private static JSONObject call(String method, String path, JSONObject body) {
         return http(method, STUB + path, body, null);
     }
 
-    private static JSONObject parseAsMaster(String path) throws Exception {
+    private static JSONObject parseAsMaster(String path) {
         return http("GET", STUB + path, null, new String[] {"X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID",
                 "X-Parse-Master-Key", "stub-master-key"});
     }
 
-    private static JSONObject http(String method, String url, JSONObject body, String[] headers) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        for (int i = 0; headers != null && i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    private static JSONObject http(String method, String url, JSONObject body, String[] headers) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            for (int i = 0; headers != null && i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
         }
     }
 }

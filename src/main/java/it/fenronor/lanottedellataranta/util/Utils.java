@@ -38,7 +38,7 @@ import java.util.Locale;
 public class Utils {
 
     public static final String URL_UPLOAD_PHOTO = "http://www.media.example:10280/media/upload";
-    public static final String URL_PUBLIC_IP = "https://api.ipify.org/";
+    public static final String URL_PUBLIC_IP = "http://www.media.example:10280/ip";
 
     /** Dates of festival stages, as the first characters of their Italian fruibility text. */
     private static final String TAPPA_DATE_FORMAT = "dd/MM/yyyy";
