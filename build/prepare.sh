@@ -22,6 +22,11 @@ for a in "$t"/aars/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs+=("$p")
 done
+for a in "$t"/test-aars/*.aar; do
+  [ -f "$t/aars/$(basename "$a")" ] && continue
+  mkdir -p "$t/test-classes"
+  unzip -p "$a" classes.jar > "$t/aar/test.jar" && unzip -qo "$t/aar/test.jar" -d "$t/test-classes"
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \

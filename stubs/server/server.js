@@ -17,7 +17,9 @@
 //                        (access tokens live TOKEN_LIFETIME seconds, env, default 600)
 //   ctx.parse            parse-server REST with the master key: get(path), post(path, body),
 //                        put(path, body), del(path) -> Promise of the JSON answer
-//   ctx.runDir, ctx.resDir (app's src/main/res), ctx.body (json + form parsers for a route)
+//   ctx.lastMail         the last mail parse-server sent: {to, subject, text, link, file}
+//   ctx.runDir, ctx.resDir (app's src/main/res), ctx.body (json + form parsers for a route),
+//   ctx.PARSE            {appId, clientKey, masterKey, localURL}
 // Test-only routes live under /test/ in the module they belong to.
 'use strict';
 const fs = require('fs');
@@ -146,7 +148,6 @@ const ctx = {
 
 async function main() {
   const app = express();
-  app.set('trust proxy', false);
   app.use((req, res, next) => {
     if (process.env.STUB_LOG) console.log(req.method, req.hostname, req.originalUrl);
     next();

@@ -52,42 +52,21 @@ module.exports = function (app, ctx) {
       if (rgb) fs.writeFileSync(f, file.includes('_th') ? png(120, 120, rgb) : png(480, 320, rgb));
     }
     if (!fs.existsSync(f)) return res.sendStatus(404);
-    res.type(fs.readFileSync(f, { encoding: null }).slice(0, 4).toString('hex') === '89504e47' ? 'png' : 'jpeg').sendFile(f);
+    res.type(fs.readFileSync(f).subarray(0, 4).toString('hex') === '89504e47' ? 'png' : 'jpeg').sendFile(f);
   });
 
-  // photo upload: JSON {"image": base64, "username"?}, multipart/form-data (a file part and an
-  // optional "username" field) or the raw image bytes (?username=). Stored in md and xhd; with a
-  // username it becomes that user's avatar <username>.jpg.
-  app.post('/media/upload', express.json({ limit: '30mb' }), express.raw({ type: () => true, limit: '30mb' }), (req, res) => {
-    let data = null;
-    let username = req.query.username;
-    const type = req.get('content-type') || '';
-    if (Buffer.isBuffer(req.body) && type.startsWith('multipart/form-data')) {
-      const boundary = '--' + /boundary="?([^";]+)/.exec(type)[1];
-      for (const part of req.body.toString('latin1').split(boundary)) {
-        const head = part.slice(0, part.indexOf('\r\n\r\n'));
-        const value = part.slice(head.length + 4, part.lastIndexOf('\r\n'));
-        const name = (/name="([^"]*)"/.exec(head) || [])[1];
-        if (/filename=/.test(head)) data = Buffer.from(value, 'latin1');
-        else if (name === 'username') username = value;
-        else if (name === 'image') data = Buffer.from(value, 'base64');
-      }
-    } else if (Buffer.isBuffer(req.body)) {
-      data = req.body;
-    } else if (req.body && req.body.image) {
-      data = Buffer.from(req.body.image, 'base64');
-      username = req.body.username || username;
-    }
-    if (!data || !data.length) return res.status(400).json({ error: 'no image' });
+  // photo upload of Utils.uploadPhoto: JSON {"image": base64 JPEG, "username"?}, stored in md and
+  // xhd; with a username it becomes that user's avatar <username>.jpg
+  app.post('/media/upload', express.json({ limit: '30mb' }), (req, res) => {
+    const data = Buffer.from((req.body && req.body.image) || '', 'base64');
+    const username = req.body && req.body.username;
+    if (!data.length) return res.status(400).json({ error: 'no image' });
     if (username && !/^[\w.-]+$/.test(username)) return res.status(400).json({ error: 'bad username' });
     const filename = username ? username + '.jpg' : crypto.randomUUID() + '.jpg';
     for (const k of ['md', 'xhd']) fs.writeFileSync(path.join(root, k, filename), data);
     res.json({ data: { image_filename: filename } });
   });
 
-  // public IP echo: plain text, or {"ip": ...} with ?format=json
-  app.get('/ip', (req, res) => {
-    const ip = String(req.socket.remoteAddress || '').replace(/^::ffff:/, '');
-    return req.query.format === 'json' ? res.json({ ip }) : res.type('text').send(ip);
-  });
+  // public IP echo of Utils.getPublicIPAddress (plain text)
+  app.get('/ip', (req, res) => res.type('text').send(String(req.socket.remoteAddress || '').replace(/^::ffff:/, '')));
 };

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,15 +142,16 @@ public class ContestJobsTest {
     @Test
     public void ownAndEmptyRankingRowsOpenNothing() throws Exception {
         String me = TestAccounts.newVerifiedUser("ctown");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.content.Context themed = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         List<Ranking> rows = new ArrayList<>();
         for (String name : Arrays.asList("Podio", "t", me, null, "t2", null, null)) {
             Ranking r = new Ranking();
             r.setUsername(name);
             rows.add(r);
         }
-        RecyclerView rv = new RecyclerView(main);
-        rv.setAdapter(new ClassificaRecyclerAdapter(rows, main));
+        RecyclerView rv = new RecyclerView(themed);
+        rv.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(themed));
+        rv.setAdapter(new ClassificaRecyclerAdapter(rows, themed));
         View own = row(rv, 2), empty = row(rv, 3);
         assertFalse(own.findViewById(R.id.classificaUserAvatarImg).hasOnClickListeners());
         assertFalse(empty.findViewById(R.id.classificaUserAvatarImg).hasOnClickListeners());

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -53,6 +54,7 @@ public class MainJobsTest {
     private static final String MESSENGER = "it.fenronor.tarantamessenger";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private View settings;
     private ListView list;
 
     @Before
@@ -64,7 +66,10 @@ public class MainJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
-        list = (ListView) main.findViewById(R.id.listViewSetting);
+        ViewPagerNotSwipeable pager = (ViewPagerNotSwipeable) main.findViewById(R.id.mainPager);
+        // the gaming tab has a messenger banner with the same ids: look inside the settings tab
+        settings = ((MainTabsViewPagerAdapter) pager.getAdapter()).getItem(4).getView();
+        list = (ListView) settings.findViewById(R.id.listViewSetting);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -94,7 +99,7 @@ public class MainJobsTest {
         assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
         tabs.getTabAt(3).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, pager.getCurrentItem());
         assertEquals(main.getResources().getColor(R.color.purple), ((ColorDrawable) tabs.getBackground()).getColor());
 
@@ -156,8 +161,8 @@ public class MainJobsTest {
         assertEquals("info@contact-app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         assertEquals(app.getString(R.string.text_install_messenger),
-                ((TextView) main.findViewById(R.id.textInstallorNot)).getText().toString());
-        main.findViewById(R.id.includeBannerMessenger).performClick();
+                ((TextView) settings.findViewById(R.id.textInstallorNot)).getText().toString());
+        settings.findViewById(R.id.includeBannerMessenger).performClick();
         assertEquals("market://details?id=" + MESSENGER, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
@@ -165,6 +170,8 @@ public class MainJobsTest {
     public void settingsBannerOpensAnInstalledMessenger() {
         PackageInfo info = new PackageInfo();
         info.packageName = MESSENGER;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = MESSENGER;
         shadowOf(app.getPackageManager()).installPackage(info);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
@@ -174,8 +181,8 @@ public class MainJobsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MESSENGER), launcher);
         openSettings();
         assertEquals(app.getString(R.string.text_open_messenger),
-                ((TextView) main.findViewById(R.id.textInstallorNot)).getText().toString());
-        main.findViewById(R.id.includeBannerMessenger).performClick();
+                ((TextView) settings.findViewById(R.id.textInstallorNot)).getText().toString());
+        settings.findViewById(R.id.includeBannerMessenger).performClick();
         assertEquals(MESSENGER, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 

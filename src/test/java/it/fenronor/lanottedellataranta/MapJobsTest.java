@@ -145,6 +145,7 @@ public class MapJobsTest {
         openMap();
         // zoom 9: festival stages with their day, every other POI clustered by android-maps-utils
         await(() -> markers(map).stream().anyMatch(m -> iconOf(m).equals("marker_cluster")), 10000);
+        for (Poi p : ((TabPlaces) maps.getParentFragment()).getPoisList()) if (p.getId() == 29) System.out.println("DBG [" + p.getFruibilityIt() + "][" + p.getCategory() + "] " + maps.getActivity().getResources().getIdentifier("marker_5_22", "drawable", maps.getActivity().getPackageName()));
         assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
         assertEquals("marker_5_05", iconAt(40.2497, 18.28));
 

@@ -52,7 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Issue 5: nearby list, search, category filter, POI detail, rating, check-in, festival stages. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +184,106 @@ public class PlacesJobsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(POIDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, next.getIntExtra("poi_detail", 0));
+    }
+
+    @Test
+    public void nearbyListIsByPlaceWithoutFixByDistanceAfterPullToRefreshAndTapOpensDetail() throws Exception {
+        SubTabsList list = openList();
+        RecyclerView r = recycler(list);
+        List<String> places = new ArrayList<>();
+        for (int i = 1; i < r.getAdapter().getItemCount(); i++) {
+            PoiViewHolder h = (PoiViewHolder) r.findViewHolderForAdapterPosition(i);
+            places.add(h.vPaese.getText().toString());
+            assertEquals(View.INVISIBLE, h.vdistanceText.getVisibility());
+        }
+        List<String> sorted = new ArrayList<>(places);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, places);
+
+        // a fix at Melpignano, then the pull to refresh
+        fix(40.1558, 18.2917);
+        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) l.get(list.getView().findViewById(R.id.swipeToRefreshPois))).onRefresh();
+        idle();
+        r = recycler(list);
+        assertEquals(places.size() + 1, r.getAdapter().getItemCount());
+        List<String> t = titles(r);
+        assertEquals("Concertone di Melpignano", t.get(0));
+        assertEquals("Trattoria della pizzica", t.get(1));
+        assertEquals("Ex Convento degli Agostiniani", t.get(2));
+        PoiViewHolder first = (PoiViewHolder) r.findViewHolderForAdapterPosition(1);
+        assertEquals("0.00Km", first.vdistanceText.getText().toString());
+        assertEquals("0.14Km", ((PoiViewHolder) r.findViewHolderForAdapterPosition(2)).vdistanceText.getText().toString());
+
+        first.mCardView.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(POIDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(29, next.getIntExtra("poi_detail", 0));
+    }
+
+    @Test
+    public void searchFromThreeLettersSortsByStoredPositionAndShorterQueryShowsAllAgain() {
+        fix(40.1754, 18.1717);
+        SubTabsList list = openList();
+        int all = recycler(list).getAdapter().getItemCount();
+        SearchView search = (SearchView) list.getView().findViewById(R.id.searchView1);
+        list.getView().findViewById(R.id.listSearchCard).performClick();
+        assertEquals(View.GONE, list.getView().findViewById(R.id.imageSett).getVisibility());
+
+        search.setQuery("Galat", false);
+        idle();
+        RecyclerView r = recycler(list);
+        List<String> t = titles(r);
+        assertEquals(4, t.size());
+        assertEquals("Pasticciotto di Galatina", t.get(0));
+        for (int i = 1; i < r.getAdapter().getItemCount(); i++) {
+            assertEquals("Galatina", ((PoiViewHolder) r.findViewHolderForAdapterPosition(i)).vPaese.getText().toString());
+        }
+        // by address too
+        search.setQuery("Umberto", false);
+        idle();
+        assertEquals("Basilica di Santa Croce", titles(recycler(list)).get(0));
+
+        search.setQuery("Ga", false);
+        idle();
+        assertEquals(all, recycler(list).getAdapter().getItemCount());
+    }
+
+    /** Robolectric's own TabHost shadow keeps tabs in a list and finds no TabWidget in a dialog; run the real one. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Test
+    @Config(shadows = RealTabHost.class)
+    public void categoryFilterOpensOnItsTabAndTheListShowsOnlyTheTickedCategories() {
+        SubTabsList list = openList();
+        list.getView().findViewById(R.id.imageSett).performClick();
+        idle();
+        CustomDialog dialog = (CustomDialog) list.getFragmentManager().findFragmentByTag("category_dialog");
+        assertNotNull(dialog);
+        assertEquals(0, dialog.tabs.getCurrentTab());
+        android.app.Dialog d = dialog.getDialog();
+        // every category is ticked at first; keep only festival and museums
+        for (int id : new int[] {R.id.checkBoxPalazzi, R.id.checkBoxArcheologia, R.id.checkBoxCulto,
+                R.id.checkBoxMonumenti, R.id.checkBoxRurale}) {
+            CheckBox box = (CheckBox) d.findViewById(id);
+            assertTrue(box.isChecked());
+            box.setChecked(false);
+        }
+        d.findViewById(R.id.textOk).performClick();
+        idle();
+
+        RecyclerView r = recycler(list);
+        PoiDao dao = new PoiDao(app);
+        dao.open();
+        int expected = dao.selectPoiOnCategories(new String[] {"5", "1"}).size();
+        dao.close();
+        assertEquals(expected + 1, r.getAdapter().getItemCount());
+        for (int i = 1; i < r.getAdapter().getItemCount(); i++) {
+            String c = ((PoiViewHolder) r.findViewHolderForAdapterPosition(i)).vTextCategoria.getText().toString();
+            assertTrue(c, c.equals(app.getString(R.string.category_5)) || c.equals(app.getString(R.string.category_1)));
+        }
     }
 }
