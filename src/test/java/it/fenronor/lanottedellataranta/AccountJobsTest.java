@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.soundcloud.android.crop.Crop;
 
 import it.fenronor.lanottedellataranta.activity.ChangeStatusActivity;
 import it.fenronor.lanottedellataranta.activity.LoginActivity;
+import it.fenronor.lanottedellataranta.activity.MainActivity;
 import it.fenronor.lanottedellataranta.activity.ProfileActivity;
 import it.fenronor.lanottedellataranta.activity.RegistrationActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
@@ -45,6 +47,9 @@ import it.fenronor.lanottedellataranta.activity.TermsActivity;
 import it.fenronor.lanottedellataranta.cache.BitmapLruImageCache;
 import it.fenronor.lanottedellataranta.cache.ImageCacheMemoryManager;
 import it.fenronor.lanottedellataranta.content.FenronorDB;
+import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
+import it.fenronor.lanottedellataranta.fragment.tab.TabChart;
+import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabRisultati;
 import it.fenronor.lanottedellataranta.manager.PreferencesManager;
 import it.fenronor.lanottedellataranta.manager.SocialManager;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -136,6 +141,25 @@ public class AccountJobsTest {
         assertEquals(0, ((ViewPager) hub.findViewById(R.id.signPager)).getCurrentItem());
         hub.findViewById(R.id.signinBtn).performClick();
         assertEquals(LoginActivity.class.getName(), started(hub));
+
+        // the same two buttons on the prompt a tab shows to a signed-out user (results of the chart tab)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabChart chart = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabChart) chart = (TabChart) f;
+        }
+        ((ViewPager) chart.getView().findViewById(R.id.chartPager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment prompt = null;
+        for (Fragment f : chart.getChildFragmentManager().getFragments()) {
+            if (f instanceof SubTabRisultati) prompt = f.getChildFragmentManager().findFragmentById(R.id.fragmentRisultatiContainer);
+        }
+        assertTrue(prompt instanceof SignForSocialFragment);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        prompt.getView().findViewById(R.id.registerBtn).performClick();
+        assertEquals(RegistrationActivity.class.getName(), started(main));
+        prompt.getView().findViewById(R.id.loginBtn).performClick();
+        assertEquals(LoginActivity.class.getName(), started(main));
     }
 
     // job 2

@@ -29,6 +29,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import com.parse.ParseUser;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -69,6 +70,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
@@ -89,6 +92,8 @@ import org.robolectric.shadows.ShadowToast;
 public class GamingJobsTest {
 
     static final String GMS = "https://www.events-app.example/api-geolocation/gms/";
+    static final String USERS = "https://www.app-backend.example/";
+    static final Map<String, String> TOKENS = new HashMap<>();
     final Application app = RuntimeEnvironment.getApplication();
     final Random random = new Random();
 
@@ -104,19 +109,33 @@ public class GamingJobsTest {
         return UserManager.getAuthenticationHeader().get("Authorization").substring(7);
     }
 
-    /** Calls the game's server as the holder of token. */
-    static JSONObject gms(String token, String api, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(GMS + api).openConnection();
+    static String post(String url, String type, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", type);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
         }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
+            return s.useDelimiter("\\A").next();
         }
+    }
+
+    /** Calls the game's server as the holder of token. */
+    static JSONObject gms(String token, String api, String body) throws Exception {
+        return new JSONObject(post(GMS + api, "application/json", body, token));
+    }
+
+    /** Another player, with a profile (extra JSON members) and a session token (in TOKENS) but no app session. */
+    static String player(String prefix, String extra) throws Exception {
+        String u = prefix + Long.toString(System.currentTimeMillis(), 36) + Integer.toString(new Random().nextInt(1296), 36);
+        post(USERS + "api-users/users/create", "application/json", "{\"loginName\":\"" + u + "\",\"email\":\"" + u
+                + "@example.com\",\"password\":\"pass1234\",\"firstName\":\"G\",\"lastName\":\"P\"" + extra + "}", null);
+        TOKENS.put(u, new JSONObject(post(USERS + "api-login/oauth/token", "application/x-www-form-urlencoded",
+                "grant_type=password&username=" + u + "&password=pass1234", null)).getString("access_token"));
+        return u;
     }
 
     /** A random place, so no other test's players are within 25 km. */
@@ -128,17 +147,17 @@ public class GamingJobsTest {
         gms(token, "report", "{\"location\":[" + lat + "," + lng + "]}");
     }
 
-    static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return f.get(o);
-            } catch (NoSuchFieldException e) {
+            } catch (ReflectiveOperationException e) {
                 // look in the superclass
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new AssertionError(name);
     }
 
     static void idle() {
@@ -161,7 +180,7 @@ public class GamingJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
-    static List<IGeometry> loaded(GamingARActivity ar) throws Exception {
+    static List<IGeometry> loaded(GamingARActivity ar) {
         IGeometryVector v = ((IMetaioSDKAndroid) field(ar, "metaioSDK")).getLoadedGeometries();
         List<IGeometry> list = new ArrayList<>();
         for (int i = 0; i < v.size(); i++) {
@@ -170,7 +189,7 @@ public class GamingJobsTest {
         return list;
     }
 
-    static IGeometry named(GamingARActivity ar, String name) throws Exception {
+    static IGeometry named(GamingARActivity ar, String name) {
         for (IGeometry g : loaded(ar)) {
             if (name.equals(g.getName())) return g;
         }
@@ -181,25 +200,19 @@ public class GamingJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** Other player (already logged in once, token given) stands 500 m north of a fresh verified user, who opens the AR view. */
-    GamingARActivity arWithPlayerNorth(String other, String otherToken, String me) throws Exception {
+    /** The other player stands 500 m north of this device, which opens the AR view. */
+    GamingARActivity arWithPlayerNorth(String other, String otherToken) throws Exception {
         double[] p = somewhere();
         report(otherToken, p[0] + 0.0045, p[1]);
         placeDevice(p[0], p[1]);
         GamingARActivity ar = Robolectric.buildActivity(GamingARActivity.class).setup().get();
-        TestAccounts.await(() -> {
-            try {
-                return named(ar, other) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 20000);
+        TestAccounts.await(() -> named(ar, other) != null, 20000);
         idle();
         return ar;
     }
 
     /** Touches the middle of the AR view, where a player due north is drawn. */
-    static void touchCentre(GamingARActivity ar) throws Exception {
+    static void touchCentre(GamingARActivity ar) {
         View surface = (View) field(ar, "mSurfaceView");
         int x = surface.getWidth() / 2, y = surface.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
@@ -350,10 +363,10 @@ public class GamingJobsTest {
 
     @Test
     public void nearbyPlayersBecomeMarkersWithAnnotationsAndRadar() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gnear");
-        String otherToken = token();
+        String other = player("gnear", "");
+        String otherToken = TOKENS.get(other);
         TestAccounts.newVerifiedUser("gme");
-        GamingARActivity ar = arWithPlayerNorth(other, otherToken, null);
+        GamingARActivity ar = arWithPlayerNorth(other, otherToken);
         IGeometry marker = named(ar, other);
         IAnnotatedGeometriesGroup group = (IAnnotatedGeometriesGroup) field(ar, "mAnnotatedGeometriesGroup");
         assertNotNull(group.getAnnotationForGeometry(marker));
@@ -364,9 +377,7 @@ public class GamingJobsTest {
     public void aFailedSearchOffersARetryAndNoPlayersGiveTheNoUsersDialog() throws Exception {
         String me = TestAccounts.newVerifiedUser("galone");
         String old = token();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/test/expire-token?username=" + me).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        post(USERS + "test/expire-token", "application/json", "{\"username\":\"" + me + "\"}", null);
         double[] p = somewhere();
         placeDevice(p[0], p[1]);
         GamingARActivity ar = Robolectric.buildActivity(GamingARActivity.class).setup().get();
@@ -379,6 +390,7 @@ public class GamingJobsTest {
         String none = app.getString(R.string.gaming_ar_negative_nearby_description);
         TestAccounts.await(() -> none.equals(dialogText(ShadowDialog.getLatestDialog(), android.R.id.message)), 20000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(ar.isFinishing());
     }
 
@@ -386,23 +398,19 @@ public class GamingJobsTest {
 
     @Test
     public void touchingAPlayerOpensThePopupAndYesPinchesAndStoresIt() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gpinched");
-        String otherToken = token();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/api-users/users/me/update").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + otherToken);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write("{\"userMessage\":\"Pizzicami!\"}".getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        String other = player("gpinched", ",\"userMessage\":\"Pizzicami!\",\"unlockedBadgeSet\":[1,2,3]");
+        String otherToken = TOKENS.get(other);
         String me = TestAccounts.newVerifiedUser("gpincher");
-        GamingARActivity ar = arWithPlayerNorth(other, otherToken, me);
+        GamingARActivity ar = arWithPlayerNorth(other, otherToken);
 
         touchCentre(ar);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(other, dialogText(popup, R.id.gamingARUsernameTxt));
         assertEquals(app.getString(R.string.gaming_ar_answer) + " " + other + "?", dialogText(popup, R.id.gamingARAnswerTxt));
         TestAccounts.await(() -> "Pizzicami!".equals(dialogText(popup, R.id.gamingARUserDescriptionTxt)), 20000);
+        assertNotNull(((ImageView) popup.findViewById(R.id.gamingARUserAvatarImg)).getDrawable());
+        assertEquals(R.drawable.badge_3, shadowOf(((ImageView) popup.findViewById(R.id.gamingThirdBadge)).getDrawable()).getCreatedFromResId());
+        assertEquals(app.getString(R.string.badge_1), dialogText(popup, R.id.gamingFirstBadgeName));
 
         popup.findViewById(R.id.gamingARButtonYes).performClick();
         String done = app.getString(R.string.gaming_ar_you_pincher) + " " + other + "!";
@@ -420,20 +428,14 @@ public class GamingJobsTest {
 
     @Test
     public void beingPinchedRemovesThePinchersMarkerAndShowsTheSnackbar() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gpinch");
-        String otherToken = token();
+        String other = player("gpinch", "");
+        String otherToken = TOKENS.get(other);
         String me = TestAccounts.newVerifiedUser("gvictim");
-        GamingARActivity ar = arWithPlayerNorth(other, otherToken, me);
+        GamingARActivity ar = arWithPlayerNorth(other, otherToken);
         assertEquals(0, gms(otherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}").getInt("error"));
 
         GamingManagerSingleton.getInstance().refreshGamingBalance();
-        TestAccounts.await(() -> {
-            try {
-                return named(ar, other) == null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 20000);
+        TestAccounts.await(() -> named(ar, other) == null, 20000);
         idle();
         assertTrue(snackbar(ar.getWindow().getDecorView()).contains(other + " " + app.getString(R.string.gaming_ar_you_pinched_rt)));
     }
@@ -442,9 +444,9 @@ public class GamingJobsTest {
 
     @Test
     public void pinchesListShowsTodaysPinchesCountsUnseenMarksThemSeenAndOpensTheDiary() throws Exception {
-        String in = TestAccounts.newVerifiedUser("gfrom");
-        String inToken = token();
-        String out = TestAccounts.newVerifiedUser("gto");
+        String in = player("gfrom", "");
+        String inToken = TOKENS.get(in);
+        String out = player("gto", "");
         String me = TestAccounts.newVerifiedUser("glist");
         assertEquals(0, gms(token(), "pizzica", "{\"userPinched\":\"" + out + "\"}").getInt("error"));
         assertEquals(0, gms(inToken, "pizzica", "{\"userPinched\":\"" + me + "\"}").getInt("error"));
@@ -480,7 +482,7 @@ public class GamingJobsTest {
 
     @Test
     public void inviteButtonSendsTheChatRequestStoresItAndShowsPending() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gfriend");
+        String other = player("gfriend", "");
         String me = TestAccounts.newVerifiedUser("ginviter");
         assertEquals(0, gms(token(), "pizzica", "{\"userPinched\":\"" + other + "\"}").getInt("error"));
         MainActivity main = main();
@@ -507,9 +509,9 @@ public class GamingJobsTest {
 
     @Test
     public void connectionsListNewestFirstAndAcceptingAnInviteShowsItAdded() throws Exception {
-        String inviter = TestAccounts.newVerifiedUser("ginv");
-        String inviterToken = token();
-        String invited = TestAccounts.newVerifiedUser("gtoinv");
+        String inviter = player("ginv", "");
+        String inviterToken = TOKENS.get(inviter);
+        String invited = player("gtoinv", "");
         String me = TestAccounts.newVerifiedUser("gconn");
         String myToken = token();
         gms(myToken, "pizzica", "{\"userPinched\":\"" + invited + "\"}");
@@ -571,8 +573,8 @@ public class GamingJobsTest {
 
     @Test
     public void loginSyncsNewPinchesAndChatsIntoTheDatabaseAndTheLists() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gsync");
-        String otherToken = token();
+        String other = player("gsync", "");
+        String otherToken = TOKENS.get(other);
         String me = TestAccounts.newVerifiedUser("gsyncme");
         UserManager.logout();
         gms(otherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
@@ -597,8 +599,8 @@ public class GamingJobsTest {
 
     @Test
     public void eachLocationFixIsReportedSoOtherPlayersFindThisOne() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gseeker");
-        String otherToken = token();
+        String other = player("gseeker", "");
+        String otherToken = TOKENS.get(other);
         String me = TestAccounts.newVerifiedUser("gwalker");
         main();
         double[] p = somewhere();
@@ -622,9 +624,9 @@ public class GamingJobsTest {
 
     @Test
     public void pinchesAreRefusedTwiceADayBackAndToOneselfAndOnlySuccessIsStored() throws Exception {
-        String pincher = TestAccounts.newVerifiedUser("gback");
-        String pincherToken = token();
-        String target = TestAccounts.newVerifiedUser("gtarget");
+        String pincher = player("gback", "");
+        String pincherToken = TOKENS.get(pincher);
+        String target = player("gtarget", "");
         String me = TestAccounts.newVerifiedUser("grule");
         gms(pincherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
         List<Intent> got = listen("lbmPinch");
@@ -644,7 +646,7 @@ public class GamingJobsTest {
 
     @Test
     public void chatInvitesNeedAPinchAnotherUserAndNoEarlierInvite() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gchat");
+        String other = player("gchat", "");
         String me = TestAccounts.newVerifiedUser("gchatme");
         List<Intent> got = listen("lbmInviteChat");
         final List<Boolean> results = new ArrayList<>();
@@ -668,12 +670,10 @@ public class GamingJobsTest {
     @Test
     public void nearbySearchKeepsToTheDistanceRangeAndTheMostUsersAsked() throws Exception {
         double[] p = somewhere();
-        String tooClose = TestAccounts.newVerifiedUser("gclose");
-        report(token(), p[0] + 0.0003, p[1]);
-        String near = TestAccounts.newVerifiedUser("gnear1");
-        report(token(), p[0] + 0.009, p[1]);
-        String farther = TestAccounts.newVerifiedUser("gnear2");
-        report(token(), p[0] + 0.018, p[1]);
+        String tooClose = player("gclose", ""), near = player("gnear1", ""), farther = player("gnear2", "");
+        report(TOKENS.get(tooClose), p[0] + 0.0003, p[1]);
+        report(TOKENS.get(near), p[0] + 0.009, p[1]);
+        report(TOKENS.get(farther), p[0] + 0.018, p[1]);
         TestAccounts.newVerifiedUser("gsearch");
         List<Intent> got = listen("lbmNearby");
         float[][] asks = {{50, 0.1f, 25}, {50, 0.1f, 1.5f}, {1, 0.1f, 25}};
@@ -693,8 +693,8 @@ public class GamingJobsTest {
 
     @Test
     public void balanceAsksOnlyForChangesAfterTheNewestStoredPinch() throws Exception {
-        String other = TestAccounts.newVerifiedUser("gbal");
-        String otherToken = token();
+        String other = player("gbal", "");
+        String otherToken = TOKENS.get(other);
         String me = TestAccounts.newVerifiedUser("gbalme");
         gms(otherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
         List<Intent> got = listen("lbmBalance", "lbmBalanceNull");

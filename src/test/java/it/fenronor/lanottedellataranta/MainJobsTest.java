@@ -98,9 +98,9 @@ public class MainJobsTest {
         assertTrue(((MainTabsViewPagerAdapter) pager.getAdapter()).getItem(4) instanceof TabSettings);
         assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
-        tabs.getTabAt(3).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(3, pager.getCurrentItem());
+        // a tab's smooth scroll steps only while drawing, which does not happen here: go there at once
+        pager.setCurrentItem(3, false);
+        assertEquals(3, tabs.getSelectedTabPosition());
         assertEquals(main.getResources().getColor(R.color.purple), ((ColorDrawable) tabs.getBackground()).getColor());
 
         main.onBackPressed();

@@ -145,7 +145,6 @@ public class MapJobsTest {
         openMap();
         // zoom 9: festival stages with their day, every other POI clustered by android-maps-utils
         await(() -> markers(map).stream().anyMatch(m -> iconOf(m).equals("marker_cluster")), 10000);
-        for (Poi p : ((TabPlaces) maps.getParentFragment()).getPoisList()) if (p.getId() == 29) System.out.println("DBG [" + p.getFruibilityIt() + "][" + p.getCategory() + "] " + maps.getActivity().getResources().getIdentifier("marker_5_22", "drawable", maps.getActivity().getPackageName()));
         assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
         assertEquals("marker_5_05", iconAt(40.2497, 18.28));
 
@@ -214,6 +213,8 @@ public class MapJobsTest {
         openMap();
         SearchView search = (SearchView) maps.getView().findViewById(R.id.searchViewMap);
         search.setIconified(false);
+        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        System.out.println("DBG focus " + field.requestFocus() + " " + field.isFocused() + " " + (field.getRootView() == main.getWindow().getDecorView()) + " " + main.getWindow().getDecorView().findFocus() + " " + field.getRootView());
         search.setQuery("Me", false);
         assertEquals(null, search.getSuggestionsAdapter().getCursor());
         search.setQuery("Melpi", false);
@@ -230,7 +231,8 @@ public class MapJobsTest {
         assertTrue(concertone >= 0);
 
         // a tap on the suggestion row of the drop-down
-        AdapterView.OnItemClickListener click = ((AutoCompleteTextView) search.findViewById(R.id.search_src_text)).getOnItemClickListener();
+        AdapterView.OnItemClickListener click = field.getOnItemClickListener();
+        System.out.println("DBG2 " + main.getCurrentFocus() + " " + main.getWindow().getDecorView().findFocus() + " " + main.getWindow().getCurrentFocus());
         click.onItemClick(null, null, concertone, concertone);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(40.1558, 18.2917), map.getCameraPosition().target);

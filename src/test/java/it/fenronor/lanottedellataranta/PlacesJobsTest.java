@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -34,6 +35,12 @@ import it.fenronor.lanottedellataranta.activity.FestivalList;
 import it.fenronor.lanottedellataranta.activity.MainActivity;
 import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
 import it.fenronor.lanottedellataranta.activity.SplashActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
+import it.fenronor.lanottedellataranta.content.dao.MmobjectDao;
+import it.fenronor.lanottedellataranta.content.dao.SectionDao;
+import it.fenronor.lanottedellataranta.fragment.YouTubeVideoFragment;
+import it.fenronor.lanottedellataranta.model.Mmobject;
+import it.fenronor.lanottedellataranta.model.Section;
 import it.fenronor.lanottedellataranta.adapter.viewholder.PoiViewHolder;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
 import it.fenronor.lanottedellataranta.dialog.CustomDialog;
@@ -250,13 +257,17 @@ public class PlacesJobsTest {
         assertEquals(all, recycler(list).getAdapter().getItemCount());
     }
 
-    /** Robolectric's own TabHost shadow keeps tabs in a list and finds no TabWidget in a dialog; run the real one. */
+    /** Robolectric's own TabHost shadow keeps tabs in a list and finds no TabWidget in a dialog; run the real ones. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
     }
 
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     @Test
-    @Config(shadows = RealTabHost.class)
+    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void categoryFilterOpensOnItsTabAndTheListShowsOnlyTheTickedCategories() {
         SubTabsList list = openList();
         list.getView().findViewById(R.id.imageSett).performClick();
@@ -284,6 +295,151 @@ public class PlacesJobsTest {
         for (int i = 1; i < r.getAdapter().getItemCount(); i++) {
             String c = ((PoiViewHolder) r.findViewHolderForAdapterPosition(i)).vTextCategoria.getText().toString();
             assertTrue(c, c.equals(app.getString(R.string.category_5)) || c.equals(app.getString(R.string.category_1)));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "it-rIT")
+    public void poiDetailBuildsTextSlideshowAndVideoSectionsInItalian() {
+        SectionDao sections = new SectionDao(app);
+        sections.open();
+        sections.insert(new Section(9001, "Testo", "Text", "Solo testo", "Text only", "c1", "c1", 2));
+        sections.insert(new Section(9002, "Galleria", "Gallery", "Due foto", "Two photos", "c2", "c2", 2));
+        sections.insert(new Section(9003, "Video", "Video", "Un video", "A video", "c3", "c3", 2));
+        sections.close();
+        MmobjectDao media = new MmobjectDao(app);
+        media.open();
+        media.insert(new Mmobject().withId(9011).withUrl("g_1").withType(0).withCopyright("f").withPoiId(2).withSectionId(9002));
+        media.insert(new Mmobject().withId(9012).withUrl("g_2").withType(0).withCopyright("f").withPoiId(2).withSectionId(9002));
+        media.insert(new Mmobject().withId(9013).withUrl("https://www.youtube.com/watch?v=abc123").withType(1)
+                .withCopyright("yt").withPoiId(2).withSectionId(9003));
+        media.close();
+
+        POIDetailActivity a = detail(2);
+        assertEquals(poi(2).getLongDescriptionIt(), text(a, R.id.expandable_text));
+        LinearLayout layout = (LinearLayout) a.findViewById(R.id.poiDetailsLayout);
+        assertEquals(4, layout.getChildCount());
+        java.util.Map<String, View> byTitle = new java.util.HashMap<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View v = layout.getChildAt(i);
+            byTitle.put(((TextView) v.findViewById(R.id.poiSectionTitle)).getText().toString(), v);
+        }
+        assertEquals(View.VISIBLE, byTitle.get("Storia").findViewById(R.id.poiSectionImage).getVisibility());
+        assertEquals(View.GONE, byTitle.get("Testo").findViewById(R.id.poiSectionImage).getVisibility());
+        assertEquals("Solo testo", ((TextView) byTitle.get("Testo").findViewById(R.id.poiSectionDescription)).getText().toString());
+        assertEquals(2, ((ViewPager) byTitle.get("Galleria").findViewById(R.id.slideshowPager)).getAdapter().getCount());
+        YouTubeVideoFragment video = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof YouTubeVideoFragment) video = (YouTubeVideoFragment) f;
+        }
+        assertEquals(9013, video.getId());
+        assertEquals("https://www.youtube.com/embed/abc123", shadowOf((WebView) video.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loggedUserVoteIsPostedShownFetchedAgainAndSyncedAsRating() {
+        TestAccounts.newVerifiedUser("plvote");
+        POIDetailActivity a = detail(4);
+        TextView label = (TextView) a.findViewById(R.id.myVoteLabel);
+        TextView mine = (TextView) a.findViewById(R.id.myVote);
+        TestAccounts.await(() -> label.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(app.getString(R.string.myVoteNotExist), label.getText().toString());
+
+        RatingBar bar = (RatingBar) a.findViewById(R.id.ratingBarPOIDet);
+        bar.setRating(4f);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4f, true);
+        TestAccounts.await(() -> mine.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(app.getString(R.string.myVote), label.getText().toString());
+        assertEquals("4.0", mine.getText().toString());
+
+        // the next opening fetches the stored vote
+        POIDetailActivity again = detail(4);
+        TextView mine2 = (TextView) again.findViewById(R.id.myVote);
+        TestAccounts.await(() -> mine2.getVisibility() == View.VISIBLE, 20000);
+        assertEquals("4.0", mine2.getText().toString());
+        assertEquals(4f, ((RatingBar) again.findViewById(R.id.ratingBarPOIDet)).getRating(), 0.01);
+
+        // a verified user contributes on the POI
+        shadowOf(app).clearNextStartedActivities();
+        again.findViewById(R.id.buttonContribution).performClick();
+        Intent contribution = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContributionActivity.class.getName(), contribution.getComponent().getClassName());
+        assertEquals("4", contribution.getStringExtra("tag"));
+
+        // the votes make the POI's rating, which the next sync brings
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestAccounts.await(() -> shadowOf(app).getNextStartedActivity() != null, 20000);
+        assertTrue(poi(4).getRating() > 0);
+    }
+
+    @Test
+    public void checkInNearThePoiSavesPostAndUserEntryAndTheListMarksIt() throws Exception {
+        String user = TestAccounts.newVerifiedUser("plcheck");
+        fix(40.1568, 18.2927);
+        POIDetailActivity a = detail(10);
+        Button checkin = (Button) a.findViewById(R.id.checkinBtn);
+        assertEquals(app.getString(R.string.poi_detail_checkin), checkin.getText().toString());
+        checkin.performClick();
+        TestAccounts.await(() -> !checkin.isEnabled(), 30000);
+        assertEquals(app.getString(R.string.poi_detail_already_checkin), checkin.getText().toString());
+        assertTrue(AccountJobsTest.shows(a, app.getString(R.string.poi_detail_checkin_success)));
+
+        ParseQuery<com.parse.ParseObject> posts = ParseQuery.getQuery("Post");
+        posts.whereEqualTo("userName", user).whereEqualTo("tag", "10");
+        assertEquals(1, posts.count());
+        List<java.util.Map> entries = ParseUser.getQuery().whereEqualTo("username", user).getFirst().getList("checkInPoi");
+        assertEquals(1, entries.size());
+        assertEquals(10, ((Number) entries.get(0).get("idPoi")).intValue());
+        assertEquals("4", entries.get(0).get("idPoiCategory"));
+
+        RecyclerView r = recycler(openList());
+        assertEquals(View.VISIBLE, ((PoiViewHolder) r.findViewHolderForAdapterPosition(1)).mCheckImage.getVisibility());
+        assertEquals("Trattoria della pizzica", ((PoiViewHolder) r.findViewHolderForAdapterPosition(1)).vTitle.getText().toString());
+        assertEquals(View.INVISIBLE, ((PoiViewHolder) r.findViewHolderForAdapterPosition(2)).mCheckImage.getVisibility());
+    }
+
+    @Test
+    public void checkInIsRefusedFarAwayAndOnAnotherDayOfAStageButTakenOnItsDay() {
+        TestAccounts.newVerifiedUser("plfar");
+        fix(40.3529, 18.1743);
+        POIDetailActivity a = detail(10);
+        a.findViewById(R.id.checkinBtn).performClick();
+        assertTrue(AccountJobsTest.shows(a, app.getString(R.string.poi_detail_error_nearby_checkin)));
+        assertTrue(a.findViewById(R.id.checkinBtn).isEnabled());
+
+        fix(40.1558, 18.2917);
+        POIDetailActivity stage = detail(29);
+        stage.findViewById(R.id.checkinBtn).performClick();
+        assertTrue(AccountJobsTest.shows(stage, app.getString(R.string.poi_detail_error_tappa_nearby_checkin)));
+
+        // a stage dated today can be checked in
+        PoiDao dao = new PoiDao(app);
+        dao.open();
+        Poi today = dao.selectPoi(20);
+        today.setFruibilityIt(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()) + " ore 21:30");
+        dao.updatePoi(today);
+        dao.close();
+        fix(today.getLat(), today.getLng());
+        POIDetailActivity tappa = detail(20);
+        Button checkin = (Button) tappa.findViewById(R.id.checkinBtn);
+        checkin.performClick();
+        TestAccounts.await(() -> tappa.findViewById(R.id.checkinProgress).getVisibility() == View.GONE, 30000);
+        assertEquals(app.getString(R.string.poi_detail_already_checkin), checkin.getText().toString());
+    }
+
+    @Test
+    public void guestIsSentToTheSignInHubToVoteCheckInAndContribute() {
+        POIDetailActivity a = detail(4);
+        RatingBar bar = (RatingBar) a.findViewById(R.id.ratingBarPOIDet);
+        bar.setRating(2f);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2f, true);
+        assertEquals((float) poi(4).getRelevance(), bar.getRating(), 0.01);
+        a.findViewById(R.id.checkinBtn).performClick();
+        a.findViewById(R.id.buttonContribution).performClick();
+        for (int i = 0; i < 3; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(SignForSocialActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(4, next.getIntExtra("signForSocialPositionBundle", 0));
         }
     }
 }

@@ -78,8 +78,9 @@ public class SocialJobsTest {
     private MainActivity main;
 
     @Before
-    public void grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     // ---- helpers ----
@@ -88,16 +89,17 @@ public class SocialJobsTest {
     private static String storePost(String user, String content, String tag) throws Exception {
         JSONObject o = new JSONObject().put("userName", user).put("content", content).put("online", true);
         if (tag != null) o.put("tag", tag);
-        String id = parse("POST", "classes/Post", o).getString("objectId");
+        String id = parse("POST", "classes/Post", o, null).getString("objectId");
         Thread.sleep(5);
         return id;
     }
 
-    private static JSONObject parse(String method, String path, JSONObject body) throws Exception {
+    private static JSONObject parse(String method, String path, JSONObject body, String session) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.parse.com/1/" + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
         c.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
+        if (session != null) c.setRequestProperty("X-Parse-Session-Token", session);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
@@ -107,12 +109,12 @@ public class SocialJobsTest {
     }
 
     private static JSONObject serverPost(String id) throws Exception {
-        return parse("GET", "classes/Post/" + id, null);
+        return parse("GET", "classes/Post/" + id, null, null);
     }
 
     private static JSONObject serverPostByContent(String content) throws Exception {
         JSONArray r = parse("GET", "classes/Post?where=" + URLEncoder.encode(
-                new JSONObject().put("content", content).toString(), "UTF-8"), null).getJSONArray("results");
+                new JSONObject().put("content", content).toString(), "UTF-8"), null, null).getJSONArray("results");
         return r.length() == 0 ? null : r.getJSONObject(0);
     }
 
@@ -255,7 +257,7 @@ public class SocialJobsTest {
     // job 3
     @Test
     public void ownDiaryShowsProfileHeaderAndOwnPosts() throws Exception {
-        String username = "socdiary" + run;
+        String username = "sd" + run;
         JSONObject user = new JSONObject().put("loginName", username).put("email", TestAccounts.email(username))
                 .put("password", TestAccounts.PASSWORD).put("firstName", "Ada").put("lastName", "Diario")
                 .put("userMessage", "Ballo tutta la notte").put("unlockedBadgeSet", new JSONArray("[1,2,3]"));
@@ -439,15 +441,15 @@ public class SocialJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("http://www.webapp.example/web-app/app/post?id=" + theirs, send.getStringExtra(Intent.EXTRA_TEXT));
-        String userId = ParseUser.getCurrentUser().getObjectId();
-        await(() -> parse("GET", "users/" + userId, null).has("sharePost"));
+        String session = ParseUser.getCurrentUser().getSessionToken();
+        await(() -> parse("GET", "users/me", null, session).has("sharePost"));
 
         awaitText(feed, 1, R.id.postTxt, "mine " + run);
         menu = options(row(feed, 1));
         assertNull(menu.getMenu().findItem(R.id.actionFlagContent));
         int rows = feed.mSocialRecyclerAdapter.getItemCount();
         choose(menu, R.id.actionDelete);
-        assertEquals(rows - 1, feed.mSocialRecyclerAdapter.getItemCount());
+        await(() -> feed.mSocialRecyclerAdapter.getItemCount() == rows - 1);
         assertFalse(text(row(feed, 1), R.id.postTxt).equals("mine " + run));
         assertEquals(1, diary.mSocialRecyclerAdapter.getItemCount());
         await(() -> !serverPost(mine).getBoolean("online"));

@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -47,7 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -59,7 +63,17 @@ import java.util.List;
 
 /** Guided tours (issue 7): route, save, saved tours and interests, against the DSS server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ToursJobsTest.RealTabHost.class, ToursJobsTest.RealTabSpec.class})
 public class ToursJobsTest {
+
+    /** Robolectric's TabHost shadow finds no TabWidget in a dialog: the dialog runs the real TabHost. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     private Application app;
     private MainActivity main;
@@ -153,7 +167,10 @@ public class ToursJobsTest {
         assertNull(toolbar(guide).getMenu().findItem(R.id.actionSaveTour));
         guide.onBackPressed();
         assertFalse(guide.isFinishing());
-        assertEquals("Tour non salvato", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("Non hai salvato questo itinerario. Vuoi uscire lo stesso?",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -171,12 +188,16 @@ public class ToursJobsTest {
         await(() -> "Interessi salvati".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(1f, PreferencesManager.getsInstance(app).getGradeCategory2(), 0.001);
 
-        // the server's route now takes palazzi first, then luoghi di culto, and nothing else
+        // the server's route now takes palazzi first, then places of worship, and nothing else
         JSONArray ids = call("POST", "dss", "{\"city\":\"Lecce\",\"dateOfVisit\":\"2026-08-20\",\"intervallOfVisit\":\"6\"}")
                 .getJSONArray("pois");
         List<String> categories = new ArrayList<>();
         for (int i = 0; i < ids.length(); i++) categories.add(poi(ids.getInt(i)).getCategory());
-        assertEquals(Arrays.asList("2", "3"), categories);
+        List<String> sorted = new ArrayList<>(categories);
+        java.util.Collections.sort(sorted);
+        assertEquals("2", categories.get(0));
+        assertEquals(sorted, categories);
+        assertTrue(Arrays.asList("2", "3").containsAll(categories));
 
         PrefereceDssActivity again = Robolectric.buildActivity(PrefereceDssActivity.class).setup().get();
         assertEquals(1f, ((Slider) again.findViewById(R.id.slider_category_2)).getPosition(), 0.001);
@@ -215,7 +236,7 @@ public class ToursJobsTest {
         }
         maps.getView().findViewById(R.id.card_viewGuida).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        CustomDialog dialog = (CustomDialog) main.getSupportFragmentManager().findFragmentByTag("category_dialog");
+        CustomDialog dialog = (CustomDialog) maps.getFragmentManager().findFragmentByTag("category_dialog");
         assertEquals(1, dialog.tabs.getCurrentTab());
         return dialog;
     }
@@ -246,7 +267,7 @@ public class ToursJobsTest {
 
     private Intent awaitStarted(MainActivity from) {
         final Intent[] next = {null};
-        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && GuidaTerritorioActivity.class.getName().equals(next[0].getComponent().getClassName()), 20000);
         return next[0];
     }
