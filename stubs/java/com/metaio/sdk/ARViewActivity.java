@@ -80,16 +80,6 @@ public abstract class ARViewActivity extends Activity {
         mSensors.stop();
     }
 
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     public void onDrawFrame() {
         metaioSDK.render();
     }

@@ -68,11 +68,11 @@ public class AccountRulesTest {
 
         // every field valid but the terms not accepted: refused, nothing is sent
         RegistrationActivity second = start(RegistrationActivity.class, new Intent());
-        String[][] values = {{"Maria", "Rossi", "maria@example.it", "abc123", "mario_r"}};
+        String[] values = {"Maria", "Rossi", "maria@example.it", "abc123", "mario_r"};
         int[] tils = {R.id.registrationNameTIL, R.id.registrationSurnameTIL, R.id.registrationMailTIL,
                 R.id.registrationPasswordTIL, R.id.registrationUsernameTIL};
         for (int i = 0; i < tils.length; i++) {
-            ((TextInputLayout) second.findViewById(tils[i])).getEditText().setText(values[0][i]);
+            ((TextInputLayout) second.findViewById(tils[i])).getEditText().setText(values[i]);
         }
         second.findViewById(R.id.registrationBtn).performClick();
         assertTrue(shows(second, generic));

@@ -3,7 +3,6 @@ package it.fenronor.lanottedellataranta;
 import static it.fenronor.lanottedellataranta.TestAccounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -145,8 +145,8 @@ public class MapJobsTest {
         openMap();
         // zoom 9: festival stages with their day, every other POI clustered by android-maps-utils
         await(() -> markers(map).stream().anyMatch(m -> iconOf(m).equals("marker_cluster")), 10000);
-        assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
-        assertEquals("marker_5_05", iconAt(40.2497, 18.28));
+        assertEquals("marker_5_22_small", iconAt(40.1558, 18.2917));
+        assertEquals("marker_5_05_small", iconAt(40.2497, 18.28));
 
         LatLng convento = new LatLng(40.1578, 18.2907);
         zoom(convento, 15.5f);
@@ -181,17 +181,59 @@ public class MapJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        maps.getView().findViewById(R.id.buttonGPS).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new LatLng(40.16, 18.29), map.getCameraPosition().target);
-        assertEquals(15f, map.getCameraPosition().zoom, 0f);
+        View gps = maps.getView().findViewById(R.id.buttonGPS);
+        gps.performClick();
+        gps.performClick();
+        // one circle only (the second tap replaces the first), until the band redraw clears the map
         List<Circle> circles = ReflectionHelpers.getField(map, "circles");
         assertEquals(1, circles.size());
         Object options = ReflectionHelpers.getField(circles.get(0), "options");
         assertEquals(35.0, (double) ReflectionHelpers.getField(options, "radius"), 0.01);
         assertEquals(new LatLng(40.16, 18.29), ReflectionHelpers.getField(options, "center"));
-        maps.getView().findViewById(R.id.buttonGPS).performClick();
-        assertEquals(1, ((List<?>) ReflectionHelpers.getField(map, "circles")).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(40.16, 18.29), map.getCameraPosition().target);
+        assertEquals(15f, map.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void datesBandKeepsItsMarkersInTheGapAndTheMapTapOrBackClosesThePopup() {
+        openMap();
+        LatLng melpignano = new LatLng(40.1558, 18.2917);
+        zoom(melpignano, 12);
+        assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
+        await(() -> markers(map).stream().anyMatch(m -> iconOf(m).equals("marker_cluster")), 10000);
+        // between 9 and 10 no band matches: nothing is redrawn
+        zoom(melpignano, 9.5f);
+        assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
+        zoom(melpignano, 9);
+        assertEquals("marker_5_22_small", iconAt(40.1558, 18.2917));
+
+        LatLng convento = new LatLng(40.1578, 18.2907);
+        zoom(convento, 16.5f);
+        View popup = maps.getView().findViewById(R.id.relativeid);
+        tap(mapView(), convento);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        // a tap on the map away from the markers closes it
+        tap(mapView(), map.getProjection().fromScreenLocation(new Point(5, 5)));
+        assertEquals(View.INVISIBLE, popup.getVisibility());
+        // the selected marker tapped again reopens it; back closes it
+        tap(mapView(), convento);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        maps.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.INVISIBLE, popup.getVisibility());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void guideCardOpensTheDssDialogForAVerifiedUser() {
+        TestAccounts.newVerifiedUser("mapdss");
+        openMap();
+        maps.getView().findViewById(R.id.card_viewGuida).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("category_dialog");
+        assertTrue(dialog.getArguments().getBoolean("isDss"));
+        assertEquals(maps, dialog.getTargetFragment());
+        assertEquals(null, nextStarted());
     }
 
     @Test
@@ -214,7 +256,8 @@ public class MapJobsTest {
         SearchView search = (SearchView) maps.getView().findViewById(R.id.searchViewMap);
         search.setIconified(false);
         AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
-        System.out.println("DBG focus " + field.requestFocus() + " " + field.isFocused() + " " + (field.getRootView() == main.getWindow().getDecorView()) + " " + main.getWindow().getDecorView().findFocus() + " " + field.getRootView());
+        field.requestFocus();
+        shadowOf(main).setCurrentFocus(field);
         search.setQuery("Me", false);
         assertEquals(null, search.getSuggestionsAdapter().getCursor());
         search.setQuery("Melpi", false);
@@ -232,7 +275,6 @@ public class MapJobsTest {
 
         // a tap on the suggestion row of the drop-down
         AdapterView.OnItemClickListener click = field.getOnItemClickListener();
-        System.out.println("DBG2 " + main.getCurrentFocus() + " " + main.getWindow().getDecorView().findFocus() + " " + main.getWindow().getCurrentFocus());
         click.onItemClick(null, null, concertone, concertone);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(40.1558, 18.2917), map.getCameraPosition().target);
@@ -271,6 +313,6 @@ public class MapJobsTest {
         assertEquals("marker_5", iconOf(shown.get(0)));
         assertEquals(15f, detailMap.getCameraPosition().zoom, 0f);
         assertFalse((boolean) ReflectionHelpers.getField(detailMap.getUiSettings(), "scrollGesturesEnabled"));
-        assertNotNull(detailMap.getCameraPosition().target);
+        assertEquals(new LatLng(40.1558, 18.2917), detailMap.getCameraPosition().target);
     }
 }

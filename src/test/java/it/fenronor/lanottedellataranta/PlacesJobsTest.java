@@ -91,6 +91,9 @@ public class PlacesJobsTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        // the app asks for a fix at most every 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
         idle();
     }

@@ -168,7 +168,12 @@ public class SocialJobsTest {
     private static View row(Fragment f, int position) {
         RecyclerView rv = list(f);
         rv.scrollToPosition(position);
-        await(() -> rv.findViewHolderForAdapterPosition(position) != null && !rv.isLayoutRequested());
+        try {
+            await(() -> rv.findViewHolderForAdapterPosition(position) != null && !rv.isLayoutRequested());
+        } catch (AssertionError e) {
+            throw new AssertionError("no row " + position + " of " + rv.getAdapter().getItemCount() + ", layout requested "
+                    + rv.isLayoutRequested() + ", size " + rv.getWidth() + "x" + rv.getHeight() + ", attached " + rv.isAttachedToWindow());
+        }
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -177,7 +182,11 @@ public class SocialJobsTest {
     }
 
     private static void awaitText(Fragment f, int position, int id, String expected) {
-        await(() -> expected.equals(text(row(f, position), id)));
+        try {
+            await(() -> expected.equals(text(row(f, position), id)));
+        } catch (AssertionError e) {
+            throw new AssertionError("row " + position + ": expected " + expected + " but was " + text(row(f, position), id));
+        }
     }
 
     private static void writeJpeg(File f) throws Exception {
@@ -187,6 +196,24 @@ public class SocialJobsTest {
         try (OutputStream os = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
+    }
+
+    /** A POI in the app's local store, as the POI sync leaves it; answers its id. */
+    private int storePoi(String title) {
+        Poi poi = new Poi();
+        poi.setId(700000 + new Random().nextInt(200000));
+        poi.setTitle(title);
+        poi.setCategory("1");
+        poi.setPlace("Lecce");
+        poi.setAddress("Piazza Duomo");
+        poi.setOnline(true);
+        poi.setLat(40.35);
+        poi.setLng(18.17);
+        PoiDao dao = new PoiDao(app);
+        dao.open();
+        dao.insert(poi);
+        dao.close();
+        return poi.getId();
     }
 
     private static PopupMenu options(View card) {
@@ -459,14 +486,7 @@ public class SocialJobsTest {
     @Test
     public void poiContributionsListAndPostWithTheTag() throws Exception {
         TestAccounts.newVerifiedUser("soccontr");
-        int poiId = 800000 + new Random().nextInt(100000);
-        Poi poi = new Poi();
-        poi.setId(poiId);
-        poi.setTitle("Piazza " + run);
-        PoiDao dao = new PoiDao(app);
-        dao.open();
-        dao.insert(poi);
-        dao.close();
+        int poiId = storePoi("Piazza " + run);
         String tag = String.valueOf(poiId);
         storePost("author" + run, "first at the square " + run, tag);
         storePost("author" + run, "elsewhere " + run, null);
@@ -494,6 +514,30 @@ public class SocialJobsTest {
     }
 
     // ---- rules ----
+
+    @Test
+    public void ownNameOpensNoDiaryAndTagsOpenContributionsOnlyFromTheFeed() throws Exception {
+        String username = TestAccounts.newVerifiedUser("socrule");
+        int poiId = storePoi("Chiostro " + run);
+        storePost(username, "tagged by me " + run, String.valueOf(poiId));
+        SocialFragment feed = feed(openSocialTab(), SubTabSocial.class, 1);
+        awaitText(feed, 0, R.id.postTxt, "tagged by me " + run);
+
+        shadowOf(app).clearNextStartedActivities();
+        row(feed, 0).findViewById(R.id.usernameTxt).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        row(feed, 0).findViewById(R.id.postThirdRow).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContributionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(poiId), next.getStringExtra("tag"));
+
+        ContributionActivity contributions = Robolectric.buildActivity(ContributionActivity.class, next).setup().get();
+        SocialFragment list = child(contributions.getSupportFragmentManager(), SocialFragment.class);
+        awaitText(list, 0, R.id.tagTxt, "Chiostro " + run);
+        row(list, 0).findViewById(R.id.postThirdRow).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 
     @Test
     public void guestsGetSignPromptsAndVotingAsksToSignIn() throws Exception {

@@ -47,9 +47,7 @@ public final class TestAccounts {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        long t0 = System.currentTimeMillis();
         await(() -> code[0] != Integer.MIN_VALUE, 20000);
-        System.out.println("TIMING register " + (System.currentTimeMillis() - t0));
         if (code[0] != UserManager.REGISTRATION_SUCCESS) throw new AssertionError("registration of " + username + ": " + code[0]);
         return username;
     }
@@ -66,9 +64,7 @@ public final class TestAccounts {
                         "https://www.app-host.example").grantType("password").build());
         manager.setLoginListener(c -> code[0] = c);
         manager.startLoginProcess();
-        long t0 = System.currentTimeMillis();
         await(() -> code[0] != Integer.MIN_VALUE, 30000);
-        System.out.println("TIMING login " + (System.currentTimeMillis() - t0));
         return code[0];
     }
 

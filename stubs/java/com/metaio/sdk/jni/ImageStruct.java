@@ -9,8 +9,4 @@ public class ImageStruct {
     public ImageStruct(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

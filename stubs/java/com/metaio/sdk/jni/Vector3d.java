@@ -28,8 +28,4 @@ public class Vector3d {
     public float getY() {
         return y;
     }
-
-    public float getZ() {
-        return z;
-    }
 }

@@ -36,10 +36,6 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public GoogleMap getMap() {
         return map;
     }
