@@ -36,6 +36,7 @@ import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.activity.SplashActivity;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
+import it.fenronor.lanottedellataranta.dialog.CustomDialog;
 import it.fenronor.lanottedellataranta.fragment.tab.TabPlaces;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabMaps;
 import it.fenronor.lanottedellataranta.model.Poi;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6, jobs 1-4: the map of POIs, its search, its info panel, and the detail's map. */
@@ -225,13 +227,15 @@ public class MapJobsTest {
     }
 
     @Test
+    @Config(shadows = {PlacesJobsTest.RealTabHost.class, PlacesJobsTest.RealTabSpec.class})
     public void guideCardOpensTheDssDialogForAVerifiedUser() {
         TestAccounts.newVerifiedUser("mapdss");
         openMap();
         maps.getView().findViewById(R.id.card_viewGuida).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("category_dialog");
+        CustomDialog dialog = (CustomDialog) maps.getFragmentManager().findFragmentByTag("category_dialog");
         assertTrue(dialog.getArguments().getBoolean("isDss"));
+        assertEquals(1, dialog.tabs.getCurrentTab());
         assertEquals(maps, dialog.getTargetFragment());
         assertEquals(null, nextStarted());
     }

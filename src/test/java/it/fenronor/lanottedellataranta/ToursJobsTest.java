@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -49,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,17 +60,8 @@ import java.util.List;
 
 /** Guided tours (issue 7): route, save, saved tours and interests, against the DSS server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ToursJobsTest.RealTabHost.class, ToursJobsTest.RealTabSpec.class})
+@Config(shadows = {PlacesJobsTest.RealTabHost.class, PlacesJobsTest.RealTabSpec.class})
 public class ToursJobsTest {
-
-    /** Robolectric's TabHost shadow finds no TabWidget in a dialog: the dialog runs the real TabHost. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private Application app;
     private MainActivity main;
