@@ -12,10 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -168,17 +164,7 @@ public class MainJobsTest {
 
     @Test
     public void settingsBannerOpensAnInstalledMessenger() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = MESSENGER;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = MESSENGER;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = MESSENGER;
-        launcher.activityInfo.name = MESSENGER + ".MainActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MESSENGER), launcher);
+        GamingJobsTest.installMessenger();
         openSettings();
         assertEquals(app.getString(R.string.text_open_messenger),
                 ((TextView) settings.findViewById(R.id.textInstallorNot)).getText().toString());
