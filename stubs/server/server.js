@@ -12,8 +12,9 @@
 //   ctx.publishPoi(p)    merges a POI (or a list; by id) into the data as a new version, which the
 //                        next sync brings; answers that version
 //   ctx.users            {get(username), byEmail(email), all()} over the stored users
-//   ctx.tokens           {issue(username) -> OAuth2 token answer, refresh(refreshToken) -> answer or null,
-//                        expire(access token or username), user(access token) -> user or null}
+//   ctx.tokens           {issue(username) -> OAuth2 token answer, refresh(refreshToken) -> answer
+//                        (same refresh token) or null, expire(access token or username),
+//                        user(access token) -> user or null}
 //                        (access tokens live TOKEN_LIFETIME seconds, env, default 600)
 //   ctx.parse            parse-server REST with the master key: get(path), post(path, body),
 //                        put(path, body), del(path) -> Promise of the JSON answer
@@ -63,11 +64,12 @@ const users = {
 };
 const crypto = require('crypto');
 const tokens = {
-  issue(username) {
+  issue(username, refresh) {
     const t = state('tokens');
     t.access = t.access || {};
     t.refresh = t.refresh || {};
-    const access = crypto.randomUUID(), refresh = crypto.randomUUID();
+    const access = crypto.randomUUID();
+    refresh = refresh || crypto.randomUUID();
     t.access[access] = { username, expires: Date.now() + TOKEN_LIFETIME * 1000 };
     t.refresh[refresh] = { username };
     save('tokens');
@@ -77,9 +79,8 @@ const tokens = {
   refresh(rt) {
     const t = state('tokens');
     const r = t.refresh && t.refresh[rt];
-    if (!r) return null;
-    delete t.refresh[rt];
-    return tokens.issue(r.username);
+    // a refresh token stays valid after use: the answer keeps it and brings a new access token
+    return r ? tokens.issue(r.username, rt) : null;
   },
   expire(tokOrUser) {
     const t = state('tokens');

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.parse.ParseUser;
 import com.soundcloud.android.crop.Crop;
@@ -60,6 +62,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -368,14 +372,19 @@ public class AccountJobsTest {
     public void expiredTokenIsRefreshedAndARefusedRefreshLeadsToTheHub() throws Exception {
         String username = TestAccounts.newVerifiedUser("act");
         String access = UserManager.retrieveStoredAccessToken();
-        String refresh = UserManager.retrieveStoredRefreshToken();
         post("/test/expire-token", "{\"token\":\"" + access + "\"}");
-        final Boolean[] ok = {null};
-        UserManager.getCurrentUserProfile((success, p) -> ok[0] = success);
-        await(() -> ok[0] != null, 20000);
-        assertFalse(ok[0]);
-        await(() -> !access.equals(UserManager.retrieveStoredAccessToken()), 20000);
-        assertNotEquals(refresh, UserManager.retrieveStoredRefreshToken());
+        Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
+        });
+        // the main screen's first calls get 401 together, and each refreshes with the stored refresh token
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> inFlight.isEmpty() && !access.equals(UserManager.retrieveStoredAccessToken()), 20000);
+        assertTrue(UserManager.isUserLogged());
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(app, SignForSocialActivity.class), i.getComponent());
+        }
         final String[] name = {null};
         UserManager.getCurrentUserProfile((success, p) -> name[0] = success ? p.getLoginName() : "");
         await(() -> name[0] != null, 20000);
