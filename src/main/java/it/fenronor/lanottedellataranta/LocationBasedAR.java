@@ -38,6 +38,7 @@ import com.metaio.tools.io.AssetsManager;
 import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
 import it.fenronor.lanottedellataranta.cache.ImageCacheDiskManager;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
+import it.fenronor.lanottedellataranta.manager.ConcorsoManager;
 import it.fenronor.lanottedellataranta.manager.FusedLocationManagerSingleton;
 import it.fenronor.lanottedellataranta.manager.PreferencesManager;
 import it.fenronor.lanottedellataranta.model.Poi;
@@ -787,6 +788,7 @@ public class LocationBasedAR extends ARViewActivity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.popup_ar_poimetaio);
+		ConcorsoManager.notifyContentAr();
 
 		mImageLoader = ImageCacheDiskManager.getInstance().getImageLoader();
 		NetworkImageView top = (NetworkImageView) dialog

@@ -171,12 +171,16 @@ public class ContestJobsTest {
 
     @Test
     public void milestonesAreDatedOnceAndCounted() throws Exception {
+        MapArJobsTest.seedPois();
         TestAccounts.newVerifiedUser("ctmile");
         ConcorsoManager.notifyShareApp();
         ConcorsoManager.notifySharePost();
         ConcorsoManager.notifyFirstTour();
         ConcorsoManager.notifyDownloadMessenger();
-        ConcorsoManager.notifyContentAr();
+        // AR content: a touch on the POI ahead in the AR view opens its popup
+        MapArJobsTest.standAt(40.1568, 18.2907);
+        View surface = MapArJobsTest.surface(MapArJobsTest.openAr());
+        MapArJobsTest.touch(surface, surface.getWidth() / 2f, surface.getHeight() / 2f);
         await(() -> score().optJSONObject("userDetails").optInt("unlockedBadgeCount") == 5, 20000);
         JSONObject user = score().getJSONObject("userDetails");
         assertEquals("[27,28,29,30,31]", user.getJSONArray("unlockedBadge").toString());

@@ -56,14 +56,21 @@ public class MapArJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void seedPois() {
+    public void startWithSyncedPois() {
+        seedPois();
+    }
+
+    /** Location permission and the POIs of the first sync, as the splash screen brings them. */
+    static void seedPois() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.buildActivity(SplashActivity.class).setup();
         await(() -> shadowOf(app).getNextStartedActivity() != null, 30000);
     }
 
     /** Device and stored position: the last fix and the preferences the AR screen reads. */
-    private void standAt(double lat, double lng) {
+    static void standAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
@@ -73,17 +80,22 @@ public class MapArJobsTest {
         PreferencesManager.getsInstance(app).setKeyLongitude(lng);
     }
 
-    private LocationBasedAR openAr() {
+    static LocationBasedAR openAr() {
         LocationBasedAR ar = Robolectric.buildActivity(LocationBasedAR.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return ar;
     }
 
-    private static void touch(View view, float x, float y) {
+    static void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera view that LocationBasedAR draws its geometries on and takes touches from. */
+    static View surface(LocationBasedAR ar) {
+        return ((ViewGroup) ((ViewGroup) ar.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -135,8 +147,7 @@ public class MapArJobsTest {
         assertEquals(4, radar.size());
 
         // facing north, the Ex Convento is drawn mid-screen with its annotation above it
-        ViewGroup root = (ViewGroup) ((ViewGroup) ar.findViewById(android.R.id.content)).getChildAt(0);
-        View surface = root.getChildAt(0);
+        View surface = surface(ar);
         float x = surface.getWidth() / 2f;
         float y = surface.getHeight() / 2f;
         assertTrue(x > 0);
