@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +26,8 @@ import it.fenronor.lanottedellataranta.activity.SplashActivity;
 import it.fenronor.lanottedellataranta.activity.TourActivity;
 import it.fenronor.lanottedellataranta.cache.ImageCacheDiskManager;
 import it.fenronor.lanottedellataranta.cache.ImageCacheMemoryManager;
+import it.fenronor.lanottedellataranta.content.FenronorDB;
+import it.fenronor.lanottedellataranta.content.FenronorOpenHelper;
 import it.fenronor.lanottedellataranta.content.dao.MmobjectDao;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
 import it.fenronor.lanottedellataranta.content.dao.RegionDao;
@@ -124,6 +129,22 @@ public class CoreJobsTest {
         regionDao.close();
         // the sync server's newer data came after the bundled version 1
         assertTrue(Integer.parseInt(PreferencesManager.getsInstance(app).getVersion()) > 1);
+    }
+
+    @Test
+    public void upgradeDropsAndRebuildsEveryTable() {
+        FenronorOpenHelper helper = new FenronorOpenHelper(app);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("_id", 1);
+        db.insert("REGIONS", null, row);
+        db.insert("SECTIONS", null, row);
+        db.insert("POIS", null, row);
+        helper.onUpgrade(db, FenronorDB.DB_VERSION, FenronorDB.DB_VERSION + 1);
+        for (String table : new String[] {"REGIONS", "SECTIONS", "POIS"}) {
+            assertEquals(table, 0, DatabaseUtils.queryNumEntries(db, table));
+        }
+        helper.close();
     }
 
     @Test

@@ -143,8 +143,8 @@ public class FenronorDB {
         public static final String  DECLINED = "declined";
         public static final String SEEN = "seen";
         
-        public static final String MIME_TYPE_DIR = "vnd.android.cursor.dir/vnd.gaming";
-        public static final String MIME_TYPE_ITEM = "vnd.android.cursor.item/vnd.gaming";
+        public static final String MIME_TYPE_DIR = "vnd.android.cursor.dir/vnd.chat";
+        public static final String MIME_TYPE_ITEM = "vnd.android.cursor.item/vnd.chat";
 
         public static final String PATH = "chat";
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + PATH);

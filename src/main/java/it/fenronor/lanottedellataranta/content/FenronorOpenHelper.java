@@ -27,7 +27,7 @@ public class FenronorOpenHelper extends SQLiteOpenHelper {
         try {
             // All scripts run in one transaction. If any throws, the trace is printed, the
             // transaction is never marked successful, endTransaction rolls back every table, and
-            // the method still returns normally.
+            // the exception goes on to the caller, so the database is not opened without them.
             db.beginTransaction();
 
             String createRegion = Utils.readTextFile(mContext, R.raw.create_region);
@@ -48,6 +48,7 @@ public class FenronorOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();    
         }
@@ -59,10 +60,10 @@ public class FenronorOpenHelper extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
 
-            String dropRegion = Utils.readTextFile(mContext, R.raw.create_region);
+            String dropRegion = Utils.readTextFile(mContext, R.raw.drop_region);
             String dropPoi = Utils.readTextFile(mContext, R.raw.drop_poi);
             String dropMmobject = Utils.readTextFile(mContext, R.raw.drop_mmobject);
-            String dropSection = Utils.readTextFile(mContext, R.raw.create_section);
+            String dropSection = Utils.readTextFile(mContext, R.raw.drop_section);
             String dropGaming = Utils.readTextFile(mContext, R.raw.drop_gaming);
             String dropChat = Utils.readTextFile(mContext, R.raw.drop_chat);
             String dropUsername = Utils.readTextFile(mContext, R.raw.drop_username);
@@ -78,6 +79,7 @@ public class FenronorOpenHelper extends SQLiteOpenHelper {
 
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();	
         }

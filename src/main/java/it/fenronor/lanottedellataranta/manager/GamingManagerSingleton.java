@@ -420,7 +420,7 @@ public class GamingManagerSingleton {
                         notifyBalanceUpdate();
                     }
                 } catch (JSONException e) {
-                    notifyBalanceResult(true, null);
+                    notifyBalanceResult(false, null);
                 }
             }
         }, new Response.ErrorListener() {

@@ -2,6 +2,7 @@ package it.fenronor.lanottedellataranta.manager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -412,7 +413,7 @@ public class UserManager {
 		RequestQueue mRequestQueue = VolleySingleton.getInstance().getRequestQueue();
 		GsonRequest<UserProfile> accessGetProfile =
 				new GsonRequest<>(Request.Method.GET,
-								"https://www.app-backend.example/api-users/users/"+username+"/info",
+								"https://www.app-backend.example/api-users/users/"+Uri.encode(username)+"/info",
 								UserProfile.class, UserManager.getAuthenticationHeader(), null,
 								new Response.Listener<UserProfile>() {
 									@Override

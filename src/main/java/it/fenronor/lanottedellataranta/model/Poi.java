@@ -88,12 +88,12 @@ public class Poi implements ClusterItem {
 
 	/**
 	 * lat, lng, alt, online and big are unboxed on assignment, so a null for any of them throws
-	 * NullPointerException. relevance is widened from int to double.
+	 * NullPointerException.
 	 */
 	public Poi(int id, String title, String descriptionIt,
 			String descriptionEn, String longDescriptionIt,
 			String longDescriptionEn, String category, Double lat, Double lng, Double alt,
-			int relevance, String address, String fruibilityIt,
+			double relevance, String address, String fruibilityIt,
 			String fruibilityEn, String notes, int updated, Boolean online,
 			Boolean big, String picture, String place, int region, float rating) {
 		this.id = id;
@@ -722,7 +722,7 @@ public class Poi implements ClusterItem {
 			Double lat = myCursor.getDouble(myCursor.getColumnIndex("lat"));
 			Double lng = myCursor.getDouble(myCursor.getColumnIndex("lng"));
 			Double alt = myCursor.getDouble(myCursor.getColumnIndex("alt"));
-			int relevance = myCursor.getInt(myCursor.getColumnIndex("relevance"));
+			double relevance = myCursor.getDouble(myCursor.getColumnIndex("relevance"));
 			String address = myCursor.getString(myCursor.getColumnIndex("address"));
 			String fruibilityIt = myCursor.getString(myCursor.getColumnIndex("fruibility_it"));
 			String fruibilityEn = myCursor.getString(myCursor.getColumnIndex("fruibility_en"));

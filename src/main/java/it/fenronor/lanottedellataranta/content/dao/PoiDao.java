@@ -70,7 +70,9 @@ public class PoiDao extends DAO {
 		}
 		// Returns null when no row matches. Needs open(), because customQuery gives no cursor
 		// otherwise.
-		return (cursor.moveToNext()) ? new Poi().fromCursor(cursor) : poi;
+		poi = (cursor.moveToNext()) ? new Poi().fromCursor(cursor) : poi;
+		cursor.close();
+		return poi;
 	}
 
 	// Seleziona i poi contenenti il parametro region uguale a "id"

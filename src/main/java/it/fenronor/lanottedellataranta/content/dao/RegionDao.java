@@ -156,6 +156,7 @@ public class RegionDao extends DAO {
                 listRegion.add(currentRegion);
             }
         }
+        cursor.close();
 
         return listRegion;
     }

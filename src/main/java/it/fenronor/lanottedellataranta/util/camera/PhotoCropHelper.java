@@ -84,7 +84,7 @@ public class PhotoCropHelper {
 
         // Return the file target for the photo based on filename
         return Uri.fromFile(new File(mMediaStorageDir.getPath() + File.separator
-                + fileName + CameraHelper.PHOTO_TYPE_EXTENSION));
+                + fileName));
     }
 
 
