@@ -59,6 +59,7 @@ public class FenronorApplication extends Application
 
       // static application context init
       setAppCtx(getApplicationContext());
+      mInstance = this;
 
 
       //// parse

@@ -292,9 +292,12 @@ public class LocationBasedAR extends ARViewActivity {
 
 		mGeometryPoi = new HashMap<IGeometry, Poi>();
 
+		// The dao opened in onCreate is closed before this one replaces it.
+		poiDao.close();
 		poiDao = new PoiDao(this);
 		poiDao.open();
 		mPoi = poiDao.getPois();
+		poiDao.close();
 
 		// Create the radar
 		mRadar = metaioSDK.createRadar();
@@ -600,6 +603,7 @@ public class LocationBasedAR extends ARViewActivity {
 									textureHash);
 				} catch (Exception e) {
 					e.printStackTrace();
+					texture = null;
 				} finally {
 					if (iconActivityPOI != null)
 						iconActivityPOI.recycle();

@@ -3,6 +3,7 @@ package it.fenronor.lanottedellataranta;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -177,6 +178,9 @@ public class PoiSectionsInflater {
         TextView poiSectionCopyright = (TextView) sectionView.findViewById(R.id.poiSectionCopyright);
 
         ViewPager poiSlideshow = (ViewPager) sectionView.findViewById(R.id.slideshowPager);
+        // Each pager needs its own id: page fragments are attached to the first view with their
+        // pager's id.
+        poiSlideshow.setId(ViewCompat.generateViewId());
         CircleIndicator poiSlideshowIndicator = (CircleIndicator) sectionView.findViewById(R.id.slideshowIndicator);
 
         poiSectionTitle.setText(section.getLocalizedTitle(mLocale));

@@ -68,6 +68,7 @@ public class CoreJobsTest {
     @Test
     public void appStartBuildsCachesParseAndFollowsLocationWhileVisible() {
         assertSame(app, FenronorApplication.getAppCtx());
+        assertSame(app, FenronorApplication.getInstance());
         assertNotNull(ImageCacheDiskManager.getInstance().getImageLoader());
         assertNotNull(ImageCacheMemoryManager.getInstance().getImageLoader());
         assertNotNull(ImageCacheMemoryManager.getInstance().getImageCache());

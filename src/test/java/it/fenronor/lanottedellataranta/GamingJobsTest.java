@@ -83,6 +83,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -392,6 +393,51 @@ public class GamingJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(ar.isFinishing());
+    }
+
+    /** The only player shown pinches me; the new search then offered is started. */
+    void pinchedThenSearchAgain(String pincherToken, String me) throws Exception {
+        gms(pincherToken, "pizzica", "{\"userPinched\":\"" + me + "\"}");
+        GamingManagerSingleton.getInstance().refreshGamingBalance();
+        String again = app.getString(R.string.gaming_ar_search_nearby_description);
+        TestAccounts.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && again.equals(dialogText(ShadowDialog.getLatestDialog(), android.R.id.message)), 20000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aNewSearchShowsOnlyThePlayersItFinds() throws Exception {
+        String first = player("gfirst", "");
+        String firstToken = TOKENS.get(first);
+        String me = TestAccounts.newVerifiedUser("gagain");
+        GamingARActivity ar = arWithPlayerNorth(first, firstToken);
+        double lat = PreferencesManager.getsInstance(app).getLatitude(), lng = PreferencesManager.getsInstance(app).getLongitude();
+        // the first player walks away, a second one comes near
+        report(firstToken, lat - 1, lng);
+        String second = player("gsecond", "");
+        report(TOKENS.get(second), lat + 0.0045, lng);
+        pinchedThenSearchAgain(firstToken, me);
+        TestAccounts.await(() -> named(ar, second) != null, 20000);
+        idle();
+        assertNull(named(ar, first));
+    }
+
+    @Test
+    public void afterAPauseAndReturnASearchShowsEachPlayerOnce() throws Exception {
+        String other = player("gonce", "");
+        String otherToken = TOKENS.get(other);
+        String me = TestAccounts.newVerifiedUser("gpaused");
+        double[] p = somewhere();
+        report(otherToken, p[0] + 0.0045, p[1]);
+        placeDevice(p[0], p[1]);
+        ActivityController<GamingARActivity> c = Robolectric.buildActivity(GamingARActivity.class).setup();
+        GamingARActivity ar = c.get();
+        TestAccounts.await(() -> named(ar, other) != null, 20000);
+        c.pause().resume();
+        pinchedThenSearchAgain(otherToken, me);
+        TestAccounts.await(() -> named(ar, other) != null, 20000);
+        idle();
+        assertEquals(1, loaded(ar).stream().filter(g -> other.equals(g.getName())).count());
     }
 
     // ---- job 3: pinch -------------------------------------------------------------------------

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -143,6 +146,11 @@ public class PlacesJobsTest {
         return a;
     }
 
+    /** The slideshow pager of a section view, next to its indicator. */
+    private static ViewPager pager(View section) {
+        return (ViewPager) ((ViewGroup) section.findViewById(R.id.slideshowIndicator).getParent()).getChildAt(0);
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -171,6 +179,50 @@ public class PlacesJobsTest {
 
         a.findViewById(R.id.speak).performClick();
         assertEquals(p.getLongDescriptionEn(), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void poiDetailReadsAloudAfterAPauseAndReleasesTheEngineAtTheEnd() {
+        ActivityController<POIDetailActivity> c = Robolectric.buildActivity(POIDetailActivity.class,
+                new Intent(app, POIDetailActivity.class).putExtra("poi_detail", 1)).setup();
+        c.pause().resume();
+        c.get().findViewById(R.id.speak).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(tts).isShutdown());
+        assertEquals(poi(1).getLongDescriptionEn(), shadowOf(tts).getLastSpokenText());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void poiDetailShowsEachSectionSlideshowInItsOwnPager() {
+        SectionDao sections = new SectionDao(app);
+        sections.open();
+        sections.insert(new Section(9101, "A", "A", "a", "a", "c", "c", 3));
+        sections.insert(new Section(9102, "B", "B", "b", "b", "c", "c", 3));
+        sections.close();
+        MmobjectDao media = new MmobjectDao(app);
+        media.open();
+        for (int i = 0; i < 4; i++) {
+            media.insert(new Mmobject().withId(9111 + i).withUrl("s" + i).withType(0).withCopyright("f").withPoiId(3).withSectionId(9101 + i / 2));
+        }
+        media.close();
+        LinearLayout layout = (LinearLayout) detail(3).findViewById(R.id.poiDetailsLayout);
+        int slideshows = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View section = layout.getChildAt(i);
+            if (section.findViewById(R.id.slideshowIndicator) == null) continue;
+            slideshows++;
+            // section A shows s0 and s1, section B s2 and s3, each in its own pager
+            String own = "A".equals(((TextView) section.findViewById(R.id.poiSectionTitle)).getText().toString()) ? "[01]" : "[23]";
+            ViewPager pager = pager(section);
+            assertEquals(2, pager.getChildCount());
+            for (int p = 0; p < 2; p++) {
+                String url = (String) GamingJobsTest.field(pager.getChildAt(p).findViewById(R.id.slideshowImage), "mUrl");
+                assertTrue(url, url.matches(".*/s" + own + "\\.jpg"));
+            }
+        }
+        assertEquals(2, slideshows);
     }
 
     @Test
@@ -330,7 +382,7 @@ public class PlacesJobsTest {
         assertEquals(View.VISIBLE, byTitle.get("Storia").findViewById(R.id.poiSectionImage).getVisibility());
         assertEquals(View.GONE, byTitle.get("Testo").findViewById(R.id.poiSectionImage).getVisibility());
         assertEquals("Solo testo", ((TextView) byTitle.get("Testo").findViewById(R.id.poiSectionDescription)).getText().toString());
-        assertEquals(2, ((ViewPager) byTitle.get("Galleria").findViewById(R.id.slideshowPager)).getAdapter().getCount());
+        assertEquals(2, pager(byTitle.get("Galleria")).getAdapter().getCount());
         YouTubeVideoFragment video = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof YouTubeVideoFragment) video = (YouTubeVideoFragment) f;

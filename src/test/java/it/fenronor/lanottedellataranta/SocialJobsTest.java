@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,6 +45,7 @@ import it.fenronor.lanottedellataranta.fragment.tab.TabSocial;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabDiary;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabFestival;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabSocial;
+import it.fenronor.lanottedellataranta.manager.FusedLocationManagerSingleton;
 import it.fenronor.lanottedellataranta.model.Poi;
 
 import java.io.File;
@@ -511,6 +514,19 @@ public class SocialJobsTest {
         shadowOf(contributions).receiveResult(start.intent, Activity.RESULT_OK, new Intent());
         await(() -> list.mSocialRecyclerAdapter.getItemCount() == 2);
         awaitText(list, 0, R.id.postTxt, "my contribution " + run);
+    }
+
+    // job 5: a fix with no address found for it
+    @Test
+    public void positionButtonWithNoAddressForTheFixShowsTheEmptyPositionRow() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(0);
+        fix.setLongitude(-30);
+        FusedLocationManagerSingleton.getInstance().onLocationChanged(fix);
+        PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+        post.findViewById(R.id.takeGeolocation).performClick();
+        assertEquals(View.VISIBLE, post.findViewById(R.id.userPositionContainer).getVisibility());
+        assertEquals("", ((TextView) post.findViewById(R.id.userPositionTxt)).getText().toString());
     }
 
     // ---- rules ----

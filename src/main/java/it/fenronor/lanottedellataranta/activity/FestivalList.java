@@ -52,6 +52,7 @@ public class FestivalList extends AppCompatActivity{
         // The category is passed as a one-item string array, the form selectPoiOnCategories takes.
         listCategory = new String[] {String.valueOf(5)};
         mPoi = poiDao.selectPoiOnCategories(listCategory);
+        poiDao.close();
 
         // Entries are ordered by their Italian fruibility text using plain string comparison, so
         // every POI in this category must have a non-null value or the sort throws.

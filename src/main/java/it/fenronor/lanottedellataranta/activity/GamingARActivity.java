@@ -61,6 +61,7 @@ import it.fenronor.lanottedellataranta.util.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 
 /**
@@ -102,7 +103,7 @@ public class GamingARActivity extends ARViewActivity {
     private String mImageMarkerPath;
 
     /**
-     * Keeps every distinct user reported by the nearby searches.
+     * Keeps every distinct user reported by the current nearby search.
      */
     private ArrayList<GamingNearMe> mUsers;
     private ImageLoader mImageLoader = ImageCacheDiskManager.getInstance().getImageLoader();
@@ -111,7 +112,7 @@ public class GamingARActivity extends ARViewActivity {
      * Keys are user geometries, not annotations. onGeometryTouched and removeUserGeometry look
      * users up through them.
      */
-    private HashMap<IGeometry, GamingNearMe> mMapGeometryUser;
+    private ConcurrentHashMap<IGeometry, GamingNearMe> mMapGeometryUser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,7 +127,7 @@ public class GamingARActivity extends ARViewActivity {
     @Override
     protected void loadContents() {
         mImageMarkerPath = AssetsManager.getAssetPath(getApplicationContext(), "LocationBasedAR/Assets/ar_marker_user.png");
-        mMapGeometryUser = new HashMap<>();
+        mMapGeometryUser = new ConcurrentHashMap<>();
         mUsers = new ArrayList<>();
         mAnnotatedGeometriesGroup = metaioSDK.createAnnotatedGeometriesGroup();
         mAnnotatedGeometriesGroupCallback = new MyAnnotatedGeometriesGroupCallback();
@@ -249,8 +250,8 @@ public class GamingARActivity extends ARViewActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         //Update Balance
         LocalBroadcastManager.getInstance(this).registerReceiver(mBalanceReceiver, new IntentFilter("lbmBalance"));
@@ -345,7 +346,7 @@ public class GamingARActivity extends ARViewActivity {
                         }
 
                         // Both steps are queued on the render thread in this order, so the radar
-                        // is built after the new geometries are loaded and picks them all up.
+                        // is filled after the new geometries are loaded and picks them all up.
                         createGeometries();
                         createRadar();
                     } else {
@@ -501,6 +502,7 @@ public class GamingARActivity extends ARViewActivity {
                         textureHash);
             } catch (Exception e) {
                 e.printStackTrace();
+                texture = null;
             } finally {
                 if (thumbnail != null) {
                     thumbnail.recycle();
@@ -540,15 +542,16 @@ public class GamingARActivity extends ARViewActivity {
     }
 
     /**
-     * Unloads every loaded geometry, annotations included, then asks for nearby users. The answer
-     * arrives through the "lbmNearby" broadcast. mMapGeometryUser and the annotation group must
-     * already exist.
+     * Unloads every loaded geometry, annotations included, and forgets the users shown, then asks
+     * for nearby users. The answer arrives through the "lbmNearby" broadcast. mMapGeometryUser and
+     * the annotation group must already exist.
      */
     private void searchUsersNearby() {
         IGeometryVector allGeometries = metaioSDK.getLoadedGeometries();
         for (int i = 0; i < allGeometries.size(); i++) {
             removeUserGeometry(allGeometries.get(i));
         }
+        mUsers.clear();
 
         LatLng currentUserLocation = new LatLng(PreferencesManager.getsInstance(this).getLatitude(),
                 PreferencesManager.getsInstance(this).getLongitude());
@@ -564,12 +567,13 @@ public class GamingARActivity extends ARViewActivity {
     private void createGeometries() {
 
         // Geometries are created on the render thread. mMapGeometryUser is filled there too, keyed
-        // by the new geometry.
+        // by the new geometry, so it is a concurrent map; the users are copied on this thread.
+        final ArrayList<GamingNearMe> users = new ArrayList<>(mUsers);
         mSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 // Add a geometry for each user nearby
-                for (GamingNearMe userNearMe : mUsers) {
+                for (GamingNearMe userNearMe : users) {
                     double userLatitude = (double) userNearMe.getLocation().get(0);
                     double userLongitude = (double) userNearMe.getLocation().get(1);
                     LLACoordinate tmpUserCoordinate = new LLACoordinate(userLatitude, userLongitude, (double) 0, 0);
@@ -634,13 +638,13 @@ public class GamingARActivity extends ARViewActivity {
     }
 
     /**
-     * Each call creates a new radar anchored top-right and adds every geometry loaded at that
-     * moment.
+     * The first call creates the radar anchored top-right; each call adds every geometry loaded at
+     * that moment.
      */
     private void createRadar() {
         mSurfaceView.queueEvent(new Runnable() {
             public void run() {
-                mRadar = metaioSDK.createRadar();
+                if (mRadar == null) mRadar = metaioSDK.createRadar();
                 mRadar.setBackgroundTexture(AssetsManager
                         .getAssetPathAsFile(
                                 GamingARActivity.this.getApplicationContext(),

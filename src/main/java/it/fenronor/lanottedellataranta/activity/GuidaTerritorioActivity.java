@@ -168,6 +168,7 @@ public class GuidaTerritorioActivity extends AppCompatActivity{
              mPoi.addAll(mPoi2);
 
          }
+        poiDao.close();
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

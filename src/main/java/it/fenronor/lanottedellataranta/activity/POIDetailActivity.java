@@ -169,12 +169,20 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onPause() {
-        // stop ends the current utterance and shutdown releases the engine.
+        // stop ends the current utterance; the engine stays for the return and is released in
+        // onDestroy.
         if(mTextToSpeech != null) {
             mTextToSpeech.stop();
-            mTextToSpeech.shutdown();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override

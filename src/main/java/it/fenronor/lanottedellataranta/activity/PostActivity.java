@@ -277,6 +277,8 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mProgressDialog.dismiss();
+                        Toast.makeText(PostActivity.this.getBaseContext(), getResources().getString(R.string.upload_image_error), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -299,7 +301,7 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
                 mPhotoCropHelper.beginCrop();
             }
         } else if (requestCode == Crop.REQUEST_CROP) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK || resultCode == Crop.RESULT_ERROR) {
                 handleCropResult(resultCode, data);
             }
         }
@@ -331,8 +333,8 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
     }
 
     /**
-     * Called only after a successful crop. The cropped file is decoded, then rotated from its
-     * path; a null rotation result keeps the unrotated bitmap.
+     * Called after a successful or failed crop. A successful crop's file is decoded, then rotated
+     * from its path; a null rotation result keeps the unrotated bitmap. A failed crop shows its error.
      */
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
@@ -371,7 +373,7 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
                     //try to get the address
                     mLocationCity = geocoder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1).get(0).getLocality();
                     mUserPositionTxt.setText(mLocationCity);
-                } catch (IOException | NullPointerException e) {
+                } catch (IOException | NullPointerException | IndexOutOfBoundsException e) {
                     //do nothing
                 }
             }

@@ -494,8 +494,8 @@ public class ProfileActivity extends AppCompatActivity {
 
 			// If you cropped the picture
 		} else if (requestCode == Crop.REQUEST_CROP) {
-			if (resultCode == RESULT_OK) {
-				// Called only on RESULT_OK.
+			if (resultCode == RESULT_OK || resultCode == Crop.RESULT_ERROR) {
+				// Called on RESULT_OK and on a crop error.
 				handleCropResult(resultCode, resultIntent);
 			}
 		}

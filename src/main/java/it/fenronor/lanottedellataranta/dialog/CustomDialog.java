@@ -232,6 +232,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
         poiDao.open();
 
         List<String> spinnerValuesPaese = poiDao.selectPlace();
+        poiDao.close();
 
         String[] spinnerValuesTempoVisita =
                 {
