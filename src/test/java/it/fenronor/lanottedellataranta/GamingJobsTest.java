@@ -478,6 +478,23 @@ public class GamingJobsTest {
         assertEquals(in, diary.getStringExtra("usernameBundle"));
     }
 
+    /** Issue 20, find 11: the refresh hook reached after the page's view (and its DAOs) went. */
+    @Test
+    public void refreshHookAfterThePinchesViewIsDestroyedKeepsTheBadge() throws Exception {
+        String in = player("gdv", "");
+        String me = TestAccounts.newVerifiedUser("gdview");
+        assertEquals(0, gms(TOKENS.get(in), "pizzica", "{\"userPinched\":\"" + me + "\"}").getInt("error"));
+        MainActivity main = main();
+        openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
+        TestAccounts.await(() -> pinches(me).size() == 1, 20000);
+        openGaming(main, TabGaming.TAB_PIZZICATI_POSITION);
+        SubTabPizzicati list = sub(main, SubTabPizzicati.class);
+        assertEquals("1", badge(main, "tabPizzicatiView").getText().toString());
+        list.getFragmentManager().beginTransaction().detach(list).commitNow();
+        list.refreshView();
+        assertEquals("1", badge(main, "tabPizzicatiView").getText().toString());
+    }
+
     // ---- job 6: chat invitation ---------------------------------------------------------------
 
     @Test

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6, jobs 1-4: the map of POIs, its search, its info panel, and the detail's map. */
@@ -286,6 +287,31 @@ public class MapJobsTest {
         assertEquals(View.VISIBLE, maps.getView().findViewById(R.id.relativeid).getVisibility());
         assertEquals("Concertone di Melpignano", text(R.id.textSpec));
         assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
+    }
+
+    /** Issue 20, find 10: the query already equals the chosen suggestion's title. */
+    @Test
+    public void aSuggestionTitledAsTheWholeQueryMovesTheCameraToo() {
+        openMap();
+        SearchView search = (SearchView) maps.getView().findViewById(R.id.searchViewMap);
+        search.setIconified(false);
+        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        field.requestFocus();
+        shadowOf(main).setCurrentFocus(field);
+        search.setQuery("Concertone di Melpignano", false);
+        android.support.v4.widget.CursorAdapter adapter = search.getSuggestionsAdapter();
+        int row = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, null);
+            if (((TextView) v.findViewById(android.R.id.text1)).getText().toString().equals("Concertone di Melpignano")) row = i;
+        }
+        assertTrue(row >= 0);
+        field.getOnItemClickListener().onItemClick(null, null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(40.1558, 18.2917), map.getCameraPosition().target);
+        assertEquals("Concertone di Melpignano", text(R.id.textSpec));
+        // the listener handled the click and closed its cursor: the SearchView runs no default action on it
+        assertEquals(0, ShadowLog.getLogsForTag("SearchView").size());
     }
 
     @Test

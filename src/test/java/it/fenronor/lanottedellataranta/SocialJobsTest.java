@@ -539,6 +539,20 @@ public class SocialJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** Issue 20, finds 9 and 22: the pager detaches and reattaches the pages, their views are made anew. */
+    @Test
+    public void insertButtonsShowAgainWhenThePagesViewsAreRecreated() throws Exception {
+        TestAccounts.newVerifiedUser("socbtn");
+        FragmentManager fm = openSocialTab().getChildFragmentManager();
+        SubTabSocial social = child(fm, SubTabSocial.class);
+        SubTabDiary diaryTab = child(fm, SubTabDiary.class);
+        fm.beginTransaction().detach(social).detach(diaryTab).commitNow();
+        fm.beginTransaction().attach(social).attach(diaryTab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, social.getView().findViewById(R.id.insertPostBtn).getVisibility());
+        assertEquals(View.VISIBLE, diaryTab.getView().findViewById(R.id.insertUserPostBtn).getVisibility());
+    }
+
     @Test
     public void guestsGetSignPromptsAndVotingAsksToSignIn() throws Exception {
         storePost("staffaccount", "Staff for guests " + run, null);

@@ -38,7 +38,7 @@ public class SubTabDiary extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_diary, container, false);
         mInsertPostBtn = (FloatingActionButton) v.findViewById(R.id.insertUserPostBtn);
-        // Stays hidden until createNewSocialFragment shows it.
+        // Stays hidden until showButtonInsertPost shows it.
         mInsertPostBtn.setVisibility(View.GONE);
         return v;
     }
@@ -84,6 +84,7 @@ public class SubTabDiary extends Fragment {
                 createNewSocialFragment();
             } else {
                 mSocialFragment.mSocialRecyclerAdapter.notifyDataSetChanged();
+                showButtonInsertPost();
             }
         } else {
             createNewSocialFragment();

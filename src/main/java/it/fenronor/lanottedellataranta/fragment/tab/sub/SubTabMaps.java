@@ -486,9 +486,9 @@ public class SubTabMaps extends Fragment {
                 inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_FORCED);
                 cursor.close();
 
-                // Returning false lets the SearchView also run its default action for the clicked
-                // suggestion.
-                return false;
+                // Returning true marks the click as handled, so the SearchView runs no default
+                // action on the cursor closed above.
+                return true;
             }
         });
 

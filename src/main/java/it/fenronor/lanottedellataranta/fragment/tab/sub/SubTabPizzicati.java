@@ -149,6 +149,8 @@ public class SubTabPizzicati extends Fragment {
             mGamingDao.close();
         if (mChatDao != null)
             mChatDao.close();
+        // Dropped with its database closed, so refreshView does nothing until a new view opens one.
+        mChatDao = null;
 
     }
 

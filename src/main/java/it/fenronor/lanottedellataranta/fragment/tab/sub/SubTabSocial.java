@@ -56,8 +56,10 @@ public class SubTabSocial extends Fragment {
             if(mSocialFragment == null) {
                 createNewSocialFragment();
             } else {
-                // The existing feed is kept and only redrawn, so its posts are not reloaded.
+                // The existing feed is kept and only redrawn, so its posts are not reloaded; a
+                // view made anew gets its button shown again.
                 mSocialFragment.mSocialRecyclerAdapter.notifyDataSetChanged();
+                showButtonInsertPost();
             }
         } else {
             createNewSignForSocialFragment();
