@@ -294,6 +294,8 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
                 // 1 and 2.
                 if ((morePosts == null || morePosts.isEmpty()) && mSection == 0)
                     mPostEmptyList.setVisibility(View.VISIBLE);
+                else
+                    mPostEmptyList.setVisibility(View.GONE);
                 break;
             case 2:
                 mListParsePosts.addAll(morePosts);

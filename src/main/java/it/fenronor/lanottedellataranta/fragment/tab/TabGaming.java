@@ -117,10 +117,10 @@ public class TabGaming extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
-        // Receivers are added on every resume and removed in onStop, so broadcasts reach this
+        // Receivers are added on every start and removed in onStop, so broadcasts reach this
         // fragment only while it is started.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mGamingBalanceReceiver, new IntentFilter("lbmBalanceNull"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLogoutReceiver, new IntentFilter("lbmLogout"));

@@ -94,10 +94,10 @@ public class TabSocial extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
-        // Registered on resume and removed on stop, so the broadcast is received only between
+        // Registered on start and removed on stop, so the broadcast is received only between
         // those two calls.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLogoutReceiver, new IntentFilter("lbmLogout"));
     }

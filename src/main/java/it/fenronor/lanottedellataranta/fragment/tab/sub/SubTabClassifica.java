@@ -105,13 +105,18 @@ public class SubTabClassifica extends Fragment {
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
-        // Receivers listen only between onResume and onStop, so a contest result sent while the
+        // Receivers listen only between onStart and onStop, so a contest result sent while the
         // tab is stopped is not received here.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mConcorsoReceiver, new IntentFilter("lbmConcorso"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLogoutReceiver, new IntentFilter("lbmLogout"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
 
         if (UserManager.isUserLogged() && UserManager.isUserVerified()) {
             // Removes the sign-in fragment left over from an earlier logged-out visit.

@@ -643,9 +643,10 @@ public class SubTabMaps extends Fragment {
                                     // getIdentifier returns 0 when no drawable has the built name.
                                     id = getActivity().getResources().getIdentifier(drawableSelected, "drawable", getActivity().getPackageName());
 
-                                    // The icon is restored only at zoom 18 or more. At lower zoom
-                                    // the next band redraw repaints the icons.
-                                    if (map.getCameraPosition().zoom >= 18.0f) {
+                                    // The icon is restored in the category band (zoom 16 or more),
+                                    // where the camera move to zoom 18 redraws nothing. At lower
+                                    // zoom the next band redraw repaints the icons.
+                                    if (map.getCameraPosition().zoom >= 16.0f) {
                                         if (markerCurrent != null) {
                                             markerCurrent.setPosition(currentClickPoi.getPosition());
                                             markerCurrent.setIcon(BitmapDescriptorFactory.fromResource(id));
@@ -1359,7 +1360,8 @@ public class SubTabMaps extends Fragment {
                 markerState = MARKER_STATE_CATEGORY;
                 // map.clear() removes the remembered marker, so the reference is dropped.
                 markerCurrent = null;
-                // Category band, zoom 16 and above.
+                // Category band, zoom 16 and above. Nothing is clustered here either.
+                mClusterManager.clearItems();
                 map.clear();
 
                 String category;

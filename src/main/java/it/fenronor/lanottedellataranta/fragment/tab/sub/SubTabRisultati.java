@@ -95,12 +95,17 @@ public class SubTabRisultati extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         // These registrations are paired with the unregister calls in onStop.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mConcorsoReceiver, new IntentFilter("lbmConcorso"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLogoutReceiver, new IntentFilter("lbmLogout"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
 
         if (UserManager.isUserLogged() && UserManager.isUserVerified()){
             // A sign-in fragment left over from an earlier logged-out resume is removed once the

@@ -207,7 +207,8 @@ public class SubTabsList extends Fragment implements View.OnClickListener {
 			PopulateListPoiAdapter aItems = new PopulateListPoiAdapter(mItemActivity, parentFragment.gpsActiveforList, mPoi, getActivity());
 			recyclerView.setAdapter(aItems);
 		}
-        // Every call adds another scroll listener; listeners from earlier calls stay attached.
+        // Every call replaces the scroll listener that an earlier call attached.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerViewMagicScroll() {
             @Override
             public void onHide() {
