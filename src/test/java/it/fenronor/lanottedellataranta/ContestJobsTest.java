@@ -144,7 +144,7 @@ public class ContestJobsTest {
         String me = TestAccounts.newVerifiedUser("ctown");
         android.content.Context themed = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         List<Ranking> rows = new ArrayList<>();
-        for (String name : Arrays.asList("Podio", "t", me, null, "t2", null, null)) {
+        for (String name : Arrays.asList("Podio", "t", me, null, "t2", "ctother", null)) {
             Ranking r = new Ranking();
             r.setUsername(name);
             rows.add(r);
@@ -157,6 +157,14 @@ public class ContestJobsTest {
         assertFalse(empty.findViewById(R.id.classificaUserAvatarImg).hasOnClickListeners());
         assertEquals("...", text(empty, R.id.classificaUsernameTxt));
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.classificaPunteggioTxt).getVisibility());
+        // nor does a holder that showed another user's row before
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, ClassificaRecyclerAdapter.VIEW_TYPE_RANKING);
+        for (int position : new int[] {2, 3}) {
+            rv.getAdapter().bindViewHolder(h, 5);
+            assertTrue(h.itemView.findViewById(R.id.classificaUserAvatarImg).hasOnClickListeners());
+            rv.getAdapter().bindViewHolder(h, position);
+            assertFalse(h.itemView.findViewById(R.id.classificaUserAvatarImg).hasOnClickListeners());
+        }
     }
 
     @Test

@@ -117,7 +117,7 @@ public class ClassificaRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         holder.position.setText(String.valueOf(position).concat("\u00b0"));
 
         // The avatar tap is only added for a verified user. It is never added on the user's own
-        // row or on a row without a username.
+        // row or on a row without a username, and a recycled holder loses the one it had.
         if (UserManager.isUserVerified() && currentRanking.getUsername() != null &&
                 !currentRanking.getUsername().equals(ParseUser.getCurrentUser().getUsername())) {
             holder.userImg.setOnClickListener(new View.OnClickListener() {
@@ -126,6 +126,8 @@ public class ClassificaRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     SocialManager.viewDiaryByUsername(mContext, currentRanking.getUsername());
                 }
             });
+        } else {
+            holder.userImg.setOnClickListener(null);
         }
     }
 
