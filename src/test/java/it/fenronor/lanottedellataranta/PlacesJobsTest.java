@@ -3,6 +3,7 @@ package it.fenronor.lanottedellataranta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,14 @@ public class PlacesJobsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down and up on the view, then the click it posts. */
+    static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private void fix(double lat, double lng) {
@@ -194,6 +203,12 @@ public class PlacesJobsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(POIDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, next.getIntExtra("poi_detail", 0));
+        // each later click opens its detail too, and a touch opens it once
+        last.mCardView.performClick();
+        assertEquals(29, shadowOf(app).getNextStartedActivity().getIntExtra("poi_detail", 0));
+        tap(last.mCardView);
+        assertEquals(29, shadowOf(app).getNextStartedActivity().getIntExtra("poi_detail", 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

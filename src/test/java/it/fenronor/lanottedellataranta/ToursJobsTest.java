@@ -24,8 +24,10 @@ import com.rey.material.widget.Slider;
 
 import it.fenronor.lanottedellataranta.activity.GuidaTerritorioActivity;
 import it.fenronor.lanottedellataranta.activity.MainActivity;
+import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
 import it.fenronor.lanottedellataranta.activity.PrefereceDssActivity;
 import it.fenronor.lanottedellataranta.activity.SplashActivity;
+import it.fenronor.lanottedellataranta.adapter.viewholder.PoiViewHolder;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
 import it.fenronor.lanottedellataranta.dialog.CustomDialog;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabMaps;
@@ -123,6 +125,25 @@ public class ToursJobsTest {
         // saved: back leaves at once
         guide.onBackPressed();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void eachClickOnAGuideCardOpensItsDetailAndATouchOpensItOnce() throws Exception {
+        TestAccounts.newVerifiedUser("tgclick");
+        GuidaTerritorioActivity guide = Robolectric.buildActivity(GuidaTerritorioActivity.class, routeIntent("Lecce", "2")).setup().get();
+        RecyclerView list = (RecyclerView) guide.findViewById(R.id.listaPoiGuida);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        View card = ((PoiViewHolder) list.findViewHolderForAdapterPosition(1)).mCardView;
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = 0; i < 2; i++) {
+            card.performClick();
+            assertEquals(POIDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        PlacesJobsTest.tap(card);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -26,7 +26,6 @@ public class PopulateListFestivalAdapter extends RecyclerView.Adapter<RecyclerVi
 
     protected Context context;
     protected List<Poi> poiList;
-    private int clickItem = 0;
 
     boolean clickText = false;
     boolean isSpeakButtonLongPressed = false;
@@ -111,17 +110,9 @@ public class PopulateListFestivalAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.mCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This is one counter for the whole adapter, not one per card. Clicks 1, 3 and 5,
-                // on any cards, open the detail; clicks 2, 4 and 6 do nothing.
-                clickItem = clickItem + 1;
-
-                // only every other click opens the detail screen
-                if (clickItem % 2 == 1) {
-
                 Intent poiDetail = new Intent(v.getContext(), POIDetailActivity.class);
                 poiDetail.putExtra("poi_detail", currentPoi.getId());
                 v.getContext().startActivity(poiDetail);
-                }
 
             }
         });
@@ -141,10 +132,6 @@ public class PopulateListFestivalAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.mCardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-
-                // The card gets the event here and again after this listener returns false, so
-                // each touch event is handled twice.
-                v.onTouchEvent(event);
 
                 // Lifting the finger after a long press restores the ellipsized title and clears
                 // the flag. The flag is shared by all cards.

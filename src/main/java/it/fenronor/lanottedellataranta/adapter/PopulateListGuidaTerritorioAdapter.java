@@ -36,8 +36,6 @@ public class PopulateListGuidaTerritorioAdapter extends RecyclerView.Adapter<Rec
 
     private static final String CATEGORY_FESTIVAL = "5";
 
-    private int clickItem = 0;
-
     boolean clickText = false;
 
     boolean isSpeakButtonLongPressed = false;
@@ -154,13 +152,10 @@ public class PopulateListGuidaTerritorioAdapter extends RecyclerView.Adapter<Rec
             @Override
             public void onClick(View v) {
 
-                    clickItem = clickItem +1;
-                    if(clickItem % 2 == 1){
-                        Intent poiDetail = new Intent(v.getContext(), POIDetailActivity.class);
-                        poiDetail.putExtra("poi_detail",currentPoi.getId());
-                        v.getContext().startActivity(poiDetail);
-                        mItemClickPoi = true;
-                    }
+                    Intent poiDetail = new Intent(v.getContext(), POIDetailActivity.class);
+                    poiDetail.putExtra("poi_detail",currentPoi.getId());
+                    v.getContext().startActivity(poiDetail);
+                    mItemClickPoi = true;
             }
 
         });
@@ -179,9 +174,8 @@ public class PopulateListGuidaTerritorioAdapter extends RecyclerView.Adapter<Rec
         holder.mCardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The event is forwarded and false is returned, so click and long-click handling
-                // stay with the view itself. This listener only watches for the finger lifting.
-                v.onTouchEvent(event);
+                // False is returned, so click and long-click handling stay with the view itself.
+                // This listener only watches for the finger lifting.
                 // Lifting the finger after a long press stops the marquee and returns the title to
                 // end ellipsis.
                 if (event.getAction() == MotionEvent.ACTION_UP){
