@@ -36,6 +36,7 @@ import it.fenronor.lanottedellataranta.activity.FestivalList;
 import it.fenronor.lanottedellataranta.activity.MainActivity;
 import it.fenronor.lanottedellataranta.activity.PostActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
 import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
@@ -43,6 +44,7 @@ import it.fenronor.lanottedellataranta.fragment.tab.TabSocial;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabDiary;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabFestival;
 import it.fenronor.lanottedellataranta.fragment.tab.sub.SubTabSocial;
+import it.fenronor.lanottedellataranta.model.ParsePost;
 import it.fenronor.lanottedellataranta.model.Poi;
 
 import java.io.File;
@@ -480,6 +482,33 @@ public class SocialJobsTest {
         assertFalse(text(row(feed, 1), R.id.postTxt).equals("mine " + run));
         assertEquals(1, diary.mSocialRecyclerAdapter.getItemCount());
         await(() -> !serverPost(mine).getBoolean("online"));
+    }
+
+    @Test
+    public void aVoteBelowADeletedPostSendsTheRowsPositionNow() throws Exception {
+        String username = TestAccounts.newVerifiedUser("socpos");
+        storePost("author" + run, "older " + run, null);
+        storePost(username, "mine " + run, null);
+        SocialFragment feed = feed(openSocialTab(), SubTabSocial.class, 2);
+        awaitText(feed, 0, R.id.postTxt, "mine " + run);
+        awaitText(feed, 1, R.id.postTxt, "older " + run);
+        int rows = feed.mSocialRecyclerAdapter.getItemCount();
+        choose(options(row(feed, 0)), R.id.actionDelete);
+        await(() -> feed.mSocialRecyclerAdapter.getItemCount() == rows - 1);
+
+        final int[] sent = {-1, -1};
+        feed.mSocialRecyclerAdapter.setPostListener(new SocialRecyclerAdapter.PostListener() {
+            public void onClickUsername(String name) { }
+            public void onClickTag(ParsePost post) { }
+            public void onClickComment(ParsePost post) { }
+            public void onClickLikeDislike(ParsePost post, int position, int action) { sent[action] = position; }
+            public void onCLickOptions(View anchor, ParsePost post) { }
+        });
+        assertEquals("older " + run, text(row(feed, 0), R.id.postTxt));
+        row(feed, 0).findViewById(R.id.likeButtonWithCount).performClick();
+        row(feed, 0).findViewById(R.id.dislikeButtonWithCount).performClick();
+        assertEquals(0, sent[1]);
+        assertEquals(0, sent[0]);
     }
 
     // job 9

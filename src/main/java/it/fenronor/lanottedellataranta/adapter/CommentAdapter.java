@@ -65,6 +65,8 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
             CharSequence time = DateUtils.getRelativeTimeSpanString(oComment.getDate().getTime(),
                     System.currentTimeMillis(), 0);
             viewHolder.time.setText(time);
+        } else {
+            viewHolder.time.setText("");
         }
 
         return convertView;

@@ -286,9 +286,9 @@ public class SocialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void postClickListener(final PostViewHolder h, final ParsePost post){
-        // Captured at bind time, not at click time. It is the adapter position and includes any
-        // header row, so it is not the list index.
-        final int position = h.getAdapterPosition();
+        // The like and dislike taps read the position at click time, so rows removed above since
+        // the bind do not shift it. It is the adapter position and includes any header row, so it
+        // is not the list index.
         h.username.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -326,14 +326,14 @@ public class SocialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         h.likeButtonWithCount.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                postListener.onClickLikeDislike(post,position,1);
+                postListener.onClickLikeDislike(post,h.getAdapterPosition(),1);
             }
         });
 
         h.dislikeButtonWithCount.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                postListener.onClickLikeDislike(post,position,0);
+                postListener.onClickLikeDislike(post,h.getAdapterPosition(),0);
             }
         });
 
@@ -387,6 +387,8 @@ public class SocialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Poi poi = mPoiDao.selectPoi(Integer.valueOf(post.getTag()));
             if(poi!=null){
                 h.tag.setText(poi.getTitle());
+            }else{
+                h.tag.setText("");
             }
 
             mPoiDao.close();
