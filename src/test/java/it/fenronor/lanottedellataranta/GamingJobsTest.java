@@ -542,6 +542,47 @@ public class GamingJobsTest {
     }
 
     @Test
+    public void anAcceptAnsweredAfterItsHolderShowsAnotherRowLeavesThatRowAlone() throws Exception {
+        String inviter = player("ginv", ""), invited = player("gtoinv", ""), invited2 = player("gtoinv", "");
+        String me = TestAccounts.newVerifiedUser("gconnscroll");
+        String myToken = token();
+        for (String u : new String[] {invited, invited2}) {
+            gms(myToken, "pizzica", "{\"userPinched\":\"" + u + "\"}");
+            assertEquals(0, gms(myToken, "chat_request", "{\"userDestination\":\"" + u + "\"}").getInt("error"));
+            Thread.sleep(5);
+        }
+        gms(TOKENS.get(inviter), "pizzica", "{\"userPinched\":\"" + me + "\"}");
+        assertEquals(0, gms(TOKENS.get(inviter), "chat_request", "{\"userDestination\":\"" + me + "\"}").getInt("error"));
+        MainActivity main = main();
+        openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
+        TestAccounts.await(() -> chats(me).size() == 3, 20000);
+        openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
+        RecyclerView rv = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        GamingBalanceViewHolder first = row(rv, 0);
+        assertEquals(inviter, first.username.getText().toString());
+
+        // the accept is sent, then the list, one row tall and without a view cache, scrolls down
+        // until the first row's holder shows the oldest invite
+        first.accept.performClick();
+        int height = first.itemView.getHeight();
+        Runnable oneRowTall = () -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, height);
+        };
+        rv.setItemViewCacheSize(0);
+        for (int i = 0; i <= 2; i++) {
+            rv.scrollToPosition(i);
+            oneRowTall.run();
+        }
+        assertTrue(first == rv.findViewHolderForAdapterPosition(2));
+        TestAccounts.await(() -> chats(me).get(0).getAccepted(), 20000);
+        oneRowTall.run();
+        assertEquals(R.drawable.icon_pending, iconOf((GamingBalanceViewHolder) rv.findViewHolderForAdapterPosition(2)));
+        rv.scrollToPosition(0);
+        assertEquals(R.drawable.icon_added, iconOf(row(rv, 0)));
+    }
+
+    @Test
     public void connectionsAskAGuestToSignIn() {
         MainActivity main = main();
         SubTabConnessioni connections = sub(main, SubTabConnessioni.class);

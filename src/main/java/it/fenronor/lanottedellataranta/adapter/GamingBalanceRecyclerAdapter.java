@@ -102,10 +102,10 @@ public class GamingBalanceRecyclerAdapter extends RecyclerView.Adapter<GamingBal
                                             h.progress.setVisibility(View.GONE);
 
                                             if (result) {
-                                                // On success this row is rebound, which runs the
-                                                // chat-existence check again instead of setting the
-                                                // button here.
-                                                notifyItemChanged(position);
+                                                // On success the row this holder shows now is
+                                                // rebound, which runs the chat-existence check again
+                                                // instead of setting the button here.
+                                                notifyItemChanged(h.getAdapterPosition());
                                             } else {
                                                 // On failure the button comes back so the user can
                                                 // retry.

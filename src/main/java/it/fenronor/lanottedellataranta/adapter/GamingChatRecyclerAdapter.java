@@ -108,8 +108,9 @@ public class GamingChatRecyclerAdapter extends RecyclerView.Adapter<GamingBalanc
                                     // The requested rebind reads getAccepted, so the flag set
                                     // below makes it show the added icon instead of the accept
                                     // button. The direct icon change covers this holder until
-                                    // then.
-                                    notifyItemChanged(position);
+                                    // then. The rebind is for the row the holder shows now, so a
+                                    // holder recycled meanwhile gets its own row back.
+                                    notifyItemChanged(h.getAdapterPosition());
 
                                     h.action.setVisibility(View.VISIBLE);
                                     h.action.setImageDrawable(
