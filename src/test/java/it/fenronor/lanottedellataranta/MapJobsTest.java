@@ -255,14 +255,21 @@ public class MapJobsTest {
         assertEquals(SignForSocialActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    @Test
-    public void searchSuggestsFromThreeLettersAndTheChoiceMovesTheCameraAndOpensThePopup() {
+    /** The map's search view, opened with its text field focused. */
+    private SearchView openSearch() {
         openMap();
         SearchView search = (SearchView) maps.getView().findViewById(R.id.searchViewMap);
         search.setIconified(false);
-        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        View field = search.findViewById(R.id.search_src_text);
         field.requestFocus();
         shadowOf(main).setCurrentFocus(field);
+        return search;
+    }
+
+    @Test
+    public void searchSuggestsFromThreeLettersAndTheChoiceMovesTheCameraAndOpensThePopup() {
+        SearchView search = openSearch();
+        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
         search.setQuery("Me", false);
         assertEquals(null, search.getSuggestionsAdapter().getCursor());
         search.setQuery("Melpi", false);
@@ -292,12 +299,8 @@ public class MapJobsTest {
     /** Issue 20, find 10: the query already equals the chosen suggestion's title. */
     @Test
     public void aSuggestionTitledAsTheWholeQueryMovesTheCameraToo() {
-        openMap();
-        SearchView search = (SearchView) maps.getView().findViewById(R.id.searchViewMap);
-        search.setIconified(false);
+        SearchView search = openSearch();
         AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
-        field.requestFocus();
-        shadowOf(main).setCurrentFocus(field);
         search.setQuery("Concertone di Melpignano", false);
         android.support.v4.widget.CursorAdapter adapter = search.getSuggestionsAdapter();
         int row = -1;
