@@ -327,15 +327,15 @@ public class GamingARActivity extends ARViewActivity {
         public void onReceive(Context context, Intent intent) {
             // A missing result extra defaults to 4, which shows the error dialog like 3. Code 0
             // carries the users, and any other code is ignored.
-            int codeNearbyResult = intent.getIntExtra("bundleLbmNearbyResult", 4);
+            int codeNearbyResult = intent.getIntExtra("bundleLbmNearbyResult", GamingManagerSingleton.ERROR_GENERIC);
             switch (codeNearbyResult) {
-                case 4:
+                case GamingManagerSingleton.ERROR_GENERIC:
                     GamingARActivity.this.openSearchErrorDialog();
                     break;
-                case 3:
+                case GamingManagerSingleton.ERROR_TOKEN_EXPIRED:
                     GamingARActivity.this.openSearchErrorDialog();
                     break;
-                case 0:
+                case GamingManagerSingleton.NOT_ERROR:
                     GamingNearMeCollection usersNearby = (GamingNearMeCollection) intent.getSerializableExtra("bundleLbmNearbyContent");
                     if (usersNearby.getNearMe() != null && !usersNearby.getNearMe().isEmpty()) {
 
@@ -362,38 +362,38 @@ public class GamingARActivity extends ARViewActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing result extra defaults to 4, which gives the error toast for that username.
-            int codePinchResult = intent.getIntExtra("bundleLbmPinchResult", 4);
+            int codePinchResult = intent.getIntExtra("bundleLbmPinchResult", GamingManagerSingleton.ERROR_GENERIC);
             String usernamePinched = intent.getStringExtra("bundleLbmPinchContent");
             if (usernamePinched != null) {
                 // Codes 0 and 6001 to 6003 all close the user dialog and remove mCurrentGeometry;
                 // only the toast text differs. Codes 3 and 4 leave the geometry in place, and
                 // unknown codes show nothing.
                 switch (codePinchResult) {
-                    case 0:
+                    case GamingManagerSingleton.NOT_ERROR:
                         actionsOnSuccessPinchResult();
                         Toast.makeText(getBaseContext(),
                                 getResources().getString(R.string.gaming_ar_you_pincher) + " " + usernamePinched + "!",
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
-                    case 4:
+                    case GamingManagerSingleton.ERROR_TOKEN_EXPIRED:
+                    case GamingManagerSingleton.ERROR_GENERIC:
                         Toast.makeText(getBaseContext(),
                                 getResources().getString(R.string.gaming_ar_error) + " " + usernamePinched + "!",
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 6001:
+                    case GamingManagerSingleton.GAMING_PINCH_ERROR_ALREADY_PINCHED:
                         actionsOnSuccessPinchResult();
                         Toast.makeText(getBaseContext(),
                                 getResources().getString(R.string.gaming_ar_you_already_pincher) + " " + usernamePinched + "!",
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 6002:
+                    case GamingManagerSingleton.GAMING_PINCH_ERROR_INBOUND:
                         actionsOnSuccessPinchResult();
                         Toast.makeText(getBaseContext(),
                                 usernamePinched + " " + getResources().getString(R.string.gaming_ar_you_pinched) + "!",
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 6003:
+                    case GamingManagerSingleton.GAMING_PINCH_ERROR_SELF:
                         actionsOnSuccessPinchResult();
                         Toast.makeText(getBaseContext(),
                                 "XD perchè ti vuoi pizzicare da solo?",
