@@ -203,30 +203,30 @@ public class RegistrationActivity extends AppCompatActivity
         // Code -1 is success and closes the screen with RESULT_OK. Codes 0 to 4, 7 and 9 show the
         // message at the same index, and any other code shows none.
         switch (code) {
-            case -1:
+            case UserManager.REGISTRATION_SUCCESS:
             Toast.makeText(RegistrationActivity.this, getResources().getString(R.string.registration_success), Toast.LENGTH_LONG).show();
                 setResult(RESULT_OK);
                 finish();
             break;
-            case 0:
+            case UserManager.USER_ACCESS_GENERIC_ERROR:
                 snakeMessageError(registrAtionErrorMessage[0]);
             break;
-            case 1:
+            case UserManager.USER_ACCESS_MAIL_NOT_VALID_ERROR:
                 snakeMessageError(registrAtionErrorMessage[1]);
             break;
-            case 2:
+            case UserManager.USER_ACCESS_MAIL_EXIST_ERROR:
                 snakeMessageError(registrAtionErrorMessage[2]);
             break;
-            case 3:
+            case UserManager.USER_ACCESS_PASSWORD_ERROR:
                 snakeMessageError(registrAtionErrorMessage[3]);
             break;
-            case 4:
+            case UserManager.USER_ACCESS_USERNAME_EXIST_ERROR:
                 snakeMessageError(registrAtionErrorMessage[4]);
             break;
-            case 7:
+            case UserManager.USER_ACCESS_USERNAME_ERROR:
                 snakeMessageError(registrAtionErrorMessage[7]);
             break;
-            case 9:
+            case UserManager.USER_ACCESS_EXCEPTION:
                 snakeMessageError(registrAtionErrorMessage[9]);
             break;
         }
