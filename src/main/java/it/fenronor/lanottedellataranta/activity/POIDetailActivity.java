@@ -41,6 +41,7 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.parse.ParseUser;
 import com.rey.material.widget.ProgressView;
 
+import it.fenronor.lanottedellataranta.LocationBasedAR;
 import it.fenronor.lanottedellataranta.PoiSectionsInflater;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.UserPoiActions;
@@ -197,7 +198,7 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
 
                 startActivity(intent);
             } else {
-                UserManager.startSignForSocialActivity(this, 4);
+                UserManager.startSignForSocialActivity(this, SignForSocialActivity.SIGN_REGISTRATION);
             }
 
         } else if (v.getId() == mButtonNavigation.getId()) {
@@ -402,9 +403,9 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         // Check if user is near the current poi (in a range of 100 meters)
                         LatLng userLocation = new LatLng(userPosition.getLatitude(), userPosition.getLongitude());
-                        // POIs of category "5" can be checked in only when Utils.isTodayThisTappa
+                        // Festival POIs can be checked in only when Utils.isTodayThisTappa
                         // accepts the Italian fruibility text, whatever the device language.
-                        if(mPoi.getCategory().equals(String.valueOf(5))) {
+                        if(mPoi.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
                             if(Utils.isTodayThisTappa(mPoi.getFruibilityIt())) {
                                 checkForCheckin(poiLocation, userLocation);
                             } else {
@@ -419,7 +420,7 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
                     }
 
                 } else {
-                    UserManager.startSignForSocialActivity(POIDetailActivity.this, 4);
+                    UserManager.startSignForSocialActivity(POIDetailActivity.this, SignForSocialActivity.SIGN_REGISTRATION);
                 }
             }
             });
@@ -461,7 +462,7 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
                         mMyVote.setText(String.valueOf(rating));
 
                     } else {
-                        UserManager.startSignForSocialActivity(POIDetailActivity.this, 4);
+                        UserManager.startSignForSocialActivity(POIDetailActivity.this, SignForSocialActivity.SIGN_REGISTRATION);
                         // Puts the stars back to the general relevance, since the user's touch
                         // already moved them before sign-in was offered.
                         mPoiRating.setRating((float) mPoi.getRelevance());
@@ -483,7 +484,7 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
                         mMyVote.setText(String.valueOf(mPoiRating.getRating()));
 
                     } else {
-                        UserManager.startSignForSocialActivity(POIDetailActivity.this, 4);
+                        UserManager.startSignForSocialActivity(POIDetailActivity.this, SignForSocialActivity.SIGN_REGISTRATION);
                         mPoiRating.setRating((float) mPoi.getRelevance());
                     }
                 }
@@ -646,18 +647,18 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void checkinResult(int resultCode) {
-        // Only codes 0, 1 and 2 are handled. Any other code changes nothing, so the progress view
+        // Only the CHECKIN_ codes are handled. Any other code changes nothing, so the progress view
         // stays visible and the check-in button stays hidden.
         switch (resultCode) {
-            case 0:
+            case UserPoiActions.CHECKIN_OK:
                 changeCheckinButtonStatus(true);
                 Snackbar.make(findViewById(android.R.id.content), R.string.poi_detail_checkin_success, Snackbar.LENGTH_LONG).show();
                 break;
-            case 1:
+            case UserPoiActions.CHECKIN_ALREADY_EXIST:
                 changeCheckinButtonStatus(false);
                 Snackbar.make(findViewById(android.R.id.content), R.string.poi_detail_already_checkin, Snackbar.LENGTH_LONG).show();
                 break;
-            case 2:
+            case UserPoiActions.CHECKIN_GENERIC_ERROR:
                 changeCheckinButtonStatus(false);
                 Snackbar.make(findViewById(android.R.id.content), R.string.generic_error_message, Snackbar.LENGTH_LONG).show();
                 break;
