@@ -340,9 +340,8 @@ public class LocationBasedAR extends ARViewActivity {
 				limit++;
 				if (limit <= LIMITY_POI_NUMBER) {
 					categoryAltitude(poiDate);
-					// "5" is CATEGORY_FESTIVAL; those POIs get a balloon in addition to their
-					// normal marker.
-					if (poiDate.getCategory().equals("5")) {
+					// Festival POIs get a balloon in addition to their normal marker.
+					if (poiDate.getCategory().equals(CATEGORY_FESTIVAL)) {
 						setLLACordinateBallons(poiDate);
 						setLLACoordinate(poiDate);
 					} else {
@@ -559,7 +558,7 @@ public class LocationBasedAR extends ARViewActivity {
 				nuovo = 1;
 
 				// Icon poi near view
-				String icon = "marker_".concat("5");
+				String icon = "marker_".concat(CATEGORY_FESTIVAL);
 				int resourceID = getResources().getIdentifier(icon, "drawable",
 						"it.fenronor.lanottedellataranta");
 
@@ -574,7 +573,7 @@ public class LocationBasedAR extends ARViewActivity {
 				Bitmap iconmarker_small;
 				// Only festival POIs get a small icon in their annotation, the "marker_5" drawable
 				// looked up above.
-				if (poiDate.getCategory().equals("5"))
+				if (poiDate.getCategory().equals(CATEGORY_FESTIVAL))
 					iconmarker_small = BitmapFactory.decodeResource(
 							getResources(), resourceID);
 				else

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import it.fenronor.lanottedellataranta.LocationBasedAR;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.adapter.PopulateListFestivalAdapter;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
@@ -50,7 +51,7 @@ public class FestivalList extends AppCompatActivity{
         poiDao.open();
 
         // The category is passed as a one-item string array, the form selectPoiOnCategories takes.
-        listCategory = new String[] {String.valueOf(5)};
+        listCategory = new String[] {LocationBasedAR.CATEGORY_FESTIVAL};
         mPoi = poiDao.selectPoiOnCategories(listCategory);
         poiDao.close();
 

@@ -23,9 +23,11 @@ import android.widget.TextView;
 import com.rey.material.app.DatePickerDialog;
 import com.rey.material.widget.CheckBox;
 
+import it.fenronor.lanottedellataranta.LocationBasedAR;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.GuidaTerritorioActivity;
 import it.fenronor.lanottedellataranta.activity.PrefereceDssActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
 import it.fenronor.lanottedellataranta.delegate.DSSdelegate;
 import it.fenronor.lanottedellataranta.delegate.PoiCategoryDelegate;
@@ -135,7 +137,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
         }
 
         // This listener replaces normal tab switching. Only a logged-in, verified user reaches tab
-        // 1; anyone else is sent to sign-in, passing 4.
+        // 1; anyone else is sent to sign-in, on its registration page.
         tabs.getTabWidget().getChildTabViewAt(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +145,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
                 if (UserManager.isUserLogged() && UserManager.isUserVerified()) {
                     tabs.setCurrentTab(1);
                 } else {
-                    UserManager.startSignForSocialActivity(getActivity(), 4);
+                    UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                 }
             }
         });
@@ -164,19 +166,19 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
                // Id-to-checkbox mapping: 1 musei, 2 palazzi, 3 culto, 4 architettura
                // (checkBoxRurale), 5 festival, 6 monumenti, 7 archeologia. It must match the OK
                // handler.
-               if (arrayCategory[i].equals(String.valueOf(5))) {
+               if (arrayCategory[i].equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
                    festivalCheckbox.setChecked(true);
-               } else if (arrayCategory[i].equals(String.valueOf(2))) {
+               } else if (arrayCategory[i].equals(LocationBasedAR.CATEGORY_PALAZZI)) {
                    palazziCheckbox.setChecked(true);
-               } else if (arrayCategory[i].equals(String.valueOf(7))) {
+               } else if (arrayCategory[i].equals(LocationBasedAR.CATEGORY_ARCHEOLOGIA)) {
                    archelogiaCheckbox.setChecked(true);
-               } else if (arrayCategory[i].equals(String.valueOf(3))) {
+               } else if (arrayCategory[i].equals(LocationBasedAR.CATEGORY_CULTO)) {
                    cultoCheckbox.setChecked(true);
-               } else if (arrayCategory[i].equals(String.valueOf(6))) {
+               } else if (arrayCategory[i].equals(LocationBasedAR.CATEGORY_MONUMENTI)) {
                    monumentiCheckbox.setChecked(true);
-               } else if (arrayCategory[i].equals(String.valueOf(4))) {
+               } else if (arrayCategory[i].equals(LocationBasedAR.CATEGORY_RURALE)) {
                    architetturaCheckbox.setChecked(true);
-               } else if (arrayCategory[i].equals(String.valueOf(1))) {
+               } else if (arrayCategory[i].equals(LocationBasedAR.CATEGORY_MUSEI)) {
                    museiCheckbox.setChecked(true);
                }
            }
@@ -197,13 +199,13 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
             public void onClick(View v) {
                 // Ids are appended in the fixed order 5,7,2,3,6,4,1, whatever order the boxes were
                 // ticked in.
-                if(festivalCheckbox.isChecked())listCategories.add(String.valueOf(5));
-                if(archelogiaCheckbox.isChecked()) listCategories.add(String.valueOf(7));
-                if(palazziCheckbox.isChecked()) listCategories.add(String.valueOf(2));
-                if(cultoCheckbox.isChecked())listCategories.add(String.valueOf(3));
-                if(monumentiCheckbox.isChecked())listCategories.add(String.valueOf(6));
-                if(architetturaCheckbox.isChecked())listCategories.add(String.valueOf(4));
-                if(museiCheckbox.isChecked())listCategories.add(String.valueOf(1));
+                if(festivalCheckbox.isChecked())listCategories.add(LocationBasedAR.CATEGORY_FESTIVAL);
+                if(archelogiaCheckbox.isChecked()) listCategories.add(LocationBasedAR.CATEGORY_ARCHEOLOGIA);
+                if(palazziCheckbox.isChecked()) listCategories.add(LocationBasedAR.CATEGORY_PALAZZI);
+                if(cultoCheckbox.isChecked())listCategories.add(LocationBasedAR.CATEGORY_CULTO);
+                if(monumentiCheckbox.isChecked())listCategories.add(LocationBasedAR.CATEGORY_MONUMENTI);
+                if(architetturaCheckbox.isChecked())listCategories.add(LocationBasedAR.CATEGORY_RURALE);
+                if(museiCheckbox.isChecked())listCategories.add(LocationBasedAR.CATEGORY_MUSEI);
 
                 // The array is sized to the list, so toArray fills it in place. With nothing
                 // checked the callback gets a zero-length array, not null.
