@@ -10,6 +10,7 @@ import android.view.View;
 import com.melnykov.fab.FloatingActionButton;
 
 import it.fenronor.lanottedellataranta.R;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 import it.fenronor.lanottedellataranta.manager.UserManager;
 
@@ -79,7 +80,7 @@ public class ContributionActivity extends AppCompatActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// Add the SocialFragment to the activity, with tag defined by the intent
-		mFragment = SocialFragment.newInstance(0, null, Integer.valueOf(mContributionTag), "updatedAt");
+		mFragment = SocialFragment.newInstance(SocialRecyclerAdapter.SECTION_SOCIAL, null, Integer.valueOf(mContributionTag), "updatedAt");
 		ft.replace(R.id.fragmentContribution,mFragment);
 		ft.commit();
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import it.fenronor.lanottedellataranta.R;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 
 public class DiaryActivity extends AppCompatActivity {
@@ -52,7 +53,7 @@ public class DiaryActivity extends AppCompatActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// Add the SocialFragment to the activity, showing the posts of the given user
-		mFragment = SocialFragment.newInstance(2, mUsername, 0, "updatedAt");
+		mFragment = SocialFragment.newInstance(SocialRecyclerAdapter.SECTION_DIARY, mUsername, 0, "updatedAt");
 		ft.replace(R.id.fragmentDiary,mFragment);
 		ft.commit();
 	}
