@@ -552,7 +552,7 @@ public class LocationBasedAR extends ARViewActivity {
 				String place = poiDate.getPlace();
 
 				// The annotation shows the place on the first line and the POI title below it.
-				String title = place + "\n" + (String) userData;
+				String title = place + "\n" + userData;
 
 				LLACoordinate location = geometry.getTranslationLLA();
 				nuovo = 1;
@@ -648,7 +648,7 @@ public class LocationBasedAR extends ARViewActivity {
 		@Override
 		public void onFocusStateChanged(IGeometry geometry, Object userData,
 				EGEOMETRY_FOCUS_STATE oldState, EGEOMETRY_FOCUS_STATE newState) {
-			MetaioDebug.log("onFocusStateChanged for " + (String) userData
+			MetaioDebug.log("onFocusStateChanged for " + userData
 					+ ", " + oldState + "->" + newState);
 
 		}

@@ -574,9 +574,9 @@ public class GamingARActivity extends ARViewActivity {
             public void run() {
                 // Add a geometry for each user nearby
                 for (GamingNearMe userNearMe : users) {
-                    double userLatitude = (double) userNearMe.getLocation().get(0);
-                    double userLongitude = (double) userNearMe.getLocation().get(1);
-                    LLACoordinate tmpUserCoordinate = new LLACoordinate(userLatitude, userLongitude, (double) 0, 0);
+                    double userLatitude = userNearMe.getLocation().get(0);
+                    double userLongitude = userNearMe.getLocation().get(1);
+                    LLACoordinate tmpUserCoordinate = new LLACoordinate(userLatitude, userLongitude, 0, 0);
                     IGeometry tmpUserGeometry = createUserGeometry(tmpUserCoordinate);
 
                     if (tmpUserGeometry != null) {
@@ -726,11 +726,11 @@ public class GamingARActivity extends ARViewActivity {
                     // leaves the badge views as laid out.
                     if (userProfile.getUnlockedBadgeSet() != null && userProfile.getUnlockedBadgeSet().size() == 3) {
 
-                        Utils.setBadgeById(GamingARActivity.this, (Integer) userProfile.getUnlockedBadgeSet().get(0),
+                        Utils.setBadgeById(GamingARActivity.this, userProfile.getUnlockedBadgeSet().get(0),
                                 firstBadge, nameFirstBadge);
-                        Utils.setBadgeById(GamingARActivity.this, (Integer) userProfile.getUnlockedBadgeSet().get(1),
+                        Utils.setBadgeById(GamingARActivity.this, userProfile.getUnlockedBadgeSet().get(1),
                                 secondBadge, nameSecondBadge);
-                        Utils.setBadgeById(GamingARActivity.this, (Integer) userProfile.getUnlockedBadgeSet().get(2),
+                        Utils.setBadgeById(GamingARActivity.this, userProfile.getUnlockedBadgeSet().get(2),
                                 thirdBadge, nameThirdBadge);
                     }
                 }

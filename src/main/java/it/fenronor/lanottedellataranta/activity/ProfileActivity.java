@@ -37,7 +37,6 @@ import it.fenronor.lanottedellataranta.cache.BitmapLruImageCache;
 import it.fenronor.lanottedellataranta.cache.ImageCacheMemoryManager;
 import it.fenronor.lanottedellataranta.manager.SocialManager;
 import it.fenronor.lanottedellataranta.manager.UserManager;
-import it.fenronor.lanottedellataranta.model.Country;
 import it.fenronor.lanottedellataranta.model.CountryWrapper;
 import it.fenronor.lanottedellataranta.model.UserProfile;
 import it.fenronor.lanottedellataranta.model.UserUpdateProfile;
@@ -596,9 +595,9 @@ public class ProfileActivity extends AppCompatActivity {
 		mSpinnerCountriesValues = new String[mCountries.getCountries().size() + 1];
 		mSpinnerCountriesValues[0] = "";
 		for (int i = 0; i < mCountries.getCountries().size(); i++) {
-			mSpinnerCountriesMap.put(((Country) mCountries.getCountries().get(i)).getName(),
-					((Country) mCountries.getCountries().get(i)).getIso2());
-			mSpinnerCountriesValues[i + 1] = ((Country) mCountries.getCountries().get(i)).getName();
+			mSpinnerCountriesMap.put(mCountries.getCountries().get(i).getName(),
+					mCountries.getCountries().get(i).getIso2());
+			mSpinnerCountriesValues[i + 1] = mCountries.getCountries().get(i).getName();
 		}
 	}
 
