@@ -794,15 +794,15 @@ public class LocationBasedAR extends ARViewActivity {
 		ConcorsoManager.notifyContentAr();
 
 		mImageLoader = ImageCacheDiskManager.getInstance().getImageLoader();
-		NetworkImageView top = (NetworkImageView) dialog
+		NetworkImageView top = dialog
 				.findViewById(R.id.imageTopPopup);
-		TextView titoloPoiPop = (TextView) dialog
+		TextView titoloPoiPop = dialog
 				.findViewById(R.id.textTitlePopup);
 		titoloPoiPop.setText(poiPopup.getTitle());
-		TextView bodyPopup = (TextView) dialog.findViewById(R.id.textBodyPopup);
+		TextView bodyPopup = dialog.findViewById(R.id.textBodyPopup);
 
-		Button exitDialog = (Button) dialog.findViewById(R.id.buttonExit);
-		Button detailPoi = (Button) dialog
+		Button exitDialog = dialog.findViewById(R.id.buttonExit);
+		Button detailPoi = dialog
 				.findViewById(R.id.buttonDettaglioPopup);
 		exitDialog.setOnClickListener(new View.OnClickListener() {
 

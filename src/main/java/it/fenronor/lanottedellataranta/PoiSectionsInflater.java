@@ -173,15 +173,15 @@ public class PoiSectionsInflater {
     private void inflateImageSlideshowSectionView(Section section, List<Mmobject> sectionMediaObjectList) {
         View sectionView = mInflater.inflate(R.layout.poi_detail_section_with_slideshow, mParentRootView, false);
 
-        TextView poiSectionTitle = (TextView) sectionView.findViewById(R.id.poiSectionTitle);
-        TextView poiSectionDescription = (TextView) sectionView.findViewById(R.id.poiSectionDescription);
-        TextView poiSectionCopyright = (TextView) sectionView.findViewById(R.id.poiSectionCopyright);
+        TextView poiSectionTitle = sectionView.findViewById(R.id.poiSectionTitle);
+        TextView poiSectionDescription = sectionView.findViewById(R.id.poiSectionDescription);
+        TextView poiSectionCopyright = sectionView.findViewById(R.id.poiSectionCopyright);
 
-        ViewPager poiSlideshow = (ViewPager) sectionView.findViewById(R.id.slideshowPager);
+        ViewPager poiSlideshow = sectionView.findViewById(R.id.slideshowPager);
         // Each pager needs its own id: page fragments are attached to the first view with their
         // pager's id.
         poiSlideshow.setId(ViewCompat.generateViewId());
-        CircleIndicator poiSlideshowIndicator = (CircleIndicator) sectionView.findViewById(R.id.slideshowIndicator);
+        CircleIndicator poiSlideshowIndicator = sectionView.findViewById(R.id.slideshowIndicator);
 
         poiSectionTitle.setText(section.getLocalizedTitle(mLocale));
 
@@ -209,9 +209,9 @@ public class PoiSectionsInflater {
         // Reuses the image layout but never sets an image URL.
         View sectionView = mInflater.inflate(R.layout.poi_detail_section_with_image, mParentRootView, false);
 
-        TextView poiSectionTitle = (TextView) sectionView.findViewById(R.id.poiSectionTitle);
-        TextView poiSectionDescription = (TextView) sectionView.findViewById(R.id.poiSectionDescription);
-        TextView poiSectionCopyright = (TextView) sectionView.findViewById(R.id.poiSectionCopyright);
+        TextView poiSectionTitle = sectionView.findViewById(R.id.poiSectionTitle);
+        TextView poiSectionDescription = sectionView.findViewById(R.id.poiSectionDescription);
+        TextView poiSectionCopyright = sectionView.findViewById(R.id.poiSectionCopyright);
 
         poiSectionTitle.setText(section.getLocalizedTitle(mLocale));
         poiSectionDescription.setText(section.getLocalizedDescription(mLocale));
@@ -225,10 +225,10 @@ public class PoiSectionsInflater {
 
         View sectionView = mInflater.inflate(R.layout.poi_detail_section_with_image, mParentRootView, false);
 
-        TextView poiSectionTitle = (TextView) sectionView.findViewById(R.id.poiSectionTitle);
-        TextView poiSectionDescription = (TextView) sectionView.findViewById(R.id.poiSectionDescription);
-        TextView poiSectionCopyright = (TextView) sectionView.findViewById(R.id.poiSectionCopyright);
-        NetworkImageView poiSectionImage = (NetworkImageView) sectionView.findViewById(R.id.poiSectionImage);
+        TextView poiSectionTitle = sectionView.findViewById(R.id.poiSectionTitle);
+        TextView poiSectionDescription = sectionView.findViewById(R.id.poiSectionDescription);
+        TextView poiSectionCopyright = sectionView.findViewById(R.id.poiSectionCopyright);
+        NetworkImageView poiSectionImage = sectionView.findViewById(R.id.poiSectionImage);
 
         poiSectionTitle.setText(section.getLocalizedTitle(mLocale));
         poiSectionDescription.setText(section.getLocalizedDescription(mLocale));
@@ -245,10 +245,10 @@ public class PoiSectionsInflater {
     private void inflateYouTubeSectionView(Section section, Mmobject currentSectionMMObject) {
         View sectionView = mInflater.inflate(R.layout.poi_detail_section_with_youtube_video, mParentRootView, false);
 
-        TextView poiSectionTitle = (TextView) sectionView.findViewById(R.id.poiSectionTitle);
-        TextView poiSectionDescription = (TextView) sectionView.findViewById(R.id.poiSectionDescription);
-        TextView poiSectionCopyright = (TextView) sectionView.findViewById(R.id.poiSectionCopyright);
-        FrameLayout poiYouTubeVideoSectionPlayer = (FrameLayout) sectionView.findViewById(R.id.poiYoutubeMMObject);
+        TextView poiSectionTitle = sectionView.findViewById(R.id.poiSectionTitle);
+        TextView poiSectionDescription = sectionView.findViewById(R.id.poiSectionDescription);
+        TextView poiSectionCopyright = sectionView.findViewById(R.id.poiSectionCopyright);
+        FrameLayout poiYouTubeVideoSectionPlayer = sectionView.findViewById(R.id.poiYoutubeMMObject);
 
         poiSectionTitle.setText(section.getLocalizedTitle(mLocale));
         poiSectionDescription.setText(section.getLocalizedDescription(mLocale));

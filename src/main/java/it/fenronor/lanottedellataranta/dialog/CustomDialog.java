@@ -106,7 +106,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogset);
 
-        tabs = (TabHost) dialog.findViewById(R.id.tabHost);
+        tabs = dialog.findViewById(R.id.tabHost);
 
         // Without arguments the dialog opens on the category tab.
         if (getArguments() != null) {
@@ -150,13 +150,13 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
             }
         });
 
-        festivalCheckbox = (CheckBox) dialog.findViewById(R.id.checkBoxFestival);
-        palazziCheckbox = (CheckBox) dialog.findViewById(R.id.checkBoxPalazzi);
-        archelogiaCheckbox = (CheckBox) dialog.findViewById(R.id.checkBoxArcheologia);
-        cultoCheckbox = (CheckBox) dialog.findViewById(R.id.checkBoxCulto);
-        monumentiCheckbox = (CheckBox) dialog.findViewById(R.id.checkBoxMonumenti);
-        architetturaCheckbox = (CheckBox) dialog.findViewById(R.id.checkBoxRurale);
-        museiCheckbox = (CheckBox) dialog.findViewById(R.id.checkBoxMusei);
+        festivalCheckbox = dialog.findViewById(R.id.checkBoxFestival);
+        palazziCheckbox = dialog.findViewById(R.id.checkBoxPalazzi);
+        archelogiaCheckbox = dialog.findViewById(R.id.checkBoxArcheologia);
+        cultoCheckbox = dialog.findViewById(R.id.checkBoxCulto);
+        monumentiCheckbox = dialog.findViewById(R.id.checkBoxMonumenti);
+        architetturaCheckbox = dialog.findViewById(R.id.checkBoxRurale);
+        museiCheckbox = dialog.findViewById(R.id.checkBoxMusei);
 
         // The same parent is also cast to TabPlaces, so it must be both TabPlaces and
         // PoiCategoryDelegate. A null array leaves every box unchecked. Unknown ids are ignored.
@@ -185,7 +185,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
        }
 
 
-        TextView annullaText = (TextView) dialog.findViewById(R.id.textAnnulla);
+        TextView annullaText = dialog.findViewById(R.id.textAnnulla);
         annullaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
             }
         });
 
-        TextView okText = (TextView) dialog.findViewById(R.id.textOk);
+        TextView okText = dialog.findViewById(R.id.textOk);
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
             }
         });
 
-        dateMyGuideEditText = (EditText) dialog.findViewById(R.id.dateMyGuideEdtTxt);
+        dateMyGuideEditText = dialog.findViewById(R.id.dateMyGuideEdtTxt);
         //data odierna
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         // Defaults to today, in the same yyyy-MM-dd form the date picker writes back.
@@ -243,11 +243,11 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
                         getActivity().getResources().getString(R.string.text_spinner_visita_6),
                 };
 
-        spnGuida = (Spinner) dialog.findViewById(R.id.spinnerGuida);
-        spnPaese = (Spinner) dialog.findViewById(R.id.spinnerPaese);
-        spnTempoVista = (Spinner) dialog.findViewById(R.id.spinnerTempoVisita);
+        spnGuida = dialog.findViewById(R.id.spinnerGuida);
+        spnPaese = dialog.findViewById(R.id.spinnerPaese);
+        spnTempoVista = dialog.findViewById(R.id.spinnerTempoVisita);
 
-        preferenceDssImage = (ImageView) dialog.findViewById(R.id.preference_ImageView);
+        preferenceDssImage = dialog.findViewById(R.id.preference_ImageView);
 
         //Spinner Paese
         ArrayAdapter<String> adapterPaese =
@@ -269,7 +269,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
             }
         });
 
-        TextView annullaDssText = (TextView) dialog.findViewById(R.id.textDSSAnnulla);
+        TextView annullaDssText = dialog.findViewById(R.id.textDSSAnnulla);
         annullaDssText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
             }
         });
 
-        TextView okTextDss = (TextView) dialog.findViewById(R.id.textDSSOk);
+        TextView okTextDss = dialog.findViewById(R.id.textDSSOk);
         okTextDss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,7 +429,7 @@ public class CustomDialog extends DialogFragment implements DSSdelegate {
         progressDialog.setContentView(R.layout.progress_dialog_dss);
         progressDialog.show();
 
-        routeImage = (ImageView) progressDialog.findViewById(R.id.imagePreload);
+        routeImage = progressDialog.findViewById(R.id.imagePreload);
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.dss_progress_dialog);
 
         routeImage.startAnimation(anim);

@@ -62,13 +62,13 @@ public class PopupComments extends PopupWindow implements View.OnClickListener {
         // The popup must be focusable for the EditText inside it to receive keyboard input.
         setFocusable(true);
         View inflatedView = getContentView();
-        mEmptyText = (TextView) inflatedView.findViewById(R.id.commentEmptyText);
-        mCountLike = (TextView) inflatedView.findViewById(R.id.likeTxt);
-        mCountDislike = (TextView) inflatedView.findViewById(R.id.unlikeTxt);
-        mCountComment = (TextView) inflatedView.findViewById(R.id.commentTxt);
-        mUserCommentEditText = (EditText) inflatedView.findViewById(R.id.userCommentEditTxt);
-        mSendComment = (ImageView) inflatedView.findViewById(R.id.sendUserCommentImg);
-        mListView = (ListView) inflatedView.findViewById(R.id.commentsListView);
+        mEmptyText = inflatedView.findViewById(R.id.commentEmptyText);
+        mCountLike = inflatedView.findViewById(R.id.likeTxt);
+        mCountDislike = inflatedView.findViewById(R.id.unlikeTxt);
+        mCountComment = inflatedView.findViewById(R.id.commentTxt);
+        mUserCommentEditText = inflatedView.findViewById(R.id.userCommentEditTxt);
+        mSendComment = inflatedView.findViewById(R.id.sendUserCommentImg);
+        mListView = inflatedView.findViewById(R.id.commentsListView);
         mSendComment.setOnClickListener(this);
         // create new arraylist of comments
         mListComment = new ArrayList<>();
