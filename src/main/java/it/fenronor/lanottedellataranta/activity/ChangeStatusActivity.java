@@ -30,7 +30,7 @@ public class ChangeStatusActivity extends AppCompatActivity {
 		String currentStatus = getIntent().getExtras().getString("changeStatusBundle");
 		mCurrentStatus = currentStatus;
 
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.changeStatusToolbar);
+		Toolbar mToolbar = findViewById(R.id.changeStatusToolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -41,16 +41,16 @@ public class ChangeStatusActivity extends AppCompatActivity {
 			}
 		});
 
-		mNewStatusEdtTxtView = (EditText) findViewById(R.id.changeStatusEdit);
+		mNewStatusEdtTxtView = findViewById(R.id.changeStatusEdit);
 		// Without a status the field simply starts empty, so a missing value is not an error.
 		if (mCurrentStatus != null) {
 			mNewStatusEdtTxtView.setText(mCurrentStatus);
 		}
 		
-		mSendOKButton = (Button) findViewById(R.id.sendStatusOK);
-		mSendCanceledButton = (Button) findViewById(R.id.sendStatusCanceled);
+		mSendOKButton = findViewById(R.id.sendStatusOK);
+		mSendCanceledButton = findViewById(R.id.sendStatusCanceled);
 
-		mError = (TextView) findViewById(R.id.changeStatusError);
+		mError = findViewById(R.id.changeStatusError);
 
 		mSendOKButton.setOnClickListener(new View.OnClickListener() {
 			@Override

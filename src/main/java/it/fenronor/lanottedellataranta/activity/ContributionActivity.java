@@ -36,7 +36,7 @@ public class ContributionActivity extends AppCompatActivity {
 
 		setToolbar();
 
-		mInsertContributionBtn = (FloatingActionButton) findViewById(R.id.insertContributionBtn);
+		mInsertContributionBtn = findViewById(R.id.insertContributionBtn);
 		mInsertContributionBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,7 +86,7 @@ public class ContributionActivity extends AppCompatActivity {
 	}
 
 	private void setToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.contributionToolbar);
+		mToolbar = findViewById(R.id.contributionToolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

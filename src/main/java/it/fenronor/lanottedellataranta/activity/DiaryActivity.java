@@ -59,8 +59,8 @@ public class DiaryActivity extends AppCompatActivity {
 	}
 
 	private void setToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.diaryToolbar);
-		mTitleOfToolbar = (TextView) findViewById(R.id.titleOfToolbar);
+		mToolbar = findViewById(R.id.diaryToolbar);
+		mTitleOfToolbar = findViewById(R.id.titleOfToolbar);
 		// The username is shown as the toolbar title, so a null username leaves the title blank.
 		mTitleOfToolbar.setText(mUsername);
 		setSupportActionBar(mToolbar);

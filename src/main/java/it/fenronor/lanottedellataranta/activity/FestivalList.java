@@ -31,8 +31,8 @@ public class FestivalList extends AppCompatActivity{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lista_tappe);
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.activityLista_Home_Toolbar);
-         recyclerView = (RecyclerView) findViewById(R.id.listaTappe);
+        final Toolbar mToolbar = findViewById(R.id.activityLista_Home_Toolbar);
+         recyclerView = findViewById(R.id.listaTappe);
 
         setSupportActionBar(mToolbar);
 

@@ -670,18 +670,18 @@ public class GamingARActivity extends ARViewActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.popup_ar_gaming);
 
-        NetworkImageView avatarImg = (NetworkImageView) dialog.findViewById(R.id.gamingARUserAvatarImg);
-        TextView usernameTxt = (TextView) dialog.findViewById(R.id.gamingARUsernameTxt);
-        TextView usernameDescriptionTxt = (TextView) dialog.findViewById(R.id.gamingARUserDescriptionTxt);
-        TextView answerTxt = (TextView) dialog.findViewById(R.id.gamingARAnswerTxt);
-        ImageButton cancelPinchButton = (ImageButton) dialog.findViewById(R.id.gamingARButtonNo);
-        ImageButton confirmPinchButton = (ImageButton) dialog.findViewById(R.id.gamingARButtonYes);
-        ImageView firstBadge = (ImageView) dialog.findViewById(R.id.gamingFirstBadge);
-        ImageView secondBadge = (ImageView) dialog.findViewById(R.id.gamingSecondBadge);
-        ImageView thirdBadge = (ImageView) dialog.findViewById(R.id.gamingThirdBadge);
-        TextView nameFirstBadge = (TextView) dialog.findViewById(R.id.gamingFirstBadgeName);
-        TextView nameSecondBadge = (TextView) dialog.findViewById(R.id.gamingSecondBadgeName);
-        TextView nameThirdBadge = (TextView) dialog.findViewById(R.id.gamingThirdBadgeName);
+        NetworkImageView avatarImg = dialog.findViewById(R.id.gamingARUserAvatarImg);
+        TextView usernameTxt = dialog.findViewById(R.id.gamingARUsernameTxt);
+        TextView usernameDescriptionTxt = dialog.findViewById(R.id.gamingARUserDescriptionTxt);
+        TextView answerTxt = dialog.findViewById(R.id.gamingARAnswerTxt);
+        ImageButton cancelPinchButton = dialog.findViewById(R.id.gamingARButtonNo);
+        ImageButton confirmPinchButton = dialog.findViewById(R.id.gamingARButtonYes);
+        ImageView firstBadge = dialog.findViewById(R.id.gamingFirstBadge);
+        ImageView secondBadge = dialog.findViewById(R.id.gamingSecondBadge);
+        ImageView thirdBadge = dialog.findViewById(R.id.gamingThirdBadge);
+        TextView nameFirstBadge = dialog.findViewById(R.id.gamingFirstBadgeName);
+        TextView nameSecondBadge = dialog.findViewById(R.id.gamingSecondBadgeName);
+        TextView nameThirdBadge = dialog.findViewById(R.id.gamingThirdBadgeName);
 
         avatarImg.setDefaultImageResId(R.drawable.place_holder_user);
         avatarImg.setErrorImageResId(R.drawable.place_holder_user);

@@ -64,7 +64,7 @@ public class GuidaTerritorioActivity extends AppCompatActivity{
 
         setContentView(R.layout.activity_guida_territorio);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.activityGuida_Territorio_Toolbar);
+        Toolbar mToolbar = findViewById(R.id.activityGuida_Territorio_Toolbar);
 
         setSupportActionBar(mToolbar);
 
@@ -80,7 +80,7 @@ public class GuidaTerritorioActivity extends AppCompatActivity{
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.listaPoiGuida);
+        recyclerView = findViewById(R.id.listaPoiGuida);
 
         poiDao = new PoiDao(this);
         poiDao.open();

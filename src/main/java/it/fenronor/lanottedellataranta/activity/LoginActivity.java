@@ -42,13 +42,13 @@ public class LoginActivity extends AppCompatActivity implements LoginDelegate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mUsernameTxt = (EditText) findViewById(R.id.loginUsernameTxt);
-        mPasswordTxt = (EditText) findViewById(R.id.loginPasswordTxt);
-        mRecoveryPassword = (TextView) findViewById(R.id.recoveryPassword);
-        mProgress = (ProgressView) findViewById(R.id.progress);
+        mUsernameTxt = findViewById(R.id.loginUsernameTxt);
+        mPasswordTxt = findViewById(R.id.loginPasswordTxt);
+        mRecoveryPassword = findViewById(R.id.recoveryPassword);
+        mProgress = findViewById(R.id.progress);
         mProgress.setVisibility(View.GONE);
 
-        mToolbar = (Toolbar) findViewById(R.id.loginToolbar);
+        mToolbar = findViewById(R.id.loginToolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDelegate {
             }
         });
 
-        mBtnLogin = (Button) findViewById(R.id.loginBtn);
+        mBtnLogin = findViewById(R.id.loginBtn);
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

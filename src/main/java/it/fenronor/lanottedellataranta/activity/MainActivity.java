@@ -57,13 +57,13 @@ public class MainActivity extends FragmentActivity {
         mTabsTransitionsColors.add(getResources().getColor(R.color.bluesetting));
 
         //Setting the view pager
-        pager = (ViewPagerNotSwipeable) findViewById(R.id.mainPager);
+        pager = findViewById(R.id.mainPager);
         setupViewPager(pager);
 
         /*
         Setting the tabs and view pager listener for changing the tab color
          */
-        tabs = (TabLayout) findViewById(R.id.mainTabs);
+        tabs = findViewById(R.id.mainTabs);
         tabs.setupWithViewPager(pager);
 
         //Setting the custom tabs view

@@ -247,7 +247,7 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        TextView titleTolbar = (TextView) findViewById(R.id.text_Toolbar);
+        TextView titleTolbar = findViewById(R.id.text_Toolbar);
         titleTolbar.setText(mPoi.getTitle());
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -330,37 +330,37 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
 
 
     private void getViewsFromLayout () {
-        mToolbar = (Toolbar) findViewById(R.id.activity_Home_Toolbar);
-        mPoiImageSlideshow = (CardView) findViewById(R.id.poiImageSlideshow);
-        mSlideshowPager = (ViewPager) findViewById(R.id.slideshowPager);
-        mSlideshowIndicator = (CircleIndicator) findViewById(R.id.slideshowIndicator);
-        mPoiDetailsLayout = (LinearLayout) findViewById(R.id.poiDetailsLayout);
-        mButtonCheckin = (Button) findViewById(R.id.checkinBtn);
-        mProgress = (ProgressView) findViewById(R.id.checkinProgress);
-        mButtonContribution = (ImageButton) findViewById(R.id.buttonContribution);
-        mButtonNavigation = (Button) findViewById(R.id.buttonNaviga);
-        mPoiRating = (RatingBar) findViewById(R.id.ratingBarPOIDet);
-        mMyVoteLabel = (TextView) findViewById(R.id.myVoteLabel);
-        mMyVote = (TextView) findViewById(R.id.myVote);
-        mGeneralVoteLabel = (TextView) findViewById(R.id.generalVoteLabel);
-        mGeneralVote = (TextView) findViewById(R.id.generalVote);
-        mAddress = (TextView) findViewById(R.id.textView);
-        mCity = (TextView) findViewById(R.id.textView2);
-        mPoiTitle = (TextView) findViewById(R.id.TitlePoi);
+        mToolbar = findViewById(R.id.activity_Home_Toolbar);
+        mPoiImageSlideshow = findViewById(R.id.poiImageSlideshow);
+        mSlideshowPager = findViewById(R.id.slideshowPager);
+        mSlideshowIndicator = findViewById(R.id.slideshowIndicator);
+        mPoiDetailsLayout = findViewById(R.id.poiDetailsLayout);
+        mButtonCheckin = findViewById(R.id.checkinBtn);
+        mProgress = findViewById(R.id.checkinProgress);
+        mButtonContribution = findViewById(R.id.buttonContribution);
+        mButtonNavigation = findViewById(R.id.buttonNaviga);
+        mPoiRating = findViewById(R.id.ratingBarPOIDet);
+        mMyVoteLabel = findViewById(R.id.myVoteLabel);
+        mMyVote = findViewById(R.id.myVote);
+        mGeneralVoteLabel = findViewById(R.id.generalVoteLabel);
+        mGeneralVote = findViewById(R.id.generalVote);
+        mAddress = findViewById(R.id.textView);
+        mCity = findViewById(R.id.textView2);
+        mPoiTitle = findViewById(R.id.TitlePoi);
         mPoiTitle.setText(mPoi.getTitle());
-        mDescription = (TextView) findViewById(R.id.expandable_text);
-        mTimeFruibility = (TextView) findViewById(R.id.textPrenotazione);
-        mCardAddress = (TextView) findViewById(R.id.textView6);
-        mButtonSpeak = (ImageButton) findViewById(R.id.speak);
-        mTag = (TextView) findViewById(R.id.textTag);
+        mDescription = findViewById(R.id.expandable_text);
+        mTimeFruibility = findViewById(R.id.textPrenotazione);
+        mCardAddress = findViewById(R.id.textView6);
+        mButtonSpeak = findViewById(R.id.speak);
+        mTag = findViewById(R.id.textTag);
         //fontawesome
-        mClock = (TextView) findViewById(R.id.textClock);
-        mTop = (ImageView) findViewById(R.id.imageView);
-        mButtonIntorno = (Button) findViewById(R.id.testo_CsIntorno);
-        mScrollView = (ScrollView) findViewById(R.id.scrollo);
+        mClock = findViewById(R.id.textClock);
+        mTop = findViewById(R.id.imageView);
+        mButtonIntorno = findViewById(R.id.testo_CsIntorno);
+        mScrollView = findViewById(R.id.scrollo);
 
         //----EXPANDABLE TEXTVIEW id
-        mExpandableTextView = (ExpandableTextView) findViewById(R.id.sample1).findViewById(R.id.expand_text_view);
+        mExpandableTextView = findViewById(R.id.sample1).findViewById(R.id.expand_text_view);
     }
 
 

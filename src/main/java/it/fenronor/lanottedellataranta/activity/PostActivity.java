@@ -87,7 +87,7 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
         setContentView(R.layout.activity_post);
         // Both the toolbar's up arrow and the title are enabled. The up arrow ends the activity as
         // canceled instead of going through onOptionsItemSelected.
-        mToolbar = (Toolbar) findViewById(R.id.newPostToolbar);
+        mToolbar = findViewById(R.id.newPostToolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -97,8 +97,8 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
                 resultActivityCanceled();
             }
         });
-        mTag = (RelativeLayout) findViewById(R.id.tagRow);
-        mTagText = (TextView) findViewById(R.id.tagTxt);
+        mTag = findViewById(R.id.tagRow);
+        mTagText = findViewById(R.id.tagTxt);
 
         //check if is in the post under tag context
         Bundle extras = getIntent().getExtras();
@@ -126,18 +126,18 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
         mFontFamily = Typeface.createFromAsset(getAssets(), "fontawesome.ttf");
 
         // get the text that the user is trying to post
-        mUserPost = (EditText) findViewById(R.id.userPost);
+        mUserPost = findViewById(R.id.userPost);
 
         // get social manager for start social intents
         mSocialManager = new SocialManager(this);
 
         //take picture button
-        mTakePicture = (ImageButton) findViewById(R.id.takePicture);
+        mTakePicture = findViewById(R.id.takePicture);
         //take geolocation button
-        mTakeGeolocation = (ImageButton) findViewById(R.id.takeGeolocation);
+        mTakeGeolocation = findViewById(R.id.takeGeolocation);
         //text for the terms on content remove
-        mAlertIcon = (TextView) findViewById(R.id.alertIcon);
-        mTermsText = (TextView) findViewById(R.id.postTermsText);
+        mAlertIcon = findViewById(R.id.alertIcon);
+        mTermsText = findViewById(R.id.postTermsText);
         mAlertIcon.setTypeface(mFontFamily);
         mTermsText.setText(Html.fromHtml(getString(R.string.legal_advice)));
         // This code point shows as an icon only because mAlertIcon uses the fontawesome typeface
@@ -145,8 +145,8 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
         mAlertIcon.setText("\uf071 ");
 
         //preview row text to hide or show
-        mPreviewCapturedImage = (ImageView) findViewById(R.id.previewCapturedImage);
-        mRemovePreviewImage = (ImageView) findViewById(R.id.removePreviewImage);
+        mPreviewCapturedImage = findViewById(R.id.previewCapturedImage);
+        mRemovePreviewImage = findViewById(R.id.removePreviewImage);
 
         //set the on click listener
         mTakePicture.setOnClickListener(this);
@@ -155,8 +155,8 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
         mTermsText.setOnClickListener(this);
 
         //all the rows below the text of the post
-        mPositionContainer = (RelativeLayout) findViewById(R.id.userPositionContainer);
-        mPhotoContainer = (RelativeLayout) findViewById(R.id.previewImageContainer);
+        mPositionContainer = findViewById(R.id.userPositionContainer);
+        mPhotoContainer = findViewById(R.id.previewImageContainer);
 
         // Both rows start hidden. The geolocation button toggles the position row, and a
         // successful crop shows the photo row.
@@ -164,7 +164,7 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
         mPhotoContainer.setVisibility(View.GONE);
 
         //the position text view
-        mUserPositionTxt = (TextView) findViewById(R.id.userPositionTxt);
+        mUserPositionTxt = findViewById(R.id.userPositionTxt);
 
         //create the post
         mParsePost = new ParsePost();

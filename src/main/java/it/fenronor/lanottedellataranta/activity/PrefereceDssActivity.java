@@ -47,26 +47,26 @@ public class PrefereceDssActivity extends AppCompatActivity {
         setContentView(R.layout.preference_dss_activity);
         setToolbar();
 
-        sliderCategory1 = (Slider) findViewById(R.id.slider_category_1);
-        textViewCategory1 = (TextView) findViewById(R.id.textView_category1);
+        sliderCategory1 = findViewById(R.id.slider_category_1);
+        textViewCategory1 = findViewById(R.id.textView_category1);
 
-        sliderCategory2 = (Slider) findViewById(R.id.slider_category_2);
-        textViewCategory2 = (TextView) findViewById(R.id.textView_category2);
+        sliderCategory2 = findViewById(R.id.slider_category_2);
+        textViewCategory2 = findViewById(R.id.textView_category2);
 
-        sliderCategory3 = (Slider) findViewById(R.id.slider_category_3);
-        textViewCategory3 = (TextView) findViewById(R.id.textView_category3);
+        sliderCategory3 = findViewById(R.id.slider_category_3);
+        textViewCategory3 = findViewById(R.id.textView_category3);
 
-        sliderCategory4 = (Slider) findViewById(R.id.slider_category_4);
-        textViewCategory4 = (TextView) findViewById(R.id.textView_category4);
+        sliderCategory4 = findViewById(R.id.slider_category_4);
+        textViewCategory4 = findViewById(R.id.textView_category4);
 
-        sliderCategory5 = (Slider) findViewById(R.id.slider_category_5);
-        textViewCategory5 = (TextView) findViewById(R.id.textView_category5);
+        sliderCategory5 = findViewById(R.id.slider_category_5);
+        textViewCategory5 = findViewById(R.id.textView_category5);
 
-        sliderCategory6 = (Slider) findViewById(R.id.slider_category_6);
-        textViewCategory6 = (TextView) findViewById(R.id.textView_category6);
+        sliderCategory6 = findViewById(R.id.slider_category_6);
+        textViewCategory6 = findViewById(R.id.textView_category6);
 
-        sliderCategory7 = (Slider) findViewById(R.id.slider_category_7);
-        textViewCategory7 = (TextView) findViewById(R.id.textView_category7);
+        sliderCategory7 = findViewById(R.id.slider_category_7);
+        textViewCategory7 = findViewById(R.id.textView_category7);
 
         // All seven stored grades at 0 count as "never saved", and the sliders keep their layout
         // defaults. A saved set of all zeros therefore looks the same as no saved set.
@@ -157,7 +157,7 @@ public class PrefereceDssActivity extends AppCompatActivity {
         });
 
 
-        textViewSalva = (TextView) findViewById(R.id.textDssSalva);
+        textViewSalva = findViewById(R.id.textDssSalva);
         textViewSalva.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class PrefereceDssActivity extends AppCompatActivity {
      * text.
      */
     private void setToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.activity_Preference_Dss_Toolbar);
+        mToolbar = findViewById(R.id.activity_Preference_Dss_Toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -129,8 +129,8 @@ public class ProfileActivity extends AppCompatActivity {
 		getCountries();
 
 		// Setting up the custom action bar
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.activityProfile_Home_Toolbar);
+		CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+		Toolbar mToolbar = findViewById(R.id.activityProfile_Home_Toolbar);
 
 		// Assumes a logged-in Parse user. The same user is read again for the avatar URL and the
 		// upload.
@@ -151,16 +151,16 @@ public class ProfileActivity extends AppCompatActivity {
 		mPhotoCropHelper = new PhotoCropHelper(this);
 
 		// Creating the general ui fields
-		mEditUserAvatar = (ImageView) findViewById(R.id.editUserAvatar);
-		mStatus = (TextView) findViewById(R.id.editStatusText);
-		mCountryListSpinner = (Spinner) findViewById(R.id.editCountrySpin);
-		mStatusButton = (Button) findViewById(R.id.editStateBtn);
-		mName = (EditText) findViewById(R.id.editName);
-		mSurname = (EditText) findViewById(R.id.editSurname);
-		mBirthdate = (EditText) findViewById(R.id.editBirthdate);
-		mPhone = (EditText) findViewById(R.id.editTelephoneNumber);
-		mEMail = (EditText) findViewById(R.id.editEMail);
-		mPhotoButton = (FloatingActionButton) findViewById(R.id.modifyUserProfilePictureBtn);
+		mEditUserAvatar = findViewById(R.id.editUserAvatar);
+		mStatus = findViewById(R.id.editStatusText);
+		mCountryListSpinner = findViewById(R.id.editCountrySpin);
+		mStatusButton = findViewById(R.id.editStateBtn);
+		mName = findViewById(R.id.editName);
+		mSurname = findViewById(R.id.editSurname);
+		mBirthdate = findViewById(R.id.editBirthdate);
+		mPhone = findViewById(R.id.editTelephoneNumber);
+		mEMail = findViewById(R.id.editEMail);
+		mPhotoButton = findViewById(R.id.modifyUserProfilePictureBtn);
 
 		// Setting the Countries Text
 		setCountriesSpinner();

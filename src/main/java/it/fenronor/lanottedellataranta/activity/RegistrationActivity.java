@@ -85,27 +85,27 @@ public class RegistrationActivity extends AppCompatActivity
         
         mRegistrationErrorMessage = getResources().getStringArray(R.array.user_access_error_message);
         
-        mNameTIL = (TextInputLayout) findViewById(R.id.registrationNameTIL);
-        mSurnameTIL = (TextInputLayout) findViewById(R.id.registrationSurnameTIL);
-        mEmailTIL = (TextInputLayout) findViewById(R.id.registrationMailTIL);
-        mPasswordTIL = (TextInputLayout) findViewById(R.id.registrationPasswordTIL);
-        mUsernameTIL = (TextInputLayout) findViewById(R.id.registrationUsernameTIL);
+        mNameTIL = findViewById(R.id.registrationNameTIL);
+        mSurnameTIL = findViewById(R.id.registrationSurnameTIL);
+        mEmailTIL = findViewById(R.id.registrationMailTIL);
+        mPasswordTIL = findViewById(R.id.registrationPasswordTIL);
+        mUsernameTIL = findViewById(R.id.registrationUsernameTIL);
         
-        mNameCheckImg = (ImageView) findViewById(R.id.registrationNameCheckImg);
-        mSurnameCheckImg = (ImageView) findViewById(R.id.registrationSurnameCheckImg);
-        mEMailCheckImag = (ImageView) findViewById(R.id.registrationMailCheckImg);
-        mPasswordCheckImg = (ImageView) findViewById(R.id.registrationPasswordCheckImg);
-        mUsernameCheckImg = (ImageView) findViewById(R.id.registrationUsernameCheckImg);
+        mNameCheckImg = findViewById(R.id.registrationNameCheckImg);
+        mSurnameCheckImg = findViewById(R.id.registrationSurnameCheckImg);
+        mEMailCheckImag = findViewById(R.id.registrationMailCheckImg);
+        mPasswordCheckImg = findViewById(R.id.registrationPasswordCheckImg);
+        mUsernameCheckImg = findViewById(R.id.registrationUsernameCheckImg);
         
-        mTerms = (TextView) findViewById(R.id.registrationTermsText);
-        mCheckTerms = (CheckBox) findViewById(R.id.registrationAcceptTermsCheckbox);
+        mTerms = findViewById(R.id.registrationTermsText);
+        mCheckTerms = findViewById(R.id.registrationAcceptTermsCheckbox);
         
-        mProgress = (ProgressView) findViewById(R.id.progress);
+        mProgress = findViewById(R.id.progress);
         // Hidden until a request is running. doRegistration and registrationTaskResult swap it
         // with the register button.
         mProgress.setVisibility(View.GONE);
         
-        mToolbar = (Toolbar) findViewById(R.id.loginToolbar);
+        mToolbar = findViewById(R.id.loginToolbar);
         setSupportActionBar(mToolbar);
         
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -127,7 +127,7 @@ public class RegistrationActivity extends AppCompatActivity
             }
         });
         
-        mBtnRegister = (Button) findViewById(R.id.registrationBtn);
+        mBtnRegister = findViewById(R.id.registrationBtn);
         mBtnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,11 +52,11 @@ public class SignForSocialActivity extends AppCompatActivity {
             mStartPosition = bundle.getInt("signForSocialPositionBundle");
         }
         
-        mToolbar = (Toolbar) findViewById(R.id.signForSocialToolbar);
-        mBtnSignup = (Button) findViewById(R.id.signupBtn);
-        mBtnSignin = (Button) findViewById(R.id.signinBtn);
-        mSignPager = (ViewPager) findViewById(R.id.signPager);
-        mIndicator = (CircleIndicator) findViewById(R.id.signCircleViewPagerIndicator);
+        mToolbar = findViewById(R.id.signForSocialToolbar);
+        mBtnSignup = findViewById(R.id.signupBtn);
+        mBtnSignin = findViewById(R.id.signinBtn);
+        mSignPager = findViewById(R.id.signPager);
+        mIndicator = findViewById(R.id.signCircleViewPagerIndicator);
         
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -18,7 +18,7 @@ public class TermsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.termsToolbar);
+        Toolbar toolbar = findViewById(R.id.termsToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -46,10 +46,10 @@ public class TourActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tour);
         
-        mToolbar = (Toolbar) findViewById(R.id.tourToolbar);
-        mBtnStart = (Button) findViewById(R.id.tourStartApp);
-        mSignPager = (ViewPager) findViewById(R.id.tourPager);
-        mIndicator = (CircleIndicator) findViewById(R.id.tourCircleViewPagerIndicator);
+        mToolbar = findViewById(R.id.tourToolbar);
+        mBtnStart = findViewById(R.id.tourStartApp);
+        mSignPager = findViewById(R.id.tourPager);
+        mIndicator = findViewById(R.id.tourCircleViewPagerIndicator);
         
         setSupportActionBar(mToolbar);
         // Up navigation is not enabled, so the start button is the only way forward.
