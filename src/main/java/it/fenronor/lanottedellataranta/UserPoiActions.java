@@ -3,7 +3,6 @@ package it.fenronor.lanottedellataranta;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -106,9 +105,7 @@ public class UserPoiActions {
 			// 5000 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits 5000 ms.
 			rating.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
-			RequestQueue mRatingQueue = VolleySingleton.getInstance().getRequestQueue();
-			
-			mRatingQueue.add(rating);
+			VolleySingleton.getInstance().getRequestQueue().add(rating);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -148,9 +145,7 @@ public class UserPoiActions {
 			
 			ratingpoi.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
-        	RequestQueue mGetRatingPoiQueue = VolleySingleton.getInstance().getRequestQueue();
-        	
-        	mGetRatingPoiQueue.add(ratingpoi);
+        	VolleySingleton.getInstance().getRequestQueue().add(ratingpoi);
 		} catch (Exception e) {
 			mDelegate.getRatingResult(-1);
 		}

@@ -27,8 +27,7 @@ public class ChangeStatusActivity extends AppCompatActivity {
 
 		// The launching intent must carry extras, and the current status is read from the same
 		// "changeStatusBundle" key that the result is written back under.
-		String currentStatus = getIntent().getExtras().getString("changeStatusBundle");
-		mCurrentStatus = currentStatus;
+		mCurrentStatus = getIntent().getExtras().getString("changeStatusBundle");
 
 		Toolbar mToolbar = findViewById(R.id.changeStatusToolbar);
 		setSupportActionBar(mToolbar);

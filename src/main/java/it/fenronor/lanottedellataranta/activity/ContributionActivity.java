@@ -31,8 +31,7 @@ public class ContributionActivity extends AppCompatActivity {
 
 		// The intent must carry a "tag" extra holding a whole number, because the fragment setup
 		// passes it to Integer.valueOf.
-		String receivedTag = getIntent().getExtras().getString("tag");
-		mContributionTag = receivedTag;
+		mContributionTag = getIntent().getExtras().getString("tag");
 
 		setToolbar();
 
