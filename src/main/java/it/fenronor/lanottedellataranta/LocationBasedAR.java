@@ -356,7 +356,7 @@ public class LocationBasedAR extends ARViewActivity {
 		// An empty list means no POI was in range. onPostExecute runs on the UI thread, so the
 		// dialog is built there whatever thread calls loadContents.
 		if (mGeometries.isEmpty()) {
-			new LongOperation().execute("");
+			new NoPoiNearbyDialogTask().execute("");
 		} else {
 			for (IGeometry geom : mGeometries) {
 				mRadar.add(geom);
@@ -690,7 +690,7 @@ public class LocationBasedAR extends ARViewActivity {
 	/**
 	 * Shows the "no POI nearby" dialog once the background step has finished.
 	 */
-	private class LongOperation extends AsyncTask<String, Void, String> {
+	private class NoPoiNearbyDialogTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -704,7 +704,7 @@ public class LocationBasedAR extends ARViewActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			openNoNewUsersDialog();
+			openNoPoiNearbyDialog();
 		}
 
 		@Override
@@ -715,7 +715,7 @@ public class LocationBasedAR extends ARViewActivity {
 	/**
 	 * This dialog will be displayed when there are no POIs around you.
 	 */
-	private void openNoNewUsersDialog() {
+	private void openNoPoiNearbyDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable, so the only way out is OK, which also closes the AR screen.
 		builder.setCancelable(false);
