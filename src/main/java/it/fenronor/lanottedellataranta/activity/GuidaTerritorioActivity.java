@@ -240,7 +240,7 @@ public class GuidaTerritorioActivity extends AppCompatActivity{
                     .setMessage(getString(R.string.alert_dialog_back_pressed_message))
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Calling the superclass directly leaves the activity. Calling
                             // onBackPressed here would show the dialog again.
                             GuidaTerritorioActivity.super.onBackPressed();

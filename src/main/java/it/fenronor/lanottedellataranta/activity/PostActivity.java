@@ -141,7 +141,7 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
         mAlertIcon.setTypeface(mFontFamily);
         mTermsText.setText(Html.fromHtml(getString(R.string.legal_advice)));
         // This code point shows as an icon only because mAlertIcon uses the fontawesome typeface
-        // set on line 132.
+        // set above.
         mAlertIcon.setText("\uf071 ");
 
         //preview row text to hide or show
@@ -421,7 +421,7 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
     }
 
     @Override
-    public void notifyLikeDislike(Boolean result, int like, ParsePost b) {
+    public void notifyLikeDislike(Boolean result, int like, ParsePost post) {
         //do nothing
     }
 

@@ -95,13 +95,13 @@ public class PopupComments extends PopupWindow implements View.OnClickListener {
                 // Each stored comment is a raw list. Index 0 is used where the username goes and
                 // index 1 where the text goes, so both must be present and non-null. Indexes 2 (a
                 // Date) and 3 are optional and skipped when absent or null.
-                Comment c = new Comment.CommentBuilder(parseC.get(0).toString(), parseC.get(1).toString());
+                Comment comment = new Comment.CommentBuilder(parseC.get(0).toString(), parseC.get(1).toString());
                 if (parseC.size() > 2 && parseC.get(2) != null)
-                    c.setDate((Date) parseC.get(2));
+                    comment.setDate((Date) parseC.get(2));
                 if (parseC.size() > 3 && parseC.get(3) != null)
-                    c.setIpAddress(parseC.get(3).toString());
+                    comment.setIpAddress(parseC.get(3).toString());
                 // add every comment to our list when ready
-                mListComment.add(c);
+                mListComment.add(comment);
             }
         }
         // create the new comment adapter and set it to the listview
