@@ -155,16 +155,16 @@ public class LoginActivity extends AppCompatActivity implements LoginDelegate {
     @Override
     public void loginTaskResult(int code) {
         // Indexes 8 and 9 are read, so this array needs at least 10 entries.
-        String[] registrAtionErrorMessage = getResources().getStringArray(R.array.user_access_error_message);
+        String[] userAccessErrorMessage = getResources().getStringArray(R.array.user_access_error_message);
         //switch on the code result
         switch (code) {
             case 1: //the login error
-                Snackbar.make(findViewById(android.R.id.content), registrAtionErrorMessage[8], Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(android.R.id.content), userAccessErrorMessage[8], Snackbar.LENGTH_LONG).show();
                 mBtnLogin.setVisibility(View.VISIBLE);
                 break;
 
             case 2: //the users instance error
-                Snackbar.make(findViewById(android.R.id.content), registrAtionErrorMessage[9], Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(android.R.id.content), userAccessErrorMessage[9], Snackbar.LENGTH_LONG).show();
                 mBtnLogin.setVisibility(View.VISIBLE);
                 break;
 

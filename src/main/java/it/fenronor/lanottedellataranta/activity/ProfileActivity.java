@@ -502,10 +502,10 @@ public class ProfileActivity extends AppCompatActivity {
 			if (resultCode == RESULT_OK) {
 				// Uses the same extra key as the outgoing intent. When it is missing, the current
 				// status is kept.
-				String bundle = resultIntent.getStringExtra("changeStatusBundle");
+				String newStatus = resultIntent.getStringExtra("changeStatusBundle");
 
-				if(bundle != null){
-					mStatus.setText(bundle);
+				if(newStatus != null){
+					mStatus.setText(newStatus);
 				}
 			}
 		}

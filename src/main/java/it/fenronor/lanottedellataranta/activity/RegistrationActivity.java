@@ -199,7 +199,7 @@ public class RegistrationActivity extends AppCompatActivity
         
         mValidator.resetFieldStatus();
         
-        String[] registrAtionErrorMessage = getResources().getStringArray(R.array.user_access_error_message);
+        String[] userAccessErrorMessage = getResources().getStringArray(R.array.user_access_error_message);
         // Code -1 is success and closes the screen with RESULT_OK. Codes 0 to 4, 7 and 9 show the
         // message at the same index, and any other code shows none.
         switch (code) {
@@ -209,25 +209,25 @@ public class RegistrationActivity extends AppCompatActivity
                 finish();
             break;
             case UserManager.USER_ACCESS_GENERIC_ERROR:
-                snakeMessageError(registrAtionErrorMessage[0]);
+                snakeMessageError(userAccessErrorMessage[0]);
             break;
             case UserManager.USER_ACCESS_MAIL_NOT_VALID_ERROR:
-                snakeMessageError(registrAtionErrorMessage[1]);
+                snakeMessageError(userAccessErrorMessage[1]);
             break;
             case UserManager.USER_ACCESS_MAIL_EXIST_ERROR:
-                snakeMessageError(registrAtionErrorMessage[2]);
+                snakeMessageError(userAccessErrorMessage[2]);
             break;
             case UserManager.USER_ACCESS_PASSWORD_ERROR:
-                snakeMessageError(registrAtionErrorMessage[3]);
+                snakeMessageError(userAccessErrorMessage[3]);
             break;
             case UserManager.USER_ACCESS_USERNAME_EXIST_ERROR:
-                snakeMessageError(registrAtionErrorMessage[4]);
+                snakeMessageError(userAccessErrorMessage[4]);
             break;
             case UserManager.USER_ACCESS_USERNAME_ERROR:
-                snakeMessageError(registrAtionErrorMessage[7]);
+                snakeMessageError(userAccessErrorMessage[7]);
             break;
             case UserManager.USER_ACCESS_EXCEPTION:
-                snakeMessageError(registrAtionErrorMessage[9]);
+                snakeMessageError(userAccessErrorMessage[9]);
             break;
         }
         // Runs for every code, so after a failure the form can be submitted again.
