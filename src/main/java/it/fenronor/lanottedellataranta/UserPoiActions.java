@@ -39,9 +39,9 @@ public class UserPoiActions {
 		public static final int CHECKIN_GENERIC_ERROR = 2;
 		
 		/**
-		 * Not used in this class.
+		 * In kilometres: POIDetailActivity allows a check-in only within this distance of the POI.
 		 */
-		public static final double MIN_DISTANCE_CHECKIN = 0.1;
+		public static final double MAX_DISTANCE_CHECKIN = 0.1;
 
 	private static final String JSON_RESPONSE_RESULT = "result";
 	

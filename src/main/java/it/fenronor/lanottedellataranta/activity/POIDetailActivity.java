@@ -435,7 +435,7 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
         // Dividing by 1000 and comparing with 0.1 sets the limit at 100 for a distance in meters.
         // For example, 85 gives 0.085 and passes, while 150 gives 0.15 and is refused with a
         // snackbar. The exact limit of 100 still passes.
-        if(LocationUtils.formatDistanceInMetersBetween(poiLocation, userLocation) / 1000.0 <= 0.1) {
+        if(LocationUtils.formatDistanceInMetersBetween(poiLocation, userLocation) / 1000.0 <= UserPoiActions.MAX_DISTANCE_CHECKIN) {
             mUserPoiActions.checkInPoi(mPoi.getId(), mPoi.getCategory(), mPoi.getPicture() + "_card.jpg");
         } else {
             mProgress.setVisibility(View.GONE);
