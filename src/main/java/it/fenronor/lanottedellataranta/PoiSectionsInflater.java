@@ -260,10 +260,10 @@ public class PoiSectionsInflater {
         try {
             String youtubeVideo = currentSectionMMObject.getUrl().substring(
                     currentSectionMMObject.getUrl().indexOf("=") + 1, currentSectionMMObject.getUrl().length());
-            YouTubeVideoFragment f = YouTubeVideoFragment.newInstance(youtubeVideo.trim());
+            YouTubeVideoFragment youTubeFragment = YouTubeVideoFragment.newInstance(youtubeVideo.trim());
             // commit() runs later, so the section view is already in the hierarchy, via addView
             // below, when the fragment is attached to this container.
-            mFragmentManager.beginTransaction().add(poiYouTubeVideoSectionPlayer.getId(), f).commit();
+            mFragmentManager.beginTransaction().add(poiYouTubeVideoSectionPlayer.getId(), youTubeFragment).commit();
         } catch (IndexOutOfBoundsException e) {
 
         }

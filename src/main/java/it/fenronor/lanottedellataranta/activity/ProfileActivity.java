@@ -275,7 +275,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 			// Updating the image view
 			@Override
-			public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+			public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 				Bitmap image = imageContainer.getBitmap();
 				if (image != null) {
 					mEditUserAvatar.setImageBitmap(image);
