@@ -27,7 +27,6 @@ import com.parse.ParseUser;
 import com.soundcloud.android.crop.Crop;
 
 import it.fenronor.lanottedellataranta.R;
-import it.fenronor.lanottedellataranta.VolleySingleton;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
 import it.fenronor.lanottedellataranta.delegate.SocialDelegate;
 import it.fenronor.lanottedellataranta.manager.FusedLocationManagerSingleton;
@@ -247,8 +246,6 @@ public class PostActivity extends AppCompatActivity implements SocialDelegate, V
 
     private void doSendPostWithPhoto() {
 
-        VolleySingleton.getInstance()
-                .getRequestQueue();
         // The scaled bitmap replaces mBitmapPost, so a retry after a failed insert uploads the
         // already scaled image.
         mBitmapPost = CameraHelper.getResizedSquaredPhotoBitmap(mBitmapPost);
