@@ -280,7 +280,6 @@ public class POIDetailActivity extends AppCompatActivity implements View.OnClick
             }
         });
         Typeface fontfamily = Typeface.createFromAsset(getAssets(), "fontawesome.ttf");
-        Typeface.createFromAsset(getAssets(), "ionicons.ttf");
         mGeneralVote.setText(String.valueOf(mPoi.getRelevance()));
         mAddress.setText(mPoi.getAddress());
         mCity.setText(mPoi.getPlace());
