@@ -668,7 +668,6 @@ public class LocationBasedAR extends ARViewActivity {
 
 		String categoryPOI;
 		categoryPOI = "ExamplePOI_".concat(category);
-		getResources().getIdentifier(categoryPOI, "drawable", getPackageName());
 
 		String path = AssetsManager.getAssetPath(getApplicationContext(),
 				"LocationBasedAR/Assets/" + categoryPOI + ".obj");
