@@ -154,7 +154,7 @@ public class TabSettings extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 switch (position) {
-                    case 0:
+                    case SettingAdapter.USERNAME_POSITION:
 
                         // Logged-out users and unverified users both get the sign-in flow with
                         // request code 4. Only logged-in, verified users reach the profile.
@@ -169,19 +169,19 @@ public class TabSettings extends Fragment {
                         }
                         break;
 
-                    case 1:
+                    case SettingAdapter.GUIDE_POSITION:
                         startActivity(new Intent("android.intent.action.Faq"));
                         break;
 
-                    case 2:
+                    case SettingAdapter.TERM_POSITION:
                         startActivity(new Intent("android.intent.action.Terms"));
                         break;
 
-                    case 3:
+                    case SettingAdapter.PRIVACY_POSITION:
                         startActivity(new Intent("android.intent.action.Privacy"));
                         break;
 
-                    case 4:
+                    case SettingAdapter.SHARE_POSITION:
 
                         ConcorsoManager.notifyShareApp();
 
@@ -197,15 +197,15 @@ public class TabSettings extends Fragment {
                         startActivity(Intent.createChooser(sharingIntent, "Condividi l'App tramite"));
                         break;
 
-                    case 5:
+                    case SettingAdapter.RINGRAZIAMENTI_POSITION:
                         startActivity(new Intent("android.intent.action.Acknowledgement"));
                         break;
 
-                    case 6:
+                    case SettingAdapter.PROJECTFOLK_POSITION:
                         startActivity(new Intent("android.intent.action.Project"));
                         break;
 
-                    case 7:
+                    case SettingAdapter.CONTACT_POSITION:
 
                         Intent i = new Intent(Intent.ACTION_SEND);
                         // The message/rfc822 type limits the chooser to apps that handle email
@@ -223,7 +223,7 @@ public class TabSettings extends Fragment {
 
                         break;
 
-                    case 8:
+                    case SettingAdapter.LOGOUT_POSITION:
                         openLogoutMessage(R.string.logout_message_title, R.string.logout_message_description);
                         break;
 
