@@ -25,6 +25,7 @@ import com.rey.material.widget.ProgressView;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.ContributionActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.delegate.SocialDelegate;
 import it.fenronor.lanottedellataranta.dialog.PopupComments;
@@ -129,7 +130,7 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
         if (getArguments().containsKey("usernameBundle"))
             mUsername = getArguments().getString("usernameBundle");
 
-        mSignForSocialSection = 4;
+        mSignForSocialSection = SignForSocialActivity.SIGN_REGISTRATION;
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import it.fenronor.lanottedellataranta.R;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.SettingAdapter;
 import it.fenronor.lanottedellataranta.manager.ConcorsoManager;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -156,16 +157,16 @@ public class TabSettings extends Fragment {
                 switch (position) {
                     case SettingAdapter.USERNAME_POSITION:
 
-                        // Logged-out users and unverified users both get the sign-in flow with
-                        // request code 4. Only logged-in, verified users reach the profile.
+                        // Logged-out users and unverified users both get the sign-in flow on its
+                        // registration page. Only logged-in, verified users reach the profile.
                         if (UserManager.isUserLogged()) {
                             if (UserManager.isUserVerified()) {
                                 startActivity(new Intent("android.intent.action.Profile"));
                             } else {
-                                UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), 4);
+                                UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                             }
                         } else {
-                            UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), 4);
+                            UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                         }
                         break;
 

@@ -14,6 +14,7 @@ import com.parse.ParseUser;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.PostActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -151,7 +152,7 @@ public class SubTabDiary extends Fragment {
             this.getParentFragment().startActivityForResult(newPostIntent, 1);
         } else {
             // start select auth mode panel
-            UserManager.startSignForSocialActivity(getActivity(), 4);
+            UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
         }
     }
 }

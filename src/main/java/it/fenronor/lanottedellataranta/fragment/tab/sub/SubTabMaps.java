@@ -62,6 +62,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.VolleySingleton;
 import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.SuggestionsAdapter;
 import it.fenronor.lanottedellataranta.content.dao.PoiLocalCursorFactory;
 import it.fenronor.lanottedellataranta.dialog.CustomDialog;
@@ -1485,8 +1486,8 @@ public class SubTabMaps extends Fragment {
           categoryDialog.setTargetFragment(this, 0);
           categoryDialog.show(fm, "category_dialog");
         } else {
-            // Otherwise starts social sign-in with request code 4.
-            UserManager.startSignForSocialActivity(getActivity(), 4);
+            // Otherwise starts social sign-in on its registration page.
+            UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
         }
 
 

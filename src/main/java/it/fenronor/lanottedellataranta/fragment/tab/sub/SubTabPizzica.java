@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.GamingARActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.manager.UserManager;
 
 /**
@@ -102,7 +103,7 @@ public class SubTabPizzica extends Fragment{
                 startActivity(location_Intent);
             } else {
                 // Users who are not logged in or not verified go to sign-in instead of the game.
-                UserManager.startSignForSocialActivity(getActivity(), 4);
+                UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
             }
         }
         //fine verifica magnetrometro

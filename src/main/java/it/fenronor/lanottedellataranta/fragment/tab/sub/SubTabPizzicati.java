@@ -23,6 +23,7 @@ import com.parse.ParseUser;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.GamingARActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.GamingBalanceRecyclerAdapter;
 import it.fenronor.lanottedellataranta.content.dao.ChatDao;
 import it.fenronor.lanottedellataranta.content.dao.GamingDao;
@@ -106,7 +107,7 @@ public class SubTabPizzicati extends Fragment {
                         Intent location_Intent = new Intent(getActivity(), GamingARActivity.class);
                         startActivity(location_Intent);
                     } else {
-                        UserManager.startSignForSocialActivity(getActivity(), 4);
+                        UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                     }
                 }
                 //fine verifica magnetrometro

@@ -15,6 +15,7 @@ import com.melnykov.fab.FloatingActionButton;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.PostActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -111,7 +112,7 @@ public class SubTabSocial extends Fragment {
     private void insertPostBtnClick() {
         // Rechecked at click time, because login state can change after the button was shown.
         if(!UserManager.isUserLogged() || !UserManager.isUserVerified()) {
-            UserManager.startSignForSocialActivity(getActivity(), 4);
+            UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
         } else {
             Intent newPostIntent = new Intent(getActivity(), PostActivity.class);
             // Started from the parent fragment, so the parent's onActivityResult receives request
