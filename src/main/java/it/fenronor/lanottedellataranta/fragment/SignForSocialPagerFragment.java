@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.fenronor.lanottedellataranta.R;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 
 /**
  * Class used to show a fragment with a title and a description, will be
@@ -63,23 +64,23 @@ public class SignForSocialPagerFragment extends Fragment {
 
         // select image from position we got in the newInstance
         switch (mPosition) {
-            case 0:
+            case SignForSocialActivity.SIGN_DSS:
                 mImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.direction));
                 break;
 
-            case 1:
+            case SignForSocialActivity.SIGN_FESTIVAL:
                 mImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.social_sign_post));
                 break;
 
-            case 2:
+            case SignForSocialActivity.SIGN_SOCIAL:
                 mImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.social_sign_diary_tour));
                 break;
 
-            case 3:
+            case SignForSocialActivity.SIGN_CONTEST:
                 mImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.concorso_sign_classifica));
                 break;
 
-            case 4:
+            case SignForSocialActivity.SIGN_REGISTRATION:
                 mImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.social_sign_post));
                 break;
         }
