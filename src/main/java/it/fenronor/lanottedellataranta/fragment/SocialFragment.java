@@ -176,7 +176,7 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
         });
 
         // Hide the empty list message for sections 1 and 2.
-        if (mSection == 2 || mSection == 1)
+        if (mSection == SocialRecyclerAdapter.SECTION_DIARY || mSection == SocialRecyclerAdapter.SECTION_NEWS)
             mPostEmptyList.setVisibility(View.GONE);
 
         return v;
@@ -293,7 +293,7 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
                 mSocialRecyclerAdapter.notifyDataSetChanged();
                 // Only section 0 shows the empty-list message; onCreateView hides it for sections
                 // 1 and 2.
-                if ((morePosts == null || morePosts.isEmpty()) && mSection == 0)
+                if ((morePosts == null || morePosts.isEmpty()) && mSection == SocialRecyclerAdapter.SECTION_SOCIAL)
                     mPostEmptyList.setVisibility(View.VISIBLE);
                 else
                     mPostEmptyList.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.parse.ParseUser;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.PostActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -95,7 +96,7 @@ public class SubTabDiary extends Fragment {
     private void createNewSocialFragment() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         mSocialFragment = SocialFragment.newInstance(
-                2,
+                SocialRecyclerAdapter.SECTION_DIARY,
                 ParseUser.getCurrentUser().getUsername(),
                 0,
                 "updatedAt");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import it.fenronor.lanottedellataranta.R;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 
 /**
@@ -31,7 +32,7 @@ public class SubTabFestival extends Fragment {
 
     private void createNewSocialFragment() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        mSocialFragment = SocialFragment.newInstance(1, null, 0, "createdAt");
+        mSocialFragment = SocialFragment.newInstance(SocialRecyclerAdapter.SECTION_NEWS, null, 0, "createdAt");
         ft.replace(R.id.fragmentFestivalContainer, mSocialFragment);
         ft.commit();
     }

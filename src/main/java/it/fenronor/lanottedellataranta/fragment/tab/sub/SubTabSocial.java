@@ -16,6 +16,7 @@ import com.melnykov.fab.FloatingActionButton;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.PostActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -79,7 +80,7 @@ public class SubTabSocial extends Fragment {
 
     private void createNewSocialFragment() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        mSocialFragment = SocialFragment.newInstance(0, null, 0, "createdAt");
+        mSocialFragment = SocialFragment.newInstance(SocialRecyclerAdapter.SECTION_SOCIAL, null, 0, "createdAt");
         ft.replace(R.id.fragmentSocialContainer, mSocialFragment);
         ft.commit();
         mSignForSocialFragment = null;
