@@ -284,7 +284,7 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
         // Action 1 replaces the list (first load or pull to refresh), 2 appends a further page,
         // and 3 leaves paging switched off.
         switch (action) {
-            case 1:
+            case SocialManager.ACTION_NEW_LIST:
                 // The list is cleared and refilled in place, keeping the same instance that was
                 // handed to the adapter.
                 mListParsePosts.clear();
@@ -298,12 +298,12 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
                 else
                     mPostEmptyList.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SocialManager.ACTION_UPDATE_LIST:
                 mListParsePosts.addAll(morePosts);
                 mRecyclerLoadingPosts = true;
                 mSocialRecyclerAdapter.notifyDataSetChanged();
                 break;
-            case 3:
+            case SocialManager.ACTION_NO_MORE_POST_LIST:
                 // Paging stays off until a later action 1 or 2 turns it back on, so scrolling to
                 // the end asks for nothing more.
                 mRecyclerLoadingPosts = false;
