@@ -168,16 +168,16 @@ public class TabSocial extends Fragment {
                 // become the selected page.
                 switch (position) {
 
-                    case 0:
+                    case TAB_FESTIVAL_POSITION:
                         break;
-                    case 1:
+                    case TAB_SOCIAL_POSITION:
                         mSubTabSocial = (SubTabSocial) mAdapter.getFrag(position);
                         if (mSubTabSocial != null) {
                             mSubTabSocial.refreshView();
                         }
 
                         break;
-                    case 2:
+                    case TAB_DIARY_POSITION:
                         mSubTabDiary = (SubTabDiary) mAdapter.getFrag(position);
                         if (mSubTabDiary != null) {
                             mSubTabDiary.refreshView();

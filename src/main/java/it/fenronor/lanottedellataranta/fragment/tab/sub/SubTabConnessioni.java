@@ -209,7 +209,7 @@ public class SubTabConnessioni extends Fragment {
         mListTitleContainer.setVisibility(View.GONE);
         mSwipeToRefreshChatView.setEnabled(false);
 
-        ((TabGaming) getParentFragment()).setTabNotification(2, 0);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, 0);
     }
 
     private void hideListEmptyMessage() {
@@ -238,7 +238,7 @@ public class SubTabConnessioni extends Fragment {
         if(mChatRecyclerView!=null){
             mChatRecyclerView.setVisibility(View.GONE);
         }
-        ((TabGaming) getParentFragment()).setTabNotification(2, 0);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, 0);
 
         mChatImageMessenger.setVisibility(View.GONE);
         mChatMessageContainer.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class SubTabConnessioni extends Fragment {
                 mChatDao.updateSeenStatusOfChat(chat.getId(), true);
             }
         }
-        ((TabGaming) getParentFragment()).setTabNotification(2, countNotification);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, countNotification);
     }
 
     /**
@@ -308,6 +308,6 @@ public class SubTabConnessioni extends Fragment {
                 countNotification = countNotification + 1;
             }
         }
-        ((TabGaming) getParentFragment()).setTabNotification(2, countNotification);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, countNotification);
     }
 }

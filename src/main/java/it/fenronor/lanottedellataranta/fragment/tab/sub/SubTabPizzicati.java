@@ -255,7 +255,7 @@ public class SubTabPizzicati extends Fragment {
 
         mSwipeToRefreshGamingView.setEnabled(false);
 
-        ((TabGaming)getParentFragment()).setTabNotification(1, 0);
+        ((TabGaming)getParentFragment()).setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, 0);
     }
 
     private void hideListEmptyMessage() {
@@ -279,7 +279,7 @@ public class SubTabPizzicati extends Fragment {
         }
 
         TabGaming fragment = (TabGaming)getParentFragment();
-        fragment.setTabNotification(1, countNotification);
+        fragment.setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, countNotification);
     }
 
     private void updateNotifications() {
@@ -293,6 +293,6 @@ public class SubTabPizzicati extends Fragment {
             }
         }
 
-        ((TabGaming)getParentFragment()).setTabNotification(1, countNotification);
+        ((TabGaming)getParentFragment()).setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, countNotification);
     }
 }
