@@ -406,8 +406,7 @@ public class SocialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String username = ParseUser.getCurrentUser().getUsername();
                 for(int i = 0; i < post.getLikesDislikes().size(); i++)
                 {
-                    HashMap<String, Integer> map = new HashMap<>();
-                    map = (HashMap<String, Integer>) post.getLikesDislikes().get(i);
+                    HashMap<String, Integer> map = (HashMap<String, Integer>) post.getLikesDislikes().get(i);
                     if(map.containsKey(username))
                     {
                         if(map.get(username)==1){

@@ -53,7 +53,6 @@ public class TabsViewPagerAdapter extends FragmentPagerAdapter {
     public View getTabView(int position) {
         View v = View.inflate(context, R.layout.custom_sub_tab_view, null);
         TextView tv = (TextView) v.findViewById(R.id.subTabCustomText);
-        TextView notificationTexview = (TextView) v.findViewById(R.id.subTabNotification);
         tv.setText(mFragmentTitleList.get(position));
         return v;
     }

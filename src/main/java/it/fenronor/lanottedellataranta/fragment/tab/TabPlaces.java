@@ -215,8 +215,7 @@ public class TabPlaces extends Fragment implements PoiCategoryDelegate, PoiSearc
         String[] listCategory = {
                 String.valueOf(5)};
 
-        List<Poi> poiList = poiDao.selectPoiOnCategories(listCategory);
-        return poiList;
+        return poiDao.selectPoiOnCategories(listCategory);
     }
 
     /**

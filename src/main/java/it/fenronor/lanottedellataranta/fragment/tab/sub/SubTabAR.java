@@ -79,8 +79,7 @@ public class SubTabAR extends Fragment {
             textErrorSensor.setMaxLines(5);
             snackbarErrorSensor.show();
         } else {
-            Intent location_Intent = new Intent(getActivity(), LocationBasedAR.class);
-            startActivity(location_Intent);
+            startActivity(new Intent(getActivity(), LocationBasedAR.class));
         }
     }
 }

@@ -312,13 +312,11 @@ public class SubTabMaps extends Fragment {
                                 // other language selects "en" entries.
                                 if (locale.equals("it")) {
                                     if (itemInfo.getString("lang").equals("it")) {
-                                        String textenInfo = itemInfo.getString("text");
-                                        mInfoText.setText(textenInfo);
+                                        mInfoText.setText(itemInfo.getString("text"));
                                     }
                                 } else {
                                     if (itemInfo.getString("lang").equals("en")) {
-                                        String textenInfo = itemInfo.getString("text");
-                                        mInfoText.setText(textenInfo);
+                                        mInfoText.setText(itemInfo.getString("text"));
 
                                     }
                                 }
@@ -371,7 +369,6 @@ public class SubTabMaps extends Fragment {
         mImageHearts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RelativeLayout layout = (RelativeLayout) mPanelBottom.findViewById(R.id.relativomappa);
                 // The heart icon toggles the bottom info panel.
                 if (isPanelVisible) {
                     hidePanelBottom();
@@ -460,7 +457,6 @@ public class SubTabMaps extends Fragment {
                 // The adapter's item at the position is its cursor, already moved to that row.
                 PoiLocalCursorFactory.LocalDataCursor cursor = (PoiLocalCursorFactory.LocalDataCursor) search.getSuggestionsAdapter().getItem(position);
                 currentClickPoi = new Poi().fromCursor(cursor);
-                int id = cursor.getId();
                 double latitude = cursor.getLatitudine();
                 double longitude = cursor.getLongitudine();
                 search.setQuery(cursor.getTitle(), false);

@@ -99,8 +99,7 @@ public class SubTabPizzica extends Fragment{
         } else {
 
             if (UserManager.isUserLogged() && UserManager.isUserVerified()){
-                Intent location_Intent = new Intent(getActivity(), GamingARActivity.class);
-                startActivity(location_Intent);
+                startActivity(new Intent(getActivity(), GamingARActivity.class));
             } else {
                 // Users who are not logged in or not verified go to sign-in instead of the game.
                 UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);

@@ -104,8 +104,7 @@ public class SubTabPizzicati extends Fragment {
                 } else {
 
                     if (UserManager.isUserLogged() && UserManager.isUserVerified()){
-                        Intent location_Intent = new Intent(getActivity(), GamingARActivity.class);
-                        startActivity(location_Intent);
+                        startActivity(new Intent(getActivity(), GamingARActivity.class));
                     } else {
                         UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                     }
@@ -278,8 +277,7 @@ public class SubTabPizzicati extends Fragment {
             }
         }
 
-        TabGaming fragment = (TabGaming)getParentFragment();
-        fragment.setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, countNotification);
+        ((TabGaming)getParentFragment()).setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, countNotification);
     }
 
     private void updateNotifications() {

@@ -199,13 +199,11 @@ public class SubTabRisultati extends Fragment {
     }
 
     private ScoreDetails getOverallScoreDetails(){
-        ScoreDetails overallScoreDetails = concorsoScore.getOverallScoreDetails();
-        return overallScoreDetails;
+        return concorsoScore.getOverallScoreDetails();
     }
 
     private UserDetails getUserDetails(){
-        UserDetails userDetails = concorsoScore.getUserDetails();
-        return userDetails;
+        return concorsoScore.getUserDetails();
     }
 
     /**

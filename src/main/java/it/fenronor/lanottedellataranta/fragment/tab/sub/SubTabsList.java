@@ -197,15 +197,12 @@ public class SubTabsList extends Fragment implements View.OnClickListener {
 		if (isSearch) {
 			// controllo se la ricerca ha prodotto risultati
 			if (mPoiSearch != null && !mPoiSearch.isEmpty()) {
-				PopulateListPoiAdapter aItems = new PopulateListPoiAdapter(mItemActivity, parentFragment.gpsActiveforList, mPoiSearch, getActivity());
-				recyclerView.setAdapter(aItems);
+				recyclerView.setAdapter(new PopulateListPoiAdapter(mItemActivity, parentFragment.gpsActiveforList, mPoiSearch, getActivity()));
 			} else {
-				PopulateListPoiAdapter aItems = new PopulateListPoiAdapter(mItemActivity, parentFragment.gpsActiveforList, null, getActivity());
-				recyclerView.setAdapter(aItems);
+				recyclerView.setAdapter(new PopulateListPoiAdapter(mItemActivity, parentFragment.gpsActiveforList, null, getActivity()));
 			}
 		} else {
-			PopulateListPoiAdapter aItems = new PopulateListPoiAdapter(mItemActivity, parentFragment.gpsActiveforList, mPoi, getActivity());
-			recyclerView.setAdapter(aItems);
+			recyclerView.setAdapter(new PopulateListPoiAdapter(mItemActivity, parentFragment.gpsActiveforList, mPoi, getActivity()));
 		}
         // Every call replaces the scroll listener that an earlier call attached.
         recyclerView.clearOnScrollListeners();
