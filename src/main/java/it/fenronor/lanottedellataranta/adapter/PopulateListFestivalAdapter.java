@@ -28,7 +28,7 @@ public class PopulateListFestivalAdapter extends RecyclerView.Adapter<RecyclerVi
     protected List<Poi> poiList;
 
     boolean clickText = false;
-    boolean isSpeakButtonLongPressed = false;
+    boolean isCardLongPressed = false;
 
     public PopulateListFestivalAdapter(List<Poi> poiList, Context context) {
         this.poiList = poiList;
@@ -124,7 +124,7 @@ public class PopulateListFestivalAdapter extends RecyclerView.Adapter<RecyclerVi
                 holder.vTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 holder.vTitle.setSelected(true);
                 // Returning true consumes the long press, so no click follows it.
-                isSpeakButtonLongPressed = true;
+                isCardLongPressed = true;
                 return true;
             }
         });
@@ -135,10 +135,10 @@ public class PopulateListFestivalAdapter extends RecyclerView.Adapter<RecyclerVi
 
                 // Lifting the finger after a long press restores the ellipsized title and clears
                 // the flag. The flag is shared by all cards.
-                if (event.getAction() == MotionEvent.ACTION_UP && isSpeakButtonLongPressed) {
+                if (event.getAction() == MotionEvent.ACTION_UP && isCardLongPressed) {
                     holder.vTitle.setSelected(false);
                     holder.vTitle.setEllipsize(TextUtils.TruncateAt.END);
-                    isSpeakButtonLongPressed = false;
+                    isCardLongPressed = false;
                 }
 
                 return false;

@@ -38,17 +38,17 @@ public class PopulateListGuidaTerritorioAdapter extends RecyclerView.Adapter<Rec
 
     boolean clickText = false;
 
-    boolean isSpeakButtonLongPressed = false;
+    boolean isCardLongPressed = false;
 
     /**
      * The Boolean parameters are unboxed into primitive fields, so passing null throws
      * NullPointerException. gpsActive is read on every bind and decides whether the distance is
      * shown.
      */
-    public PopulateListGuidaTerritorioAdapter(Boolean mItemClickPoiPoi, Boolean gpsActive,List<Poi> poiList, Context context) {
+    public PopulateListGuidaTerritorioAdapter(Boolean itemClickPoi, Boolean gpsActive,List<Poi> poiList, Context context) {
         this.poiList = poiList;
         this.context = context;
-        this.mItemClickPoi = mItemClickPoiPoi;
+        this.mItemClickPoi = itemClickPoi;
         this.gpsActive = gpsActive;
     }
 
@@ -166,7 +166,7 @@ public class PopulateListGuidaTerritorioAdapter extends RecyclerView.Adapter<Rec
                 // true stops the click listener from also firing for the same press.
                 holder.vTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 holder.vTitle.setSelected(true);
-                isSpeakButtonLongPressed = true;
+                isCardLongPressed = true;
                 return true;
             }
         });
@@ -179,10 +179,10 @@ public class PopulateListGuidaTerritorioAdapter extends RecyclerView.Adapter<Rec
                 // Lifting the finger after a long press stops the marquee and returns the title to
                 // end ellipsis.
                 if (event.getAction() == MotionEvent.ACTION_UP){
-                    if(isSpeakButtonLongPressed){
+                    if(isCardLongPressed){
                         holder.vTitle.setSelected(false);
                         holder.vTitle.setEllipsize(TextUtils.TruncateAt.END);
-                        isSpeakButtonLongPressed = false;
+                        isCardLongPressed = false;
                     }
 
                 }

@@ -41,16 +41,16 @@ public class PopulateListPoiAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     boolean clickText = false;
 
-    boolean isSpeakButtonLongPressed = false;
+    boolean isCardLongPressed = false;
 
     /**
      * The Boolean parameters are unboxed into primitive fields, so passing null throws
      * NullPointerException.
      */
-    public PopulateListPoiAdapter(Boolean mItemClickPoiPoi, Boolean gpsActive, List<Poi> poiList, Context context) {
+    public PopulateListPoiAdapter(Boolean itemClickPoi, Boolean gpsActive, List<Poi> poiList, Context context) {
         this.poiList = poiList;
         this.context = context;
-        this.mItemClickPoi = mItemClickPoiPoi;
+        this.mItemClickPoi = itemClickPoi;
         this.gpsActive = gpsActive;
     }
 
@@ -179,7 +179,7 @@ public class PopulateListPoiAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // listener from firing for the same press.
                 holder.vTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 holder.vTitle.setSelected(true);
-                isSpeakButtonLongPressed = true;
+                isCardLongPressed = true;
                 return true;
             }
         });
@@ -191,10 +191,10 @@ public class PopulateListPoiAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // itself. Only the finger lifting after a long press is acted on here.
                 v.onTouchEvent(event);
                 if (event.getAction() == MotionEvent.ACTION_UP){
-                    if(isSpeakButtonLongPressed){
+                    if(isCardLongPressed){
                         holder.vTitle.setSelected(false);
                         holder.vTitle.setEllipsize(TextUtils.TruncateAt.END);
-                        isSpeakButtonLongPressed = false;
+                        isCardLongPressed = false;
                     }
 
                 }

@@ -189,19 +189,19 @@ public class RisultatiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The stored time is in seconds. The 1000L factor makes the product a long, so converting
         // to milliseconds does not overflow int.
-        Date df = new Date(currentRisultati.getDateReplacement() * 1000L);
+        Date updateDate = new Date(currentRisultati.getDateReplacement() * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        String vv = sdf.format(df);
+        String dateText = sdf.format(updateDate);
 
         // Formatting to dd/MM/yyyy and parsing back drops the time of day. Adding one day then
         // shows the following calendar day as the update date: any time on day D displays D+1.
         // Both steps use the default time zone.
         Calendar c = Calendar.getInstance();
-        c.setTime(sdf.parse(vv));
+        c.setTime(sdf.parse(dateText));
         c.add(Calendar.DATE, 1);  // number of days to add
-        vv = mContext.getString(R.string.string_concorso_aggiornamento) + " " + sdf.format(c.getTime());
+        dateText = mContext.getString(R.string.string_concorso_aggiornamento) + " " + sdf.format(c.getTime());
 
-        holder.dataAggiornamento.setText(vv);
+        holder.dataAggiornamento.setText(dateText);
 
     }
 

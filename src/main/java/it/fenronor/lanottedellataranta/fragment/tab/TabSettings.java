@@ -55,11 +55,11 @@ public class TabSettings extends Fragment {
      * The argument is a package name. The result is true only when the package manager finds that
      * package; NameNotFoundException means it is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -140,9 +140,9 @@ public class TabSettings extends Fragment {
                                 Uri.parse("https://play.google.com/store/apps/details?id=it.fenronor.tarantamessenger")));
                     }
                 } else {
-                    Intent LaunchIntent = getActivity().getPackageManager()
+                    Intent launchIntent = getActivity().getPackageManager()
                             .getLaunchIntentForPackage("it.fenronor.tarantamessenger");
-                    startActivity(LaunchIntent);
+                    startActivity(launchIntent);
                 }
             }
         });
@@ -208,17 +208,17 @@ public class TabSettings extends Fragment {
 
                     case SettingAdapter.CONTACT_POSITION:
 
-                        Intent i = new Intent(Intent.ACTION_SEND);
+                        Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         // The message/rfc822 type limits the chooser to apps that handle email
                         // messages.
-                        i.setType("message/rfc822");
-                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{INDIRIZZO_FOLKTUTRE});
-                        i.putExtra(Intent.EXTRA_SUBJECT, "");
-                        i.putExtra(Intent.EXTRA_TEXT, "");
+                        emailIntent.setType("message/rfc822");
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{INDIRIZZO_FOLKTUTRE});
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                         // If no app can send mail, the exception is caught and the tap has no
                         // effect.
                         try {
-                            startActivity(Intent.createChooser(i, "Send mail..."));
+                            startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         } catch (android.content.ActivityNotFoundException ex) {
                         }
 

@@ -209,14 +209,14 @@ public class SubTabClassifica extends Fragment {
     private void getRakingConcorso() {
         rankingList = new ArrayList<>();
         if (concorsoScore != null) {
-            Ranking ranking = new Ranking();
-            ranking.setUsername("Podio");
-            rankingList.add(ranking);
+            Ranking podio = new Ranking();
+            podio.setUsername("Podio");
+            rankingList.add(podio);
 
-            Ranking ranking3 = new Ranking();
-            ranking3.setUsername(getResources().getString(R.string.title_classifica_generale));
+            Ranking overallTitle = new Ranking();
+            overallTitle.setUsername(getResources().getString(R.string.title_classifica_generale));
             // The list holds one element here, so index 1 is simply the end.
-            rankingList.add(1, ranking3);
+            rankingList.add(1, overallTitle);
             rankingList.addAll(concorsoScore.getOverallRanking());
             int dimensionOverallRanking = concorsoScore.getOverallRanking().size();
             if (dimensionOverallRanking < 10) {
@@ -227,9 +227,9 @@ public class SubTabClassifica extends Fragment {
                     rankingList.add(rankingList.size(), fakeRanking);
                 }
             }
-            Ranking ranking2 = new Ranking();
-            ranking2.setUsername(getResources().getString(R.string.title_classifica_giornaliera));
-            rankingList.add(ranking2);
+            Ranking dailyTitle = new Ranking();
+            dailyTitle.setUsername(getResources().getString(R.string.title_classifica_giornaliera));
+            rankingList.add(dailyTitle);
             rankingList.addAll(concorsoScore.getDailyRanking());
             int dimensionDailyRanking = concorsoScore.getDailyRanking().size();
             if (dimensionDailyRanking < 10) {

@@ -96,11 +96,11 @@ public class SubTabConnessioni extends Fragment {
     /**
      * NameNotFoundException from getPackageInfo means the package is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -142,9 +142,9 @@ public class SubTabConnessioni extends Fragment {
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + "it.fenronor.tarantamessenger")));
                         }
                     } else {
-                        Intent LaunchIntent = getActivity().getPackageManager()
+                        Intent launchIntent = getActivity().getPackageManager()
                                 .getLaunchIntentForPackage("it.fenronor.tarantamessenger");
-                        startActivity(LaunchIntent);
+                        startActivity(launchIntent);
                     }
                 }
             });
