@@ -143,13 +143,13 @@ public class TabPlaces extends Fragment implements PoiCategoryDelegate, PoiSearc
      * records which order was used.
      */
     public List<Poi> getPoisList(){
-        Location mLastLocation = FusedLocationManagerSingleton.getInstance().getLastLocation();
+        Location lastLocation = FusedLocationManagerSingleton.getInstance().getLastLocation();
 
-        if (mLastLocation != null){
+        if (lastLocation != null){
             for (Poi dataPoi : mListPoi){
                 dataPoi.setDistance(LocationUtils.formatDistanceInMetersBetween(
                         new LatLng(dataPoi.getLat(), dataPoi.getLng()),
-                        new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude())));
+                        new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
             }
             orderByDistance();
 

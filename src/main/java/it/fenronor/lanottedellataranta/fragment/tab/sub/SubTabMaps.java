@@ -862,7 +862,7 @@ public class SubTabMaps extends Fragment {
      * Reacts to a map tap or long press. When the popup is hidden, it opens only if mappacliccata
      * is not 1. When the popup is open, it always closes it.
      */
-    public void hideSlideUp(View t, final com.google.android.gms.maps.MapView mappaview){
+    public void hideSlideUp(View rootView, final com.google.android.gms.maps.MapView mappaview){
 
         if(slider == true){
             //visibility of slider or map move.
@@ -902,9 +902,9 @@ public class SubTabMaps extends Fragment {
      * Fills the popup with the POI's data and wires its buttons, then shows or hides it by the
      * same flags as the two-argument version.
      */
-    public void hideSlideUp(View t,final com.google.android.gms.maps.MapView mappaview,final Poi poiDatePopup){
+    public void hideSlideUp(View rootView,final com.google.android.gms.maps.MapView mappaview,final Poi poiDatePopup){
 
-        TextView nomePosto = (TextView) t.findViewById(R.id.textSpec);
+        TextView nomePosto = (TextView) rootView.findViewById(R.id.textSpec);
         // Swipe down on the popup closes it
         slideLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -928,12 +928,12 @@ public class SubTabMaps extends Fragment {
             }
         });
 
-        Button button = (Button) t.findViewById(R.id.button_Dettaglio);
+        Button button = (Button) rootView.findViewById(R.id.button_Dettaglio);
 
-        Button button1 = (Button) t.findViewById(R.id.buttonIntorno);
+        Button button1 = (Button) rootView.findViewById(R.id.buttonIntorno);
 
         nomePosto.setText(poiDatePopup.getTitle());
-        TextView mix = (TextView) t.findViewById(R.id.textCategoria);
+        TextView mix = (TextView) rootView.findViewById(R.id.textCategoria);
 
         // Builds the category label name, for example "category_3".
         String category = "category_".concat(poiDatePopup.getCategory());
@@ -941,7 +941,7 @@ public class SubTabMaps extends Fragment {
         // getString throws Resources.NotFoundException when no string resource has that name.
         mix.setText(getActivity().getResources().getString(id));
 
-        TextView locazione = (TextView) t.findViewById(R.id.textAdressPopup);
+        TextView locazione = (TextView) rootView.findViewById(R.id.textAdressPopup);
         // Shown as "address, place".
         String locationIntoPopup = poiDatePopup.getAddress() + ", " + poiDatePopup.getPlace();
         locazione.setText(locationIntoPopup);

@@ -33,10 +33,10 @@ public class SubTabPremi extends Fragment {
         View v = inflater.inflate(R.layout.sub_tab_premi, container, false);
         imageBackStage= (ImageView) v.findViewById(R.id.imageBackstage);
         Random random = new Random();
-        // The bound of nextInt is exclusive, so i runs from 0 to length-1, which is 0 to 8 for
+        // The bound of nextInt is exclusive, so index runs from 0 to length-1, which is 0 to 8 for
         // nine drawables. Adding or removing a drawable needs no other change.
-        int i = random.nextInt(imageVector.length);
-        imageBackStage.setImageResource(imageVector[i]);
+        int index = random.nextInt(imageVector.length);
+        imageBackStage.setImageResource(imageVector[index]);
         return v;
     }
 
