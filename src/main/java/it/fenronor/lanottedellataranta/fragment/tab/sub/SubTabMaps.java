@@ -928,10 +928,6 @@ public class SubTabMaps extends Fragment {
             }
         });
 
-        Button button = (Button) rootView.findViewById(R.id.button_Dettaglio);
-
-        Button button1 = (Button) rootView.findViewById(R.id.buttonIntorno);
-
         nomePosto.setText(poiDatePopup.getTitle());
         TextView mix = (TextView) rootView.findViewById(R.id.textCategoria);
 
