@@ -43,10 +43,10 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
             convertView = LayoutInflater
                     .from(getContext())
                     .inflate(R.layout.social_comments_list_item, parent, false);
-            viewHolder.userImage = (CircularNetworkImageView) convertView.findViewById(R.id.commentUserAvatarImg);
-            viewHolder.username = (TextView) convertView.findViewById(R.id.commentUsernameTxt);
-            viewHolder.content = (TextView) convertView.findViewById(R.id.commentTxt);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.timeTxt);
+            viewHolder.userImage = convertView.findViewById(R.id.commentUserAvatarImg);
+            viewHolder.username = convertView.findViewById(R.id.commentUsernameTxt);
+            viewHolder.content = convertView.findViewById(R.id.commentTxt);
+            viewHolder.time = convertView.findViewById(R.id.timeTxt);
             convertView.setTag(viewHolder);
         } else {
             // A recycled row gets here only after the branch above set its tag, so the cast holds.

@@ -46,7 +46,7 @@ public class MainTabsViewPagerAdapter extends FragmentPagerAdapter {
      */
     public View getTabView(int position) {
         View v = View.inflate(mContext, R.layout.main_tab_view, null);
-        ImageView icon = (ImageView) v.findViewById(R.id.mainTabIcon);
+        ImageView icon = v.findViewById(R.id.mainTabIcon);
         icon.setImageResource(mFragmentIconList.get(position));
         return v;
     }

@@ -51,8 +51,8 @@ public class SettingAdapter extends ArrayAdapter<String> {
         // A new row is inflated on every call and the recycled view is ignored, so the visibility
         // changes made for one row never carry over to another.
         View rowView = inflater.inflate(R.layout.list_single_setting, null, true);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
-        CircularNetworkImageView imageView = (CircularNetworkImageView) rowView.findViewById(R.id.imgSetting);
+        TextView txtTitle = rowView.findViewById(R.id.txt);
+        CircularNetworkImageView imageView = rowView.findViewById(R.id.imgSetting);
 
         txtTitle.setText(settingtextArray[position]);
         // The array icon is the default. A verified user's username row replaces it with the

@@ -52,15 +52,15 @@ public class TabsViewPagerAdapter extends FragmentPagerAdapter {
      */
     public View getTabView(int position) {
         View v = View.inflate(context, R.layout.custom_sub_tab_view, null);
-        TextView tv = (TextView) v.findViewById(R.id.subTabCustomText);
+        TextView tv = v.findViewById(R.id.subTabCustomText);
         tv.setText(mFragmentTitleList.get(position));
         return v;
     }
 
     public View getTabViewWithTag(int position, String tag) {
         View v = View.inflate(context, R.layout.custom_sub_tab_view, null);
-        TextView tv = (TextView) v.findViewById(R.id.subTabCustomText);
-        TextView notificationTexview = (TextView) v.findViewById(R.id.subTabNotification);
+        TextView tv = v.findViewById(R.id.subTabCustomText);
+        TextView notificationTexview = v.findViewById(R.id.subTabNotification);
         //Hide notification label
         notificationTexview.setVisibility(View.GONE);
         tv.setText(mFragmentTitleList.get(position));

@@ -68,14 +68,14 @@ public class SignForSocialFragment extends Fragment {
         // view is recreated.
         getArgumentsFromBundle();
         // create the reference for the elements of XML
-        mSignPagerImg = (ImageView) v.findViewById(R.id.signPagerImg);
+        mSignPagerImg = v.findViewById(R.id.signPagerImg);
         mSignPagerImg.setImageDrawable(ContextCompat.getDrawable(getActivity(), mImageDrawable));
-        mSignPagerTitle = (TextView) v.findViewById(R.id.signPagerTitle);
+        mSignPagerTitle = v.findViewById(R.id.signPagerTitle);
         mSignPagerTitle.setText(getResources().getString(mStringTitle));
-        mSignPagerDescription = (TextView) v.findViewById(R.id.signPagerDescription);
+        mSignPagerDescription = v.findViewById(R.id.signPagerDescription);
         mSignPagerDescription.setText(getResources().getString(mStringDescription));
-        mRegisterBtn = (Button) v.findViewById(R.id.registerBtn);
-        mLoginBtn = (Button) v.findViewById(R.id.loginBtn);
+        mRegisterBtn = v.findViewById(R.id.registerBtn);
+        mLoginBtn = v.findViewById(R.id.loginBtn);
         // set onclick listeners for the button of register and login
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override

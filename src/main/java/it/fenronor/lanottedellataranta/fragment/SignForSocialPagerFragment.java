@@ -58,9 +58,9 @@ public class SignForSocialPagerFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_sign_for_social_pager, container, false);
 
         // create the reference for the elements of XML
-        mImage = (ImageView) v.findViewById(R.id.signPagerImg);
-        mTitle = (TextView) v.findViewById(R.id.signPagerTitle);
-        mDescription = (TextView) v.findViewById(R.id.signPagerDescription);
+        mImage = v.findViewById(R.id.signPagerImg);
+        mTitle = v.findViewById(R.id.signPagerTitle);
+        mDescription = v.findViewById(R.id.signPagerDescription);
 
         // select image from position we got in the newInstance
         switch (mPosition) {

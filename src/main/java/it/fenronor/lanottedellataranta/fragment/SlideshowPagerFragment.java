@@ -58,8 +58,8 @@ public class SlideshowPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_slideshow_pager, container, false);
-        mImage = (NetworkImageView) v.findViewById(R.id.slideshowImage);
-        mCopyrightText = (TextView) v.findViewById(R.id.slideshowCopyright);
+        mImage = v.findViewById(R.id.slideshowImage);
+        mCopyrightText = v.findViewById(R.id.slideshowCopyright);
 
         // The same placeholder is shown while the image loads and when loading fails.
         mImage.setDefaultImageResId(R.drawable.social_placeholder);

@@ -145,10 +145,10 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
          */
 
         // Layout and adapter for RecyclerView that present Posts nad PullToRefreshRecyclerView.
-        mPullToRefreshRecyclerView = (SwipeRefreshLayout) v.findViewById(R.id.pullToRefreshRecyclerView);
-        mPostEmptyList = (TextView) v.findViewById(R.id.postEmptyList);
-        mPostProgress = (ProgressView) v.findViewById(R.id.postProgress);
-        mRecyclerPosts = (RecyclerView) v.findViewById(R.id.recyclerViewPosts);
+        mPullToRefreshRecyclerView = v.findViewById(R.id.pullToRefreshRecyclerView);
+        mPostEmptyList = v.findViewById(R.id.postEmptyList);
+        mPostProgress = v.findViewById(R.id.postProgress);
+        mRecyclerPosts = v.findViewById(R.id.recyclerViewPosts);
         mLayoutManagerPosts = new LinearLayoutManager(getActivity());
         mLayoutManagerPosts.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManagerPosts.scrollToPosition(0);

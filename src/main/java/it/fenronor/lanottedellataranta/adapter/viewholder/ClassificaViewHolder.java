@@ -22,10 +22,10 @@ public class ClassificaViewHolder extends RecyclerView.ViewHolder{
 
         super(parent);
 
-        username = (TextView) parent.findViewById(R.id.classificaUsernameTxt);
-        points = (TextView) parent.findViewById(R.id.classificaPunteggioTxt);
-        position = (TextView) parent.findViewById(R.id.classificaPosizioneTxt);
-        userImg = (CircularNetworkImageView) parent.findViewById(R.id.classificaUserAvatarImg);
+        username = parent.findViewById(R.id.classificaUsernameTxt);
+        points = parent.findViewById(R.id.classificaPunteggioTxt);
+        position = parent.findViewById(R.id.classificaPosizioneTxt);
+        userImg = parent.findViewById(R.id.classificaUserAvatarImg);
     }
 
 }

@@ -20,7 +20,7 @@ public class FestivalViewHolder extends RecyclerView.ViewHolder {
 
         super(festivalView);
 
-        festivalImg = (ImageView) festivalView.findViewById(R.id.festivalImg);
-        festivalButton = (Button) festivalView.findViewById(R.id.festivalButton);
+        festivalImg = festivalView.findViewById(R.id.festivalImg);
+        festivalButton = festivalView.findViewById(R.id.festivalButton);
     }
 }

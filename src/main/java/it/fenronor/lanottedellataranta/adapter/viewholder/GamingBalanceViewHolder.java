@@ -29,16 +29,16 @@ public class GamingBalanceViewHolder extends RecyclerView.ViewHolder{
     public GamingBalanceViewHolder(View gaming){
         super(gaming);
 
-        notificationLabel = (TextView) gaming.findViewById(R.id.gamingNewNotification);
-        username = (TextView) gaming.findViewById(R.id.gamingUsernameTxt);
-        time = (TextView) gaming.findViewById(R.id.gamingTimeTxt);
-        direction = (TextView) gaming.findViewById(R.id.gamingDirectionTxt);
-        userImg = (CircularNetworkImageView) gaming.findViewById(R.id.gamingUserAvatarImg);
-        action = (ImageButton) gaming.findViewById(R.id.gamingButtonAction);
+        notificationLabel = gaming.findViewById(R.id.gamingNewNotification);
+        username = gaming.findViewById(R.id.gamingUsernameTxt);
+        time = gaming.findViewById(R.id.gamingTimeTxt);
+        direction = gaming.findViewById(R.id.gamingDirectionTxt);
+        userImg = gaming.findViewById(R.id.gamingUserAvatarImg);
+        action = gaming.findViewById(R.id.gamingButtonAction);
         // ProgressView comes from the com.rey.material library, so the layout must declare that
         // widget here, not the platform ProgressBar.
-        progress = (ProgressView) gaming.findViewById(R.id.progressGamingAction);
-        accept = (Button) gaming.findViewById(R.id.gamingAcceptChat);
+        progress = gaming.findViewById(R.id.progressGamingAction);
+        accept = gaming.findViewById(R.id.gamingAcceptChat);
     }
 
 }

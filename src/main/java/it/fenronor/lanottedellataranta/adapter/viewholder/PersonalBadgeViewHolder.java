@@ -24,11 +24,11 @@ public class PersonalBadgeViewHolder extends RecyclerView.ViewHolder{
 
         super(parent);
 
-        imageBadge = (ImageView) parent.findViewById(R.id.imageBadge);
-        textBadgeName = (TextView) parent.findViewById(R.id.textBadgeName);
-        textBadgeDescription = (TextView) parent.findViewById(R.id.textBadgeDescription);
-        imageAdded = (ImageView) parent.findViewById(R.id.imageAdded);
-        textPoint = (TextView) parent.findViewById(R.id.textPoint);
+        imageBadge = parent.findViewById(R.id.imageBadge);
+        textBadgeName = parent.findViewById(R.id.textBadgeName);
+        textBadgeDescription = parent.findViewById(R.id.textBadgeDescription);
+        imageAdded = parent.findViewById(R.id.imageAdded);
+        textPoint = parent.findViewById(R.id.textPoint);
     }
 
 }

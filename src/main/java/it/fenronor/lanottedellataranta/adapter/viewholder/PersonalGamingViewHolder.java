@@ -23,11 +23,11 @@ public class PersonalGamingViewHolder extends RecyclerView.ViewHolder {
 
         // Uses the same avatar id as the leaderboard row, so this layout must also declare
         // classificaUserAvatarImg as a CircularNetworkImageView.
-        userImg = (CircularNetworkImageView) parent.findViewById(R.id.classificaUserAvatarImg);
-        username = (TextView) parent.findViewById(R.id.textNameUser);
-        point = (TextView) parent.findViewById(R.id.textPunteggio);
-        dailyPosition = (TextView) parent.findViewById(R.id.textPositionGiornaliera);
-        dataAggiornamento = (TextView) parent.findViewById(R.id.textLabelAggiornamento);
-        overallPosition = (TextView) parent.findViewById(R.id.textPositionGenerale);
+        userImg = parent.findViewById(R.id.classificaUserAvatarImg);
+        username = parent.findViewById(R.id.textNameUser);
+        point = parent.findViewById(R.id.textPunteggio);
+        dailyPosition = parent.findViewById(R.id.textPositionGiornaliera);
+        dataAggiornamento = parent.findViewById(R.id.textLabelAggiornamento);
+        overallPosition = parent.findViewById(R.id.textPositionGenerale);
     }
 }

@@ -20,8 +20,8 @@ public class PersonalRisultatiViewHolder extends RecyclerView.ViewHolder{
 
         super(parent);
 
-        punteggio = (TextView) parent.findViewById(R.id.total_point);
-        label = (TextView) parent.findViewById(R.id.label_total_point);
+        punteggio = parent.findViewById(R.id.total_point);
+        label = parent.findViewById(R.id.label_total_point);
 
     }
 

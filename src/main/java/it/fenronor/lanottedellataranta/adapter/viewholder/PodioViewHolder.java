@@ -23,14 +23,14 @@ public class PodioViewHolder extends RecyclerView.ViewHolder{
 
         super(parent);
 
-        namePodio1 = (TextView) parent.findViewById(R.id.podioUsernameTxt1);
-        punteggioPodio1 = (TextView) parent.findViewById(R.id.podioPunteggioTxt1);
+        namePodio1 = parent.findViewById(R.id.podioUsernameTxt1);
+        punteggioPodio1 = parent.findViewById(R.id.podioPunteggioTxt1);
 
-        namePodio2 = (TextView) parent.findViewById(R.id.podioUsernameTxt2);
-        punteggioPodio2 = (TextView) parent.findViewById(R.id.podioPunteggioTxt2);
+        namePodio2 = parent.findViewById(R.id.podioUsernameTxt2);
+        punteggioPodio2 = parent.findViewById(R.id.podioPunteggioTxt2);
 
-        namePodio3 = (TextView) parent.findViewById(R.id.podioUsernameTxt3);
-        punteggioPodio3 = (TextView) parent.findViewById(R.id.podioPunteggioTxt3);
+        namePodio3 = parent.findViewById(R.id.podioUsernameTxt3);
+        punteggioPodio3 = parent.findViewById(R.id.podioPunteggioTxt3);
 
     }
 

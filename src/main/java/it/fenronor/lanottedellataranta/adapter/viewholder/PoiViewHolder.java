@@ -46,23 +46,23 @@ public class PoiViewHolder extends RecyclerView.ViewHolder {
     public PoiViewHolder(View v) {
         super(v);
 
-        vIndirizzo = (TextView) v.findViewById(R.id.textIndirizzo);
-        vTextCategoria = (TextView) v.findViewById(R.id.textCategoria);
-        votoLista  = (TextView) v.findViewById(R.id.textVotoRatingLista);
-        vPaese = (TextView) v.findViewById(R.id.textPlace);
-        vTitle = (TextView) v.findViewById(R.id.textTitle);
-        ratingLista = (RatingBar) v.findViewById(R.id.ratingBarLista);
+        vIndirizzo = v.findViewById(R.id.textIndirizzo);
+        vTextCategoria = v.findViewById(R.id.textCategoria);
+        votoLista  = v.findViewById(R.id.textVotoRatingLista);
+        vPaese = v.findViewById(R.id.textPlace);
+        vTitle = v.findViewById(R.id.textTitle);
+        ratingLista = v.findViewById(R.id.ratingBarLista);
         // The loader comes from ImageCacheDiskManager.getInstance(), so every row fetches images
         // through that one manager.
         mImageLoader = ImageCacheDiskManager.getInstance().getImageLoader();
-        vImageWalk = (ImageView) v.findViewById(R.id.imageWalk);
-        vdistanceText = (TextView) v.findViewById(R.id.textDistance);
-        viconLocation = (TextView) v.findViewById(R.id.textIconLocation);
-        vImage = (NetworkImageView) v.findViewById(R.id.imageView6);
-        vTag = (TextView) v.findViewById(R.id.tagList);
-        mArImage = (ImageView) v.findViewById(R.id.imageArlist);
-        mCheckImage = (ImageView) v.findViewById(R.id.imageCheck);
-        mCardView = (CardView) v.findViewById(R.id.card_view);
+        vImageWalk = v.findViewById(R.id.imageWalk);
+        vdistanceText = v.findViewById(R.id.textDistance);
+        viconLocation = v.findViewById(R.id.textIconLocation);
+        vImage = v.findViewById(R.id.imageView6);
+        vTag = v.findViewById(R.id.tagList);
+        mArImage = v.findViewById(R.id.imageArlist);
+        mCheckImage = v.findViewById(R.id.imageCheck);
+        mCardView = v.findViewById(R.id.card_view);
 
         vTitle.setEllipsize(TextUtils.TruncateAt.END); // truncate long titles with an ellipsis
 

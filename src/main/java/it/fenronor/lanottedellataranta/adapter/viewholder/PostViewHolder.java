@@ -35,18 +35,18 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
         super(postView);
 
-        username = (TextView) postView.findViewById(R.id.usernameTxt);
-        time = (TextView) postView.findViewById(R.id.timeTxt);
-        location = (TextView) postView.findViewById(R.id.locationTxt);
-        postContent = (TextView) postView.findViewById(R.id.postTxt);
-        tag = (TextView) postView.findViewById(R.id.tagTxt);
-        optionsButton = (ImageButton) postView.findViewById(R.id.optionsButton);
-        userImg = (NetworkImageView) postView.findViewById(R.id.userImg);
-        postImg = (FadingNetworkImageView) postView.findViewById(R.id.postImg);
-        rowTag = (RelativeLayout) postView.findViewById(R.id.postThirdRow);
-        likeButtonWithCount = (Button) postView.findViewById(R.id.likeButtonWithCount);
-        dislikeButtonWithCount = (Button) postView.findViewById(R.id.dislikeButtonWithCount);
-        commentButtonWithCount = (Button) postView.findViewById(R.id.commentButtonWithCount);
+        username = postView.findViewById(R.id.usernameTxt);
+        time = postView.findViewById(R.id.timeTxt);
+        location = postView.findViewById(R.id.locationTxt);
+        postContent = postView.findViewById(R.id.postTxt);
+        tag = postView.findViewById(R.id.tagTxt);
+        optionsButton = postView.findViewById(R.id.optionsButton);
+        userImg = postView.findViewById(R.id.userImg);
+        postImg = postView.findViewById(R.id.postImg);
+        rowTag = postView.findViewById(R.id.postThirdRow);
+        likeButtonWithCount = postView.findViewById(R.id.likeButtonWithCount);
+        dislikeButtonWithCount = postView.findViewById(R.id.dislikeButtonWithCount);
+        commentButtonWithCount = postView.findViewById(R.id.commentButtonWithCount);
 
         // INVISIBLE keeps the button's space, so the other views in the row do not shift. Nothing
         // here shows it again, so a holder built with fromHome true keeps it hidden on reuse.

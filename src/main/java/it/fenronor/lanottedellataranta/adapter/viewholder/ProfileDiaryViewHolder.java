@@ -35,16 +35,16 @@ public class ProfileDiaryViewHolder extends RecyclerView.ViewHolder{
 
         super(profileDiaryView);
 
-        userProfileImg  = (NetworkImageView) profileDiaryView.findViewById(R.id.userProfileImg);
-        userMessageStatus = (TextView)profileDiaryView.findViewById(R.id.userDescription);
+        userProfileImg  = profileDiaryView.findViewById(R.id.userProfileImg);
+        userMessageStatus = profileDiaryView.findViewById(R.id.userDescription);
 
         // The badges are three fixed fields, so at most three can be shown. Slots left unused must
         // be cleared when a holder is rebound.
-        firstBadge = (ImageView)profileDiaryView.findViewById(R.id.gamingFirstBadge);
-        secondBadge = (ImageView)profileDiaryView.findViewById(R.id.gamingSecondBadge);
-        thirdBadge = (ImageView)profileDiaryView.findViewById(R.id.gamingThirdBadge);
-        nameFirstBadge = (TextView)profileDiaryView.findViewById(R.id.gamingFirstBadgeName);
-        nameSecondBadge = (TextView)profileDiaryView.findViewById(R.id.gamingSecondBadgeName);
-        nameThirdBadge = (TextView)profileDiaryView.findViewById(R.id.gamingThirdBadgeName);
+        firstBadge = profileDiaryView.findViewById(R.id.gamingFirstBadge);
+        secondBadge = profileDiaryView.findViewById(R.id.gamingSecondBadge);
+        thirdBadge = profileDiaryView.findViewById(R.id.gamingThirdBadge);
+        nameFirstBadge = profileDiaryView.findViewById(R.id.gamingFirstBadgeName);
+        nameSecondBadge = profileDiaryView.findViewById(R.id.gamingSecondBadgeName);
+        nameThirdBadge = profileDiaryView.findViewById(R.id.gamingThirdBadgeName);
     }
 }

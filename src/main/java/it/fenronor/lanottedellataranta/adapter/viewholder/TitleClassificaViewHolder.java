@@ -15,7 +15,7 @@ public class TitleClassificaViewHolder extends RecyclerView.ViewHolder{
         super(parent);
 
         // The title is the only view, so title rows get their own view type.
-        titleClassifica = (TextView) parent.findViewById(R.id.listClassificaTitle);
+        titleClassifica = parent.findViewById(R.id.listClassificaTitle);
     }
 
 }

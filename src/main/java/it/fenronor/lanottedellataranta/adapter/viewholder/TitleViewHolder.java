@@ -15,7 +15,7 @@ public class TitleViewHolder extends RecyclerView.ViewHolder{
         super(parent);
 
         // Layouts bound to this holder must declare the listTitlePaese2 id.
-        titleGuida = (TextView) parent.findViewById(R.id.listTitlePaese2);
+        titleGuida = parent.findViewById(R.id.listTitlePaese2);
     }
 
 }

@@ -47,9 +47,9 @@ public class TabChart extends Fragment {
 
         // The adapter has to be set before setupWithViewPager, because the tabs are built from the
         // adapter's pages and titles.
-        chartPager = (ViewPager)v.findViewById(R.id.chartPager);
+        chartPager = v.findViewById(R.id.chartPager);
         setupViewPager(chartPager);
-        chartTabs = (TabLayout) v.findViewById(R.id.chartTabs);
+        chartTabs = v.findViewById(R.id.chartTabs);
         chartTabs.setupWithViewPager(chartPager);
         // This must run after setupWithViewPager, which creates the tabs that the custom views
         // replace. Each index i matches the i-th page added in setupViewPager.

@@ -96,10 +96,10 @@ public class TabGaming extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_gaming, container, false);
 
-        gamingPager = (ViewPager) v.findViewById(R.id.gamingPager);
+        gamingPager = v.findViewById(R.id.gamingPager);
         setupViewPager(gamingPager);
 
-        gamingTabs = (TabLayout) v.findViewById(R.id.gamingTabs);
+        gamingTabs = v.findViewById(R.id.gamingTabs);
         gamingTabs.setupWithViewPager(gamingPager);
 
         // With three pages, a limit of 2 keeps every page alive from any position. This lets
@@ -154,7 +154,7 @@ public class TabGaming extends Fragment {
         if (gamingTabs != null) {
 
             String tag = selectTagForCurrentPosition(position);
-            TextView notificationTextView = (TextView) gamingTabs.findViewWithTag(tag).findViewById(R.id.subTabNotification);
+            TextView notificationTextView = gamingTabs.findViewWithTag(tag).findViewById(R.id.subTabNotification);
 
             if(notification > 0) {
                 notificationTextView.setVisibility(View.VISIBLE);

@@ -71,10 +71,10 @@ public class TabPlaces extends Fragment implements PoiCategoryDelegate, PoiSearc
         poiDao.open();
         mListPoi = poiDao.getPois();
 
-        mPager = (ViewPager) v.findViewById(R.id.placesPager);
+        mPager = v.findViewById(R.id.placesPager);
         setupViewPager(mPager);
 
-        mTabs = (TabLayout) v.findViewById(R.id.placesTabs);
+        mTabs = v.findViewById(R.id.placesTabs);
         mTabs.setupWithViewPager(mPager);
         for( int i = 0; i < mTabs.getTabCount(); i++) {
             TabLayout.Tab tab = mTabs.getTabAt(i);

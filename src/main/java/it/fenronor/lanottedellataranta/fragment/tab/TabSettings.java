@@ -44,9 +44,9 @@ public class TabSettings extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_settings, container, false);
-        mTextInstallMessenger = (TextView) v.findViewById(R.id.textInstallorNot);
-        mBannerMessenger = (RelativeLayout) v.findViewById(R.id.includeBannerMessenger);
-        list=(ListView)v.findViewById(R.id.listViewSetting);
+        mTextInstallMessenger = v.findViewById(R.id.textInstallorNot);
+        mBannerMessenger = v.findViewById(R.id.includeBannerMessenger);
+        list=v.findViewById(R.id.listViewSetting);
         return v;
     }
 

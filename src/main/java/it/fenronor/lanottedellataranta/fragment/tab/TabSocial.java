@@ -71,11 +71,11 @@ public class TabSocial extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_social, container, false);
 
-        mPager = (ViewPager) v.findViewById(R.id.socialPager);
+        mPager = v.findViewById(R.id.socialPager);
         setupViewPager(mPager);
 
 
-        mTabs = (TabLayout) v.findViewById(R.id.socialTabs);
+        mTabs = v.findViewById(R.id.socialTabs);
         mTabs.setupWithViewPager(mPager);
 
         // Must run after setupWithViewPager, which rebuilds the tabs from the adapter titles and

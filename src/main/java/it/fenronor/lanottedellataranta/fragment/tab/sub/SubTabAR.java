@@ -44,8 +44,8 @@ public class SubTabAR extends Fragment {
         // functionAfterClick relies on that null to show an error instead of starting AR.
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        inizia_Ar = (Button) v.findViewById(R.id.textInizia);
-        nexusPoiImage = (ImageView) v.findViewById(R.id.imagePoiNexus);
+        inizia_Ar = v.findViewById(R.id.textInizia);
+        nexusPoiImage = v.findViewById(R.id.imagePoiNexus);
         // The button and the image both start the same flow.
         inizia_Ar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class SubTabAR extends Fragment {
                             R.string.error_ArSensor, Snackbar.LENGTH_LONG);
             // snackbar_text is the Snackbar's own text view; up to 5 lines lets a long error
             // message wrap instead of being cut short.
-            TextView textErrorSensor = (TextView) snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
+            TextView textErrorSensor = snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
             textErrorSensor.setText(R.string.error_ArSensor);
             textErrorSensor.setTextColor(Color.WHITE);
             textErrorSensor.setMaxLines(5);

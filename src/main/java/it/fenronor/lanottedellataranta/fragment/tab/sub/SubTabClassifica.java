@@ -92,8 +92,8 @@ public class SubTabClassifica extends Fragment {
         parentFragment = (TabChart) getParentFragment();
 
 
-        mSwipeToRefreshClassificaView = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefreshClassificaView);
-        mClassificaRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewClassifica);
+        mSwipeToRefreshClassificaView = v.findViewById(R.id.swipeToRefreshClassificaView);
+        mClassificaRecyclerView = v.findViewById(R.id.recyclerViewClassifica);
         mLayoutManagerClassifica = new LinearLayoutManager(getActivity());
         mLayoutManagerClassifica.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManagerClassifica.scrollToPosition(0);

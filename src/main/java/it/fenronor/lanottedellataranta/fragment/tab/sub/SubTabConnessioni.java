@@ -78,12 +78,12 @@ public class SubTabConnessioni extends Fragment {
         mChatDao.open();
 
 
-        mChatImageMessenger = (RelativeLayout) v.findViewById(R.id.includeBannerMessenger);
-        mChatMessageContainer = (RelativeLayout) v.findViewById(R.id.chatMessageContainer);
-        mListTitleContainer = (RelativeLayout) v.findViewById(R.id.listTitleContainer);
-        mTextInstallMessenger = (TextView) v.findViewById(R.id.textInstallorNot);
-        mSwipeToRefreshChatView = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefreshChatView);
-        mChatRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewChat);
+        mChatImageMessenger = v.findViewById(R.id.includeBannerMessenger);
+        mChatMessageContainer = v.findViewById(R.id.chatMessageContainer);
+        mListTitleContainer = v.findViewById(R.id.listTitleContainer);
+        mTextInstallMessenger = v.findViewById(R.id.textInstallorNot);
+        mSwipeToRefreshChatView = v.findViewById(R.id.swipeToRefreshChatView);
+        mChatRecyclerView = v.findViewById(R.id.recyclerViewChat);
         mLayoutManagerChat = new LinearLayoutManager(getActivity());
         mLayoutManagerChat.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManagerChat.scrollToPosition(0);

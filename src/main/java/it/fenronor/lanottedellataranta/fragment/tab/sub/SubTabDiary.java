@@ -39,7 +39,7 @@ public class SubTabDiary extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_diary, container, false);
-        mInsertPostBtn = (FloatingActionButton) v.findViewById(R.id.insertUserPostBtn);
+        mInsertPostBtn = v.findViewById(R.id.insertUserPostBtn);
         // Stays hidden until showButtonInsertPost shows it.
         mInsertPostBtn.setVisibility(View.GONE);
         return v;

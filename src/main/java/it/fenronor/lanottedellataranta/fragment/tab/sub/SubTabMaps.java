@@ -229,7 +229,7 @@ public class SubTabMaps extends Fragment {
         longitudine = 18.1965314;
         // Forces the first populateMap() to draw whatever band the camera is in.
         markerState = -1;
-        final ImageView imagesett = (ImageView) v.findViewById(R.id.imageSettMap);
+        final ImageView imagesett = v.findViewById(R.id.imageSettMap);
 
         imagesett.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,24 +240,24 @@ public class SubTabMaps extends Fragment {
         });
 
 
-        mSearchCard = (CardView) v.findViewById(R.id.mapSearchCard);
-        cardFestivalMelpignano = (CardView) v.findViewById(R.id.card_viewTappaMelpignano);
-        cardGuida = (CardView) v.findViewById(R.id.card_viewGuida);
-        tappaFestival = (CardView) v.findViewById(R.id.card_viewTappa);
+        mSearchCard = v.findViewById(R.id.mapSearchCard);
+        cardFestivalMelpignano = v.findViewById(R.id.card_viewTappaMelpignano);
+        cardGuida = v.findViewById(R.id.card_viewGuida);
+        tappaFestival = v.findViewById(R.id.card_viewTappa);
 
-        imagepuls = (FloatingActionButton) v.findViewById(R.id.imagepuls);
-        mImageHearts = (ImageView) v.findViewById(R.id.imageHeart);
-        slideLayout = (RelativeLayout) v.findViewById(R.id.relativeid);
-        mImageWalk = (ImageView) v.findViewById(R.id.imagepeople);
-        iconRight = (TextView) v.findViewById(R.id.rightPanel);
-        iconRightMelpignano = (TextView) v.findViewById(R.id.rightPanelMelpignano);
-        iconRightGuida = (TextView) v.findViewById(R.id.rightPanelGuida);
+        imagepuls = v.findViewById(R.id.imagepuls);
+        mImageHearts = v.findViewById(R.id.imageHeart);
+        slideLayout = v.findViewById(R.id.relativeid);
+        mImageWalk = v.findViewById(R.id.imagepeople);
+        iconRight = v.findViewById(R.id.rightPanel);
+        iconRightMelpignano = v.findViewById(R.id.rightPanelMelpignano);
+        iconRightGuida = v.findViewById(R.id.rightPanelGuida);
 
-        mPanelBottom = (RelativeLayout) v.findViewById(R.id.panelBottomMaps);
+        mPanelBottom = v.findViewById(R.id.panelBottomMaps);
 
-        mInfoText = (TextView) v.findViewById(R.id.textTappe);
+        mInfoText = v.findViewById(R.id.textTappe);
 
-        mPanelBottomNotTransparent = (RelativeLayout) v.findViewById(R.id.relativomappa);
+        mPanelBottomNotTransparent = v.findViewById(R.id.relativomappa);
 
         // The three right-hand icons are glyphs from this asset font, so they need this typeface
         // to render.
@@ -273,12 +273,12 @@ public class SubTabMaps extends Fragment {
         iconRightGuida.setText("\uf054");
 
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
-        search = (SearchView) v.findViewById(R.id.searchViewMap);
+        search = v.findViewById(R.id.searchViewMap);
         search.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         search.setQueryHint(getActivity().getResources().getString(R.string.text_search_hint));
 
-        ratingPopupSmall = (RatingBar) v.findViewById(R.id.ratingBarsmall);
-        textRat = (TextView) v.findViewById(R.id.textRating);
+        ratingPopupSmall = v.findViewById(R.id.ratingBarsmall);
+        textRat = v.findViewById(R.id.textRating);
 
         // The adapter starts without a cursor. onQueryTextChange supplies one once the query is
         // long enough.
@@ -529,13 +529,13 @@ public class SubTabMaps extends Fragment {
             Log.e("Address Map", "Could not initialize google play", e);
         }
 
-        updateMaps = (TextView) v.findViewById(R.id.updateMaps);
+        updateMaps = v.findViewById(R.id.updateMaps);
         // Only the SUCCESS branch creates mapView. In every other case isMapSetted() stays false
         // and the MapView lifecycle calls are skipped.
         switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()))
         {
             case ConnectionResult.SUCCESS:
-                mapView = (MapView) v.findViewById(R.id.map);
+                mapView = v.findViewById(R.id.map);
 
                 Bundle bundle = null;
                 if (savedInstanceState != null) {
@@ -549,7 +549,7 @@ public class SubTabMaps extends Fragment {
 
 
                 // Set listener on user gps button click
-                buttonGPS = (FloatingActionButton) v.findViewById(R.id.buttonGPS);
+                buttonGPS = v.findViewById(R.id.buttonGPS);
                 buttonGPS.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -726,7 +726,7 @@ public class SubTabMaps extends Fragment {
                                     ratingPopupSmall.setRating(poiD.getRating());
                                     textRat.setText(String.valueOf(poiD.getRating()));
 
-                                    TextView distanzaPoi = (TextView) v.findViewById(R.id.textDistancePop);
+                                    TextView distanzaPoi = v.findViewById(R.id.textDistancePop);
 
                                     Location userLocation = FusedLocationManagerSingleton.getInstance().getLastLocation();
 
@@ -801,7 +801,7 @@ public class SubTabMaps extends Fragment {
                 // Shows the prompt to update Play services instead of the map.
                 updateMaps.setVisibility(View.VISIBLE);
 
-                updateMapsButton = (Button) v.findViewById(R.id.buttunUpdateMaps);
+                updateMapsButton = v.findViewById(R.id.buttunUpdateMaps);
                 updateMapsButton.setVisibility(View.VISIBLE);
 
                 updateMapsButton.setOnClickListener(new View.OnClickListener() {
@@ -904,7 +904,7 @@ public class SubTabMaps extends Fragment {
      */
     public void hideSlideUp(View rootView,final com.google.android.gms.maps.MapView mappaview,final Poi poiDatePopup){
 
-        TextView nomePosto = (TextView) rootView.findViewById(R.id.textSpec);
+        TextView nomePosto = rootView.findViewById(R.id.textSpec);
         // Swipe down on the popup closes it
         slideLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -929,7 +929,7 @@ public class SubTabMaps extends Fragment {
         });
 
         nomePosto.setText(poiDatePopup.getTitle());
-        TextView mix = (TextView) rootView.findViewById(R.id.textCategoria);
+        TextView mix = rootView.findViewById(R.id.textCategoria);
 
         // Builds the category label name, for example "category_3".
         String category = "category_".concat(poiDatePopup.getCategory());
@@ -937,7 +937,7 @@ public class SubTabMaps extends Fragment {
         // getString throws Resources.NotFoundException when no string resource has that name.
         mix.setText(getActivity().getResources().getString(id));
 
-        TextView locazione = (TextView) rootView.findViewById(R.id.textAdressPopup);
+        TextView locazione = rootView.findViewById(R.id.textAdressPopup);
         // Shown as "address, place".
         String locationIntoPopup = poiDatePopup.getAddress() + ", " + poiDatePopup.getPlace();
         locazione.setText(locationIntoPopup);

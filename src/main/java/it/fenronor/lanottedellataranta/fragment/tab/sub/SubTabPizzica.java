@@ -53,9 +53,9 @@ public class SubTabPizzica extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_pizzica, container, false);
 
-        mImageGamingNexus = (ImageView) v.findViewById(R.id.imageGamingNexus);
+        mImageGamingNexus = v.findViewById(R.id.imageGamingNexus);
 
-        mGamingStartButton = (Button) v.findViewById(R.id.gamingStartButtonPizzica);
+        mGamingStartButton = v.findViewById(R.id.gamingStartButtonPizzica);
         mGamingStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class SubTabPizzica extends Fragment{
             final Snackbar snackbarErrorSensor = Snackbar.make(getActivity().findViewById(android.R.id.content),R.string.gaming_error_device_not_supported_AR,Snackbar.LENGTH_LONG);
             // The message is set on the Snackbar's own TextView so it can be shown in white and
             // wrap to five lines.
-            final TextView textErrorSensor = (TextView) snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
+            final TextView textErrorSensor = snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
             textErrorSensor.setText(R.string.gaming_error_device_not_supported_AR);
             textErrorSensor.setTextColor(Color.WHITE);
             textErrorSensor.setMaxLines(5);

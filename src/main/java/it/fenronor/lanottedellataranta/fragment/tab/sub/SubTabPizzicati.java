@@ -80,14 +80,14 @@ public class SubTabPizzicati extends Fragment {
         mMagnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         //DECLARE POINTERS TO WIDGETS---------------------------------------------------------------------------
-        mGamingMessageContainer = (RelativeLayout) v.findViewById(R.id.gamingMessageContainer);
-        mResetMessageContainer = (RelativeLayout) v.findViewById(R.id.gamingResetMessage);
-        mListtitleContainer = (RelativeLayout) v.findViewById(R.id.listTitleContainer);
+        mGamingMessageContainer = v.findViewById(R.id.gamingMessageContainer);
+        mResetMessageContainer = v.findViewById(R.id.gamingResetMessage);
+        mListtitleContainer = v.findViewById(R.id.listTitleContainer);
 
 
-        mSwipeToRefreshGamingView = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefreshGamingView);
-        mGamingRecyclerView = (RecyclerView)v.findViewById(R.id.recyclerViewGaming);
-        mGamingStartButton = (Button) v.findViewById(R.id.gamingStartButton);
+        mSwipeToRefreshGamingView = v.findViewById(R.id.swipeToRefreshGamingView);
+        mGamingRecyclerView = v.findViewById(R.id.recyclerViewGaming);
+        mGamingStartButton = v.findViewById(R.id.gamingStartButton);
         mGamingStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class SubTabPizzicati extends Fragment {
                 //verifica la presenza di sensori magnetrometro e se non presente errore
                 if (mMagnetometer == null){
                     final Snackbar snackbarErrorSensor = Snackbar.make(getActivity().findViewById(android.R.id.content),R.string.gaming_error_device_not_supported_AR,Snackbar.LENGTH_LONG);
-                    final TextView textErrorSensor = (TextView) snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
+                    final TextView textErrorSensor = snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
                     textErrorSensor.setText(R.string.gaming_error_device_not_supported_AR);
                     textErrorSensor.setTextColor(Color.WHITE);
                     textErrorSensor.setMaxLines(5);

@@ -31,7 +31,7 @@ public class SubTabPremi extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_premi, container, false);
-        imageBackStage= (ImageView) v.findViewById(R.id.imageBackstage);
+        imageBackStage= v.findViewById(R.id.imageBackstage);
         Random random = new Random();
         // The bound of nextInt is exclusive, so index runs from 0 to length-1, which is 0 to 8 for
         // nine drawables. Adding or removing a drawable needs no other change.

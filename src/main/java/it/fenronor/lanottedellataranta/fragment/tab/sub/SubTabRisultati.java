@@ -81,8 +81,8 @@ public class SubTabRisultati extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_risultati, container, false);
-        mSwipeToRefreshRisultatiView = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefreshRisultatiView);
-        mRisultatiRecyclerView = (RecyclerView)v.findViewById(R.id.recyclerViewRisultati);
+        mSwipeToRefreshRisultatiView = v.findViewById(R.id.swipeToRefreshRisultatiView);
+        mRisultatiRecyclerView = v.findViewById(R.id.recyclerViewRisultati);
 
         mLayoutManagerRisultati = new LinearLayoutManager(getActivity());
         mLayoutManagerRisultati.setOrientation(LinearLayoutManager.VERTICAL);

@@ -41,7 +41,7 @@ public class SubTabSocial extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_social, container, false);
 
-        mInsertPostBtn = (FloatingActionButton) v.findViewById(R.id.insertPostBtn);
+        mInsertPostBtn = v.findViewById(R.id.insertPostBtn);
         // Hidden until the social feed is attached. showButtonInsertPost is the only place that
         // reveals it.
         mInsertPostBtn.setVisibility(View.GONE);

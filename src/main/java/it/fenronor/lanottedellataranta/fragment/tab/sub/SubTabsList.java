@@ -66,11 +66,11 @@ public class SubTabsList extends Fragment implements View.OnClickListener {
 		parentFragment = (TabPlaces) getParentFragment();
 		mPoi = parentFragment.getPoisList();
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.lista);
-        mImageFilter = (ImageView) v.findViewById(R.id.imageSett);
-        mSearchContainer = (CardView) v.findViewById(R.id.listSearchCard);
-        mSearch = (SearchView) v.findViewById(R.id.searchView1);
-        mSwipeToRefreshPois=(SwipeRefreshLayout)v.findViewById(R.id.swipeToRefreshPois);
+        recyclerView = v.findViewById(R.id.lista);
+        mImageFilter = v.findViewById(R.id.imageSett);
+        mSearchContainer = v.findViewById(R.id.listSearchCard);
+        mSearch = v.findViewById(R.id.searchView1);
+        mSwipeToRefreshPois=v.findViewById(R.id.swipeToRefreshPois);
         setSwipeToRefresh();
 
         mImageFilter.setOnClickListener(this);
