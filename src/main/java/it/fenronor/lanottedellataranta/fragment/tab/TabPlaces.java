@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import it.fenronor.lanottedellataranta.LocationBasedAR;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.adapter.TabsViewPagerAdapter;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
@@ -213,7 +214,7 @@ public class TabPlaces extends Fragment implements PoiCategoryDelegate, PoiSearc
 
     public List<Poi>festivalList(){
         String[] listCategory = {
-                String.valueOf(5)};
+                LocationBasedAR.CATEGORY_FESTIVAL};
 
         return poiDao.selectPoiOnCategories(listCategory);
     }

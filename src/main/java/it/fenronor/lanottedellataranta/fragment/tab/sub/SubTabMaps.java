@@ -59,6 +59,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.melnykov.fab.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import it.fenronor.lanottedellataranta.LocationBasedAR;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.VolleySingleton;
 import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
@@ -628,7 +629,7 @@ public class SubTabMaps extends Fragment {
                                     int id;
                                     String drawableSelected;
 
-                                    if(currentClickPoi.getCategory().equals(String.valueOf(5))){
+                                    if(currentClickPoi.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                         drawableSelected = "marker_".concat(currentClickPoi.getCategory()) + "_".concat(currentClickPoi.getFruibilityIt().substring(0,2));
                                        }
                                     else if(currentClickPoi.getBig()){
@@ -691,7 +692,7 @@ public class SubTabMaps extends Fragment {
                                     String drawableSelected;
                                     int id;
 
-                                    if(poiD.getCategory().equals(String.valueOf(5))){
+                                    if(poiD.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                         drawableSelected = "marker_".concat(poiD.getCategory()) + "_".concat(poiD.getFruibilityIt().substring(0,2));
                                         id = getActivity().getResources().getIdentifier(drawableSelected, "drawable", getActivity().getPackageName());
                                         marker.setIcon(BitmapDescriptorFactory.fromResource(id));
@@ -1118,7 +1119,7 @@ public class SubTabMaps extends Fragment {
                     // non-category-5 POIs go to the cluster manager.
                     if(currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if(poiDate.getCategory().equals(String.valueOf(5)))
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL))
                             {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1146,7 +1147,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if(poiDate.getCategory().equals(String.valueOf(5))){
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                 // Unselected category 5 POIs use the "_small" icon here. For
                                 // example, category "5" with fruibility text "xyz" gives
                                 // "marker_5_xy_small". A fruibility text shorter than 2 characters
@@ -1167,7 +1168,7 @@ public class SubTabMaps extends Fragment {
                     }
                     else{
 
-                        if(poiDate.getCategory().equals(String.valueOf(5))){
+                        if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                             category =  "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0,2)) + "_small";
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
@@ -1203,7 +1204,7 @@ public class SubTabMaps extends Fragment {
                 {
                     if(currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if(poiDate.getCategory().equals(String.valueOf(5)))
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL))
                             {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1229,7 +1230,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if(poiDate.getCategory().equals(String.valueOf(5))){
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                                 map.addMarker(new MarkerOptions()
@@ -1245,7 +1246,7 @@ public class SubTabMaps extends Fragment {
                     }
                     else{
 
-                        if(poiDate.getCategory().equals(String.valueOf(5))){
+                        if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                             category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0,2));
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
@@ -1279,7 +1280,7 @@ public class SubTabMaps extends Fragment {
                     int id;
                     if(currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if(poiDate.getCategory().equals(String.valueOf(5)))
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL))
                             {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1305,7 +1306,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if(poiDate.getCategory().equals(String.valueOf(5))){
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                                 map.addMarker(new MarkerOptions()
@@ -1327,7 +1328,7 @@ public class SubTabMaps extends Fragment {
                     }
                     else{
 
-                        if(poiDate.getCategory().equals(String.valueOf(5))){
+                        if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                             category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0,2));
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
@@ -1362,7 +1363,7 @@ public class SubTabMaps extends Fragment {
                 for (Poi poiDate : mPoi) {
                     if (currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if (poiDate.getCategory().equals(String.valueOf(5))) {
+                            if (poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                                 map.addMarker(new MarkerOptions()
@@ -1386,7 +1387,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if (poiDate.getCategory().equals(String.valueOf(5))) {
+                            if (poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
 
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1416,7 +1417,7 @@ public class SubTabMaps extends Fragment {
 
                     } else {
 
-                        if (poiDate.getCategory().equals(String.valueOf(5))) {
+                        if (poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
                             category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
