@@ -25,6 +25,7 @@ import com.rey.material.widget.ProgressView;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.ContributionActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.delegate.SocialDelegate;
 import it.fenronor.lanottedellataranta.dialog.PopupComments;
@@ -129,7 +130,7 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
         if (getArguments().containsKey("usernameBundle"))
             mUsername = getArguments().getString("usernameBundle");
 
-        mSignForSocialSection = 4;
+        mSignForSocialSection = SignForSocialActivity.SIGN_REGISTRATION;
     }
 
     @Override
@@ -144,10 +145,10 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
          */
 
         // Layout and adapter for RecyclerView that present Posts nad PullToRefreshRecyclerView.
-        mPullToRefreshRecyclerView = (SwipeRefreshLayout) v.findViewById(R.id.pullToRefreshRecyclerView);
-        mPostEmptyList = (TextView) v.findViewById(R.id.postEmptyList);
-        mPostProgress = (ProgressView) v.findViewById(R.id.postProgress);
-        mRecyclerPosts = (RecyclerView) v.findViewById(R.id.recyclerViewPosts);
+        mPullToRefreshRecyclerView = v.findViewById(R.id.pullToRefreshRecyclerView);
+        mPostEmptyList = v.findViewById(R.id.postEmptyList);
+        mPostProgress = v.findViewById(R.id.postProgress);
+        mRecyclerPosts = v.findViewById(R.id.recyclerViewPosts);
         mLayoutManagerPosts = new LinearLayoutManager(getActivity());
         mLayoutManagerPosts.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManagerPosts.scrollToPosition(0);
@@ -175,7 +176,7 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
         });
 
         // Hide the empty list message for sections 1 and 2.
-        if (mSection == 2 || mSection == 1)
+        if (mSection == SocialRecyclerAdapter.SECTION_DIARY || mSection == SocialRecyclerAdapter.SECTION_NEWS)
             mPostEmptyList.setVisibility(View.GONE);
 
         return v;
@@ -283,7 +284,7 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
         // Action 1 replaces the list (first load or pull to refresh), 2 appends a further page,
         // and 3 leaves paging switched off.
         switch (action) {
-            case 1:
+            case SocialManager.ACTION_NEW_LIST:
                 // The list is cleared and refilled in place, keeping the same instance that was
                 // handed to the adapter.
                 mListParsePosts.clear();
@@ -292,17 +293,17 @@ public class SocialFragment extends Fragment implements SocialDelegate, SocialRe
                 mSocialRecyclerAdapter.notifyDataSetChanged();
                 // Only section 0 shows the empty-list message; onCreateView hides it for sections
                 // 1 and 2.
-                if ((morePosts == null || morePosts.isEmpty()) && mSection == 0)
+                if ((morePosts == null || morePosts.isEmpty()) && mSection == SocialRecyclerAdapter.SECTION_SOCIAL)
                     mPostEmptyList.setVisibility(View.VISIBLE);
                 else
                     mPostEmptyList.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SocialManager.ACTION_UPDATE_LIST:
                 mListParsePosts.addAll(morePosts);
                 mRecyclerLoadingPosts = true;
                 mSocialRecyclerAdapter.notifyDataSetChanged();
                 break;
-            case 3:
+            case SocialManager.ACTION_NO_MORE_POST_LIST:
                 // Paging stays off until a later action 1 or 2 turns it back on, so scrolling to
                 // the end asks for nothing more.
                 mRecyclerLoadingPosts = false;

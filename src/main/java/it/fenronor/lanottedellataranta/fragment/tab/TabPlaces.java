@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import it.fenronor.lanottedellataranta.LocationBasedAR;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.adapter.TabsViewPagerAdapter;
 import it.fenronor.lanottedellataranta.content.dao.PoiDao;
@@ -71,10 +72,10 @@ public class TabPlaces extends Fragment implements PoiCategoryDelegate, PoiSearc
         poiDao.open();
         mListPoi = poiDao.getPois();
 
-        mPager = (ViewPager) v.findViewById(R.id.placesPager);
+        mPager = v.findViewById(R.id.placesPager);
         setupViewPager(mPager);
 
-        mTabs = (TabLayout) v.findViewById(R.id.placesTabs);
+        mTabs = v.findViewById(R.id.placesTabs);
         mTabs.setupWithViewPager(mPager);
         for( int i = 0; i < mTabs.getTabCount(); i++) {
             TabLayout.Tab tab = mTabs.getTabAt(i);
@@ -143,13 +144,13 @@ public class TabPlaces extends Fragment implements PoiCategoryDelegate, PoiSearc
      * records which order was used.
      */
     public List<Poi> getPoisList(){
-        Location mLastLocation = FusedLocationManagerSingleton.getInstance().getLastLocation();
+        Location lastLocation = FusedLocationManagerSingleton.getInstance().getLastLocation();
 
-        if (mLastLocation != null){
+        if (lastLocation != null){
             for (Poi dataPoi : mListPoi){
                 dataPoi.setDistance(LocationUtils.formatDistanceInMetersBetween(
                         new LatLng(dataPoi.getLat(), dataPoi.getLng()),
-                        new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude())));
+                        new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
             }
             orderByDistance();
 
@@ -213,10 +214,9 @@ public class TabPlaces extends Fragment implements PoiCategoryDelegate, PoiSearc
 
     public List<Poi>festivalList(){
         String[] listCategory = {
-                String.valueOf(5)};
+                LocationBasedAR.CATEGORY_FESTIVAL};
 
-        List<Poi> poiList = poiDao.selectPoiOnCategories(listCategory);
-        return poiList;
+        return poiDao.selectPoiOnCategories(listCategory);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import it.fenronor.lanottedellataranta.R;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.SettingAdapter;
 import it.fenronor.lanottedellataranta.manager.ConcorsoManager;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -43,9 +44,9 @@ public class TabSettings extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_settings, container, false);
-        mTextInstallMessenger = (TextView) v.findViewById(R.id.textInstallorNot);
-        mBannerMessenger = (RelativeLayout) v.findViewById(R.id.includeBannerMessenger);
-        list=(ListView)v.findViewById(R.id.listViewSetting);
+        mTextInstallMessenger = v.findViewById(R.id.textInstallorNot);
+        mBannerMessenger = v.findViewById(R.id.includeBannerMessenger);
+        list=v.findViewById(R.id.listViewSetting);
         return v;
     }
 
@@ -54,11 +55,11 @@ public class TabSettings extends Fragment {
      * The argument is a package name. The result is true only when the package manager finds that
      * package; NameNotFoundException means it is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -139,9 +140,9 @@ public class TabSettings extends Fragment {
                                 Uri.parse("https://play.google.com/store/apps/details?id=it.fenronor.tarantamessenger")));
                     }
                 } else {
-                    Intent LaunchIntent = getActivity().getPackageManager()
+                    Intent launchIntent = getActivity().getPackageManager()
                             .getLaunchIntentForPackage("it.fenronor.tarantamessenger");
-                    startActivity(LaunchIntent);
+                    startActivity(launchIntent);
                 }
             }
         });
@@ -154,34 +155,34 @@ public class TabSettings extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 switch (position) {
-                    case 0:
+                    case SettingAdapter.USERNAME_POSITION:
 
-                        // Logged-out users and unverified users both get the sign-in flow with
-                        // request code 4. Only logged-in, verified users reach the profile.
+                        // Logged-out users and unverified users both get the sign-in flow on its
+                        // registration page. Only logged-in, verified users reach the profile.
                         if (UserManager.isUserLogged()) {
                             if (UserManager.isUserVerified()) {
                                 startActivity(new Intent("android.intent.action.Profile"));
                             } else {
-                                UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), 4);
+                                UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                             }
                         } else {
-                            UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), 4);
+                            UserManager.startSignForSocialActivity(TabSettings.this.getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                         }
                         break;
 
-                    case 1:
+                    case SettingAdapter.GUIDE_POSITION:
                         startActivity(new Intent("android.intent.action.Faq"));
                         break;
 
-                    case 2:
+                    case SettingAdapter.TERM_POSITION:
                         startActivity(new Intent("android.intent.action.Terms"));
                         break;
 
-                    case 3:
+                    case SettingAdapter.PRIVACY_POSITION:
                         startActivity(new Intent("android.intent.action.Privacy"));
                         break;
 
-                    case 4:
+                    case SettingAdapter.SHARE_POSITION:
 
                         ConcorsoManager.notifyShareApp();
 
@@ -197,33 +198,33 @@ public class TabSettings extends Fragment {
                         startActivity(Intent.createChooser(sharingIntent, "Condividi l'App tramite"));
                         break;
 
-                    case 5:
+                    case SettingAdapter.RINGRAZIAMENTI_POSITION:
                         startActivity(new Intent("android.intent.action.Acknowledgement"));
                         break;
 
-                    case 6:
+                    case SettingAdapter.PROJECTFOLK_POSITION:
                         startActivity(new Intent("android.intent.action.Project"));
                         break;
 
-                    case 7:
+                    case SettingAdapter.CONTACT_POSITION:
 
-                        Intent i = new Intent(Intent.ACTION_SEND);
+                        Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         // The message/rfc822 type limits the chooser to apps that handle email
                         // messages.
-                        i.setType("message/rfc822");
-                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{INDIRIZZO_FOLKTUTRE});
-                        i.putExtra(Intent.EXTRA_SUBJECT, "");
-                        i.putExtra(Intent.EXTRA_TEXT, "");
+                        emailIntent.setType("message/rfc822");
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{INDIRIZZO_FOLKTUTRE});
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                         // If no app can send mail, the exception is caught and the tap has no
                         // effect.
                         try {
-                            startActivity(Intent.createChooser(i, "Send mail..."));
+                            startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         } catch (android.content.ActivityNotFoundException ex) {
                         }
 
                         break;
 
-                    case 8:
+                    case SettingAdapter.LOGOUT_POSITION:
                         openLogoutMessage(R.string.logout_message_title, R.string.logout_message_description);
                         break;
 

@@ -71,11 +71,11 @@ public class TabSocial extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_social, container, false);
 
-        mPager = (ViewPager) v.findViewById(R.id.socialPager);
+        mPager = v.findViewById(R.id.socialPager);
         setupViewPager(mPager);
 
 
-        mTabs = (TabLayout) v.findViewById(R.id.socialTabs);
+        mTabs = v.findViewById(R.id.socialTabs);
         mTabs.setupWithViewPager(mPager);
 
         // Must run after setupWithViewPager, which rebuilds the tabs from the adapter titles and
@@ -168,16 +168,16 @@ public class TabSocial extends Fragment {
                 // become the selected page.
                 switch (position) {
 
-                    case 0:
+                    case TAB_FESTIVAL_POSITION:
                         break;
-                    case 1:
+                    case TAB_SOCIAL_POSITION:
                         mSubTabSocial = (SubTabSocial) mAdapter.getFrag(position);
                         if (mSubTabSocial != null) {
                             mSubTabSocial.refreshView();
                         }
 
                         break;
-                    case 2:
+                    case TAB_DIARY_POSITION:
                         mSubTabDiary = (SubTabDiary) mAdapter.getFrag(position);
                         if (mSubTabDiary != null) {
                             mSubTabDiary.refreshView();

@@ -78,12 +78,12 @@ public class SubTabConnessioni extends Fragment {
         mChatDao.open();
 
 
-        mChatImageMessenger = (RelativeLayout) v.findViewById(R.id.includeBannerMessenger);
-        mChatMessageContainer = (RelativeLayout) v.findViewById(R.id.chatMessageContainer);
-        mListTitleContainer = (RelativeLayout) v.findViewById(R.id.listTitleContainer);
-        mTextInstallMessenger = (TextView) v.findViewById(R.id.textInstallorNot);
-        mSwipeToRefreshChatView = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefreshChatView);
-        mChatRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewChat);
+        mChatImageMessenger = v.findViewById(R.id.includeBannerMessenger);
+        mChatMessageContainer = v.findViewById(R.id.chatMessageContainer);
+        mListTitleContainer = v.findViewById(R.id.listTitleContainer);
+        mTextInstallMessenger = v.findViewById(R.id.textInstallorNot);
+        mSwipeToRefreshChatView = v.findViewById(R.id.swipeToRefreshChatView);
+        mChatRecyclerView = v.findViewById(R.id.recyclerViewChat);
         mLayoutManagerChat = new LinearLayoutManager(getActivity());
         mLayoutManagerChat.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManagerChat.scrollToPosition(0);
@@ -96,11 +96,11 @@ public class SubTabConnessioni extends Fragment {
     /**
      * NameNotFoundException from getPackageInfo means the package is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -142,9 +142,9 @@ public class SubTabConnessioni extends Fragment {
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + "it.fenronor.tarantamessenger")));
                         }
                     } else {
-                        Intent LaunchIntent = getActivity().getPackageManager()
+                        Intent launchIntent = getActivity().getPackageManager()
                                 .getLaunchIntentForPackage("it.fenronor.tarantamessenger");
-                        startActivity(LaunchIntent);
+                        startActivity(launchIntent);
                     }
                 }
             });
@@ -209,7 +209,7 @@ public class SubTabConnessioni extends Fragment {
         mListTitleContainer.setVisibility(View.GONE);
         mSwipeToRefreshChatView.setEnabled(false);
 
-        ((TabGaming) getParentFragment()).setTabNotification(2, 0);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, 0);
     }
 
     private void hideListEmptyMessage() {
@@ -238,7 +238,7 @@ public class SubTabConnessioni extends Fragment {
         if(mChatRecyclerView!=null){
             mChatRecyclerView.setVisibility(View.GONE);
         }
-        ((TabGaming) getParentFragment()).setTabNotification(2, 0);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, 0);
 
         mChatImageMessenger.setVisibility(View.GONE);
         mChatMessageContainer.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class SubTabConnessioni extends Fragment {
                 mChatDao.updateSeenStatusOfChat(chat.getId(), true);
             }
         }
-        ((TabGaming) getParentFragment()).setTabNotification(2, countNotification);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, countNotification);
     }
 
     /**
@@ -308,6 +308,6 @@ public class SubTabConnessioni extends Fragment {
                 countNotification = countNotification + 1;
             }
         }
-        ((TabGaming) getParentFragment()).setTabNotification(2, countNotification);
+        ((TabGaming) getParentFragment()).setTabNotification(TabGaming.TAB_CONNESSIONI_POSITION, countNotification);
     }
 }

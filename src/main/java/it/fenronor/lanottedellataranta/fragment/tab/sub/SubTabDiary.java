@@ -14,6 +14,8 @@ import com.parse.ParseUser;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.PostActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -37,7 +39,7 @@ public class SubTabDiary extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_diary, container, false);
-        mInsertPostBtn = (FloatingActionButton) v.findViewById(R.id.insertUserPostBtn);
+        mInsertPostBtn = v.findViewById(R.id.insertUserPostBtn);
         // Stays hidden until showButtonInsertPost shows it.
         mInsertPostBtn.setVisibility(View.GONE);
         return v;
@@ -94,7 +96,7 @@ public class SubTabDiary extends Fragment {
     private void createNewSocialFragment() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         mSocialFragment = SocialFragment.newInstance(
-                2,
+                SocialRecyclerAdapter.SECTION_DIARY,
                 ParseUser.getCurrentUser().getUsername(),
                 0,
                 "updatedAt");
@@ -151,7 +153,7 @@ public class SubTabDiary extends Fragment {
             this.getParentFragment().startActivityForResult(newPostIntent, 1);
         } else {
             // start select auth mode panel
-            UserManager.startSignForSocialActivity(getActivity(), 4);
+            UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
         }
     }
 }

@@ -59,9 +59,11 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.melnykov.fab.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import it.fenronor.lanottedellataranta.LocationBasedAR;
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.VolleySingleton;
 import it.fenronor.lanottedellataranta.activity.POIDetailActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.SuggestionsAdapter;
 import it.fenronor.lanottedellataranta.content.dao.PoiLocalCursorFactory;
 import it.fenronor.lanottedellataranta.dialog.CustomDialog;
@@ -228,7 +230,7 @@ public class SubTabMaps extends Fragment {
         longitudine = 18.1965314;
         // Forces the first populateMap() to draw whatever band the camera is in.
         markerState = -1;
-        final ImageView imagesett = (ImageView) v.findViewById(R.id.imageSettMap);
+        final ImageView imagesett = v.findViewById(R.id.imageSettMap);
 
         imagesett.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,24 +241,24 @@ public class SubTabMaps extends Fragment {
         });
 
 
-        mSearchCard = (CardView) v.findViewById(R.id.mapSearchCard);
-        cardFestivalMelpignano = (CardView) v.findViewById(R.id.card_viewTappaMelpignano);
-        cardGuida = (CardView) v.findViewById(R.id.card_viewGuida);
-        tappaFestival = (CardView) v.findViewById(R.id.card_viewTappa);
+        mSearchCard = v.findViewById(R.id.mapSearchCard);
+        cardFestivalMelpignano = v.findViewById(R.id.card_viewTappaMelpignano);
+        cardGuida = v.findViewById(R.id.card_viewGuida);
+        tappaFestival = v.findViewById(R.id.card_viewTappa);
 
-        imagepuls = (FloatingActionButton) v.findViewById(R.id.imagepuls);
-        mImageHearts = (ImageView) v.findViewById(R.id.imageHeart);
-        slideLayout = (RelativeLayout) v.findViewById(R.id.relativeid);
-        mImageWalk = (ImageView) v.findViewById(R.id.imagepeople);
-        iconRight = (TextView) v.findViewById(R.id.rightPanel);
-        iconRightMelpignano = (TextView) v.findViewById(R.id.rightPanelMelpignano);
-        iconRightGuida = (TextView) v.findViewById(R.id.rightPanelGuida);
+        imagepuls = v.findViewById(R.id.imagepuls);
+        mImageHearts = v.findViewById(R.id.imageHeart);
+        slideLayout = v.findViewById(R.id.relativeid);
+        mImageWalk = v.findViewById(R.id.imagepeople);
+        iconRight = v.findViewById(R.id.rightPanel);
+        iconRightMelpignano = v.findViewById(R.id.rightPanelMelpignano);
+        iconRightGuida = v.findViewById(R.id.rightPanelGuida);
 
-        mPanelBottom = (RelativeLayout) v.findViewById(R.id.panelBottomMaps);
+        mPanelBottom = v.findViewById(R.id.panelBottomMaps);
 
-        mInfoText = (TextView) v.findViewById(R.id.textTappe);
+        mInfoText = v.findViewById(R.id.textTappe);
 
-        mPanelBottomNotTransparent = (RelativeLayout) v.findViewById(R.id.relativomappa);
+        mPanelBottomNotTransparent = v.findViewById(R.id.relativomappa);
 
         // The three right-hand icons are glyphs from this asset font, so they need this typeface
         // to render.
@@ -272,12 +274,12 @@ public class SubTabMaps extends Fragment {
         iconRightGuida.setText("\uf054");
 
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
-        search = (SearchView) v.findViewById(R.id.searchViewMap);
+        search = v.findViewById(R.id.searchViewMap);
         search.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         search.setQueryHint(getActivity().getResources().getString(R.string.text_search_hint));
 
-        ratingPopupSmall = (RatingBar) v.findViewById(R.id.ratingBarsmall);
-        textRat = (TextView) v.findViewById(R.id.textRating);
+        ratingPopupSmall = v.findViewById(R.id.ratingBarsmall);
+        textRat = v.findViewById(R.id.textRating);
 
         // The adapter starts without a cursor. onQueryTextChange supplies one once the query is
         // long enough.
@@ -311,13 +313,11 @@ public class SubTabMaps extends Fragment {
                                 // other language selects "en" entries.
                                 if (locale.equals("it")) {
                                     if (itemInfo.getString("lang").equals("it")) {
-                                        String textenInfo = itemInfo.getString("text");
-                                        mInfoText.setText(textenInfo);
+                                        mInfoText.setText(itemInfo.getString("text"));
                                     }
                                 } else {
                                     if (itemInfo.getString("lang").equals("en")) {
-                                        String textenInfo = itemInfo.getString("text");
-                                        mInfoText.setText(textenInfo);
+                                        mInfoText.setText(itemInfo.getString("text"));
 
                                     }
                                 }
@@ -370,7 +370,6 @@ public class SubTabMaps extends Fragment {
         mImageHearts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RelativeLayout layout = (RelativeLayout) mPanelBottom.findViewById(R.id.relativomappa);
                 // The heart icon toggles the bottom info panel.
                 if (isPanelVisible) {
                     hidePanelBottom();
@@ -459,7 +458,6 @@ public class SubTabMaps extends Fragment {
                 // The adapter's item at the position is its cursor, already moved to that row.
                 PoiLocalCursorFactory.LocalDataCursor cursor = (PoiLocalCursorFactory.LocalDataCursor) search.getSuggestionsAdapter().getItem(position);
                 currentClickPoi = new Poi().fromCursor(cursor);
-                int id = cursor.getId();
                 double latitude = cursor.getLatitudine();
                 double longitude = cursor.getLongitudine();
                 search.setQuery(cursor.getTitle(), false);
@@ -532,13 +530,13 @@ public class SubTabMaps extends Fragment {
             Log.e("Address Map", "Could not initialize google play", e);
         }
 
-        updateMaps = (TextView) v.findViewById(R.id.updateMaps);
+        updateMaps = v.findViewById(R.id.updateMaps);
         // Only the SUCCESS branch creates mapView. In every other case isMapSetted() stays false
         // and the MapView lifecycle calls are skipped.
         switch (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()))
         {
             case ConnectionResult.SUCCESS:
-                mapView = (MapView) v.findViewById(R.id.map);
+                mapView = v.findViewById(R.id.map);
 
                 Bundle bundle = null;
                 if (savedInstanceState != null) {
@@ -552,7 +550,7 @@ public class SubTabMaps extends Fragment {
 
 
                 // Set listener on user gps button click
-                buttonGPS = (FloatingActionButton) v.findViewById(R.id.buttonGPS);
+                buttonGPS = v.findViewById(R.id.buttonGPS);
                 buttonGPS.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -631,7 +629,7 @@ public class SubTabMaps extends Fragment {
                                     int id;
                                     String drawableSelected;
 
-                                    if(currentClickPoi.getCategory().equals(String.valueOf(5))){
+                                    if(currentClickPoi.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                         drawableSelected = "marker_".concat(currentClickPoi.getCategory()) + "_".concat(currentClickPoi.getFruibilityIt().substring(0,2));
                                        }
                                     else if(currentClickPoi.getBig()){
@@ -694,7 +692,7 @@ public class SubTabMaps extends Fragment {
                                     String drawableSelected;
                                     int id;
 
-                                    if(poiD.getCategory().equals(String.valueOf(5))){
+                                    if(poiD.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                         drawableSelected = "marker_".concat(poiD.getCategory()) + "_".concat(poiD.getFruibilityIt().substring(0,2));
                                         id = getActivity().getResources().getIdentifier(drawableSelected, "drawable", getActivity().getPackageName());
                                         marker.setIcon(BitmapDescriptorFactory.fromResource(id));
@@ -729,7 +727,7 @@ public class SubTabMaps extends Fragment {
                                     ratingPopupSmall.setRating(poiD.getRating());
                                     textRat.setText(String.valueOf(poiD.getRating()));
 
-                                    TextView distanzaPoi = (TextView) v.findViewById(R.id.textDistancePop);
+                                    TextView distanzaPoi = v.findViewById(R.id.textDistancePop);
 
                                     Location userLocation = FusedLocationManagerSingleton.getInstance().getLastLocation();
 
@@ -804,7 +802,7 @@ public class SubTabMaps extends Fragment {
                 // Shows the prompt to update Play services instead of the map.
                 updateMaps.setVisibility(View.VISIBLE);
 
-                updateMapsButton = (Button) v.findViewById(R.id.buttunUpdateMaps);
+                updateMapsButton = v.findViewById(R.id.buttunUpdateMaps);
                 updateMapsButton.setVisibility(View.VISIBLE);
 
                 updateMapsButton.setOnClickListener(new View.OnClickListener() {
@@ -865,7 +863,7 @@ public class SubTabMaps extends Fragment {
      * Reacts to a map tap or long press. When the popup is hidden, it opens only if mappacliccata
      * is not 1. When the popup is open, it always closes it.
      */
-    public void hideSlideUp(View t, final com.google.android.gms.maps.MapView mappaview){
+    public void hideSlideUp(View rootView, final com.google.android.gms.maps.MapView mappaview){
 
         if(slider == true){
             //visibility of slider or map move.
@@ -905,9 +903,9 @@ public class SubTabMaps extends Fragment {
      * Fills the popup with the POI's data and wires its buttons, then shows or hides it by the
      * same flags as the two-argument version.
      */
-    public void hideSlideUp(View t,final com.google.android.gms.maps.MapView mappaview,final Poi poiDatePopup){
+    public void hideSlideUp(View rootView,final com.google.android.gms.maps.MapView mappaview,final Poi poiDatePopup){
 
-        TextView nomePosto = (TextView) t.findViewById(R.id.textSpec);
+        TextView nomePosto = rootView.findViewById(R.id.textSpec);
         // Swipe down on the popup closes it
         slideLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -931,12 +929,8 @@ public class SubTabMaps extends Fragment {
             }
         });
 
-        Button button = (Button) t.findViewById(R.id.button_Dettaglio);
-
-        Button button1 = (Button) t.findViewById(R.id.buttonIntorno);
-
         nomePosto.setText(poiDatePopup.getTitle());
-        TextView mix = (TextView) t.findViewById(R.id.textCategoria);
+        TextView mix = rootView.findViewById(R.id.textCategoria);
 
         // Builds the category label name, for example "category_3".
         String category = "category_".concat(poiDatePopup.getCategory());
@@ -944,7 +938,7 @@ public class SubTabMaps extends Fragment {
         // getString throws Resources.NotFoundException when no string resource has that name.
         mix.setText(getActivity().getResources().getString(id));
 
-        TextView locazione = (TextView) t.findViewById(R.id.textAdressPopup);
+        TextView locazione = rootView.findViewById(R.id.textAdressPopup);
         // Shown as "address, place".
         String locationIntoPopup = poiDatePopup.getAddress() + ", " + poiDatePopup.getPlace();
         locazione.setText(locationIntoPopup);
@@ -1125,7 +1119,7 @@ public class SubTabMaps extends Fragment {
                     // non-category-5 POIs go to the cluster manager.
                     if(currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if(poiDate.getCategory().equals(String.valueOf(5)))
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL))
                             {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1153,7 +1147,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if(poiDate.getCategory().equals(String.valueOf(5))){
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                 // Unselected category 5 POIs use the "_small" icon here. For
                                 // example, category "5" with fruibility text "xyz" gives
                                 // "marker_5_xy_small". A fruibility text shorter than 2 characters
@@ -1174,7 +1168,7 @@ public class SubTabMaps extends Fragment {
                     }
                     else{
 
-                        if(poiDate.getCategory().equals(String.valueOf(5))){
+                        if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                             category =  "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0,2)) + "_small";
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
@@ -1210,7 +1204,7 @@ public class SubTabMaps extends Fragment {
                 {
                     if(currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if(poiDate.getCategory().equals(String.valueOf(5)))
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL))
                             {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1236,7 +1230,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if(poiDate.getCategory().equals(String.valueOf(5))){
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                                 map.addMarker(new MarkerOptions()
@@ -1252,7 +1246,7 @@ public class SubTabMaps extends Fragment {
                     }
                     else{
 
-                        if(poiDate.getCategory().equals(String.valueOf(5))){
+                        if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                             category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0,2));
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
@@ -1286,7 +1280,7 @@ public class SubTabMaps extends Fragment {
                     int id;
                     if(currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if(poiDate.getCategory().equals(String.valueOf(5)))
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL))
                             {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1312,7 +1306,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if(poiDate.getCategory().equals(String.valueOf(5))){
+                            if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                                 map.addMarker(new MarkerOptions()
@@ -1334,7 +1328,7 @@ public class SubTabMaps extends Fragment {
                     }
                     else{
 
-                        if(poiDate.getCategory().equals(String.valueOf(5))){
+                        if(poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)){
                             category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0,2));
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
@@ -1369,7 +1363,7 @@ public class SubTabMaps extends Fragment {
                 for (Poi poiDate : mPoi) {
                     if (currentClickPoi != null) {
                         if (poiDate.getId() == currentClickPoi.getId()) {
-                            if (poiDate.getCategory().equals(String.valueOf(5))) {
+                            if (poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                                 map.addMarker(new MarkerOptions()
@@ -1393,7 +1387,7 @@ public class SubTabMaps extends Fragment {
 
                         } else {
 
-                            if (poiDate.getCategory().equals(String.valueOf(5))) {
+                            if (poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
 
                                 category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                                 id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
@@ -1423,7 +1417,7 @@ public class SubTabMaps extends Fragment {
 
                     } else {
 
-                        if (poiDate.getCategory().equals(String.valueOf(5))) {
+                        if (poiDate.getCategory().equals(LocationBasedAR.CATEGORY_FESTIVAL)) {
                             category = "marker_".concat(poiDate.getCategory()) + "_".concat(poiDate.getFruibilityIt().substring(0, 2));
                             id = getActivity().getResources().getIdentifier(category, "drawable", getActivity().getPackageName());
                             map.addMarker(new MarkerOptions()
@@ -1485,8 +1479,8 @@ public class SubTabMaps extends Fragment {
           categoryDialog.setTargetFragment(this, 0);
           categoryDialog.show(fm, "category_dialog");
         } else {
-            // Otherwise starts social sign-in with request code 4.
-            UserManager.startSignForSocialActivity(getActivity(), 4);
+            // Otherwise starts social sign-in on its registration page.
+            UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
         }
 
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.GamingARActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.manager.UserManager;
 
 /**
@@ -52,9 +53,9 @@ public class SubTabPizzica extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_pizzica, container, false);
 
-        mImageGamingNexus = (ImageView) v.findViewById(R.id.imageGamingNexus);
+        mImageGamingNexus = v.findViewById(R.id.imageGamingNexus);
 
-        mGamingStartButton = (Button) v.findViewById(R.id.gamingStartButtonPizzica);
+        mGamingStartButton = v.findViewById(R.id.gamingStartButtonPizzica);
         mGamingStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +90,7 @@ public class SubTabPizzica extends Fragment{
             final Snackbar snackbarErrorSensor = Snackbar.make(getActivity().findViewById(android.R.id.content),R.string.gaming_error_device_not_supported_AR,Snackbar.LENGTH_LONG);
             // The message is set on the Snackbar's own TextView so it can be shown in white and
             // wrap to five lines.
-            final TextView textErrorSensor = (TextView) snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
+            final TextView textErrorSensor = snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
             textErrorSensor.setText(R.string.gaming_error_device_not_supported_AR);
             textErrorSensor.setTextColor(Color.WHITE);
             textErrorSensor.setMaxLines(5);
@@ -98,11 +99,10 @@ public class SubTabPizzica extends Fragment{
         } else {
 
             if (UserManager.isUserLogged() && UserManager.isUserVerified()){
-                Intent location_Intent = new Intent(getActivity(), GamingARActivity.class);
-                startActivity(location_Intent);
+                startActivity(new Intent(getActivity(), GamingARActivity.class));
             } else {
                 // Users who are not logged in or not verified go to sign-in instead of the game.
-                UserManager.startSignForSocialActivity(getActivity(), 4);
+                UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
             }
         }
         //fine verifica magnetrometro

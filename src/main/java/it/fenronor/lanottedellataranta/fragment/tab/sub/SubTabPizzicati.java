@@ -23,6 +23,7 @@ import com.parse.ParseUser;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.GamingARActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.GamingBalanceRecyclerAdapter;
 import it.fenronor.lanottedellataranta.content.dao.ChatDao;
 import it.fenronor.lanottedellataranta.content.dao.GamingDao;
@@ -79,14 +80,14 @@ public class SubTabPizzicati extends Fragment {
         mMagnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         //DECLARE POINTERS TO WIDGETS---------------------------------------------------------------------------
-        mGamingMessageContainer = (RelativeLayout) v.findViewById(R.id.gamingMessageContainer);
-        mResetMessageContainer = (RelativeLayout) v.findViewById(R.id.gamingResetMessage);
-        mListtitleContainer = (RelativeLayout) v.findViewById(R.id.listTitleContainer);
+        mGamingMessageContainer = v.findViewById(R.id.gamingMessageContainer);
+        mResetMessageContainer = v.findViewById(R.id.gamingResetMessage);
+        mListtitleContainer = v.findViewById(R.id.listTitleContainer);
 
 
-        mSwipeToRefreshGamingView = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefreshGamingView);
-        mGamingRecyclerView = (RecyclerView)v.findViewById(R.id.recyclerViewGaming);
-        mGamingStartButton = (Button) v.findViewById(R.id.gamingStartButton);
+        mSwipeToRefreshGamingView = v.findViewById(R.id.swipeToRefreshGamingView);
+        mGamingRecyclerView = v.findViewById(R.id.recyclerViewGaming);
+        mGamingStartButton = v.findViewById(R.id.gamingStartButton);
         mGamingStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +95,7 @@ public class SubTabPizzicati extends Fragment {
                 //verifica la presenza di sensori magnetrometro e se non presente errore
                 if (mMagnetometer == null){
                     final Snackbar snackbarErrorSensor = Snackbar.make(getActivity().findViewById(android.R.id.content),R.string.gaming_error_device_not_supported_AR,Snackbar.LENGTH_LONG);
-                    final TextView textErrorSensor = (TextView) snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
+                    final TextView textErrorSensor = snackbarErrorSensor.getView().findViewById(R.id.snackbar_text);
                     textErrorSensor.setText(R.string.gaming_error_device_not_supported_AR);
                     textErrorSensor.setTextColor(Color.WHITE);
                     textErrorSensor.setMaxLines(5);
@@ -103,10 +104,9 @@ public class SubTabPizzicati extends Fragment {
                 } else {
 
                     if (UserManager.isUserLogged() && UserManager.isUserVerified()){
-                        Intent location_Intent = new Intent(getActivity(), GamingARActivity.class);
-                        startActivity(location_Intent);
+                        startActivity(new Intent(getActivity(), GamingARActivity.class));
                     } else {
-                        UserManager.startSignForSocialActivity(getActivity(), 4);
+                        UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
                     }
                 }
                 //fine verifica magnetrometro
@@ -254,7 +254,7 @@ public class SubTabPizzicati extends Fragment {
 
         mSwipeToRefreshGamingView.setEnabled(false);
 
-        ((TabGaming)getParentFragment()).setTabNotification(1, 0);
+        ((TabGaming)getParentFragment()).setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, 0);
     }
 
     private void hideListEmptyMessage() {
@@ -277,8 +277,7 @@ public class SubTabPizzicati extends Fragment {
             }
         }
 
-        TabGaming fragment = (TabGaming)getParentFragment();
-        fragment.setTabNotification(1, countNotification);
+        ((TabGaming)getParentFragment()).setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, countNotification);
     }
 
     private void updateNotifications() {
@@ -292,6 +291,6 @@ public class SubTabPizzicati extends Fragment {
             }
         }
 
-        ((TabGaming)getParentFragment()).setTabNotification(1, countNotification);
+        ((TabGaming)getParentFragment()).setTabNotification(TabGaming.TAB_PIZZICATI_POSITION, countNotification);
     }
 }

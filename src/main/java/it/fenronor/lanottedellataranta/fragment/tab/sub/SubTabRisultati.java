@@ -81,8 +81,8 @@ public class SubTabRisultati extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_risultati, container, false);
-        mSwipeToRefreshRisultatiView = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefreshRisultatiView);
-        mRisultatiRecyclerView = (RecyclerView)v.findViewById(R.id.recyclerViewRisultati);
+        mSwipeToRefreshRisultatiView = v.findViewById(R.id.swipeToRefreshRisultatiView);
+        mRisultatiRecyclerView = v.findViewById(R.id.recyclerViewRisultati);
 
         mLayoutManagerRisultati = new LinearLayoutManager(getActivity());
         mLayoutManagerRisultati.setOrientation(LinearLayoutManager.VERTICAL);
@@ -199,13 +199,11 @@ public class SubTabRisultati extends Fragment {
     }
 
     private ScoreDetails getOverallScoreDetails(){
-        ScoreDetails overallScoreDetails = concorsoScore.getOverallScoreDetails();
-        return overallScoreDetails;
+        return concorsoScore.getOverallScoreDetails();
     }
 
     private UserDetails getUserDetails(){
-        UserDetails userDetails = concorsoScore.getUserDetails();
-        return userDetails;
+        return concorsoScore.getUserDetails();
     }
 
     /**

@@ -15,6 +15,8 @@ import com.melnykov.fab.FloatingActionButton;
 
 import it.fenronor.lanottedellataranta.R;
 import it.fenronor.lanottedellataranta.activity.PostActivity;
+import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
+import it.fenronor.lanottedellataranta.adapter.SocialRecyclerAdapter;
 import it.fenronor.lanottedellataranta.fragment.SignForSocialFragment;
 import it.fenronor.lanottedellataranta.fragment.SocialFragment;
 import it.fenronor.lanottedellataranta.manager.UserManager;
@@ -39,7 +41,7 @@ public class SubTabSocial extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sub_tab_social, container, false);
 
-        mInsertPostBtn = (FloatingActionButton) v.findViewById(R.id.insertPostBtn);
+        mInsertPostBtn = v.findViewById(R.id.insertPostBtn);
         // Hidden until the social feed is attached. showButtonInsertPost is the only place that
         // reveals it.
         mInsertPostBtn.setVisibility(View.GONE);
@@ -78,7 +80,7 @@ public class SubTabSocial extends Fragment {
 
     private void createNewSocialFragment() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        mSocialFragment = SocialFragment.newInstance(0, null, 0, "createdAt");
+        mSocialFragment = SocialFragment.newInstance(SocialRecyclerAdapter.SECTION_SOCIAL, null, 0, "createdAt");
         ft.replace(R.id.fragmentSocialContainer, mSocialFragment);
         ft.commit();
         mSignForSocialFragment = null;
@@ -111,7 +113,7 @@ public class SubTabSocial extends Fragment {
     private void insertPostBtnClick() {
         // Rechecked at click time, because login state can change after the button was shown.
         if(!UserManager.isUserLogged() || !UserManager.isUserVerified()) {
-            UserManager.startSignForSocialActivity(getActivity(), 4);
+            UserManager.startSignForSocialActivity(getActivity(), SignForSocialActivity.SIGN_REGISTRATION);
         } else {
             Intent newPostIntent = new Intent(getActivity(), PostActivity.class);
             // Started from the parent fragment, so the parent's onActivityResult receives request
