@@ -16,7 +16,7 @@ public class FenronorContentProvider extends ContentProvider {
      * Unmatched URIs yield -1 and fall to the default cases: query returns null, delete and update
      * return 0 without notifying, and getType and insert throw.
      */
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     // Match the whole username table
     private static final int FENRONOR_DIR_INDICATOR = 1;
     // Match a single username row
@@ -57,12 +57,12 @@ public class FenronorContentProvider extends ContentProvider {
             break;
 
         case FENRONOR_ITEM_INDICATOR:
-            String bucketId = uri.getPathSegments().get(1);
+            String id = uri.getPathSegments().get(1);
             // With id 5 and selection "username = ?" this builds "_id = 5 AND (username = ? ) ".
             // The id is inlined, so selectionArgs bind only placeholders inside the caller's
             // selection.
             StringBuilder sb = new StringBuilder(FenronorDB.UserName.ID)
-            .append(" = ").append(bucketId);
+            .append(" = ").append(id);
             if (selection != null) {
                 sb.append(" AND (").append(selection).append(" ) ");
             }
