@@ -74,7 +74,6 @@ public class ChatDao extends DAO {
         if (mDb.isOpen()) {
             chatCursor = mDb.query("CHAT", null, "_id = ?", new String[]{String.valueOf(chatId)}, null, null, null);
             chatCursor.moveToFirst();
-            chatMapper = new ChatDBMapper();
             chatMapper = ChatDBMapper.fromCursor(chatCursor);
         }
         if (chatCursor != null) {
@@ -96,7 +95,6 @@ public class ChatDao extends DAO {
             chatCursor = mDb.query("CHAT", null, "current_user = ?", new String[]{String.valueOf(currentUser)}, null, null, "timestamp_update DESC");
             ChatDBMapper chatMapper;
             while (chatCursor.moveToNext()) {
-                chatMapper = new ChatDBMapper();
                 chatMapper = ChatDBMapper.fromCursor(chatCursor);
                 if (chatMapper != null) {
                     chatMapperArrayList.add(chatMapper);

@@ -110,7 +110,6 @@ public class GamingDao extends DAO {
             cursor = mDb.query("GAMING", null, where, new String[]{String.valueOf(currentFenronorUsername)}, null, null, "timestamp DESC");
             GamingDBMapper gamingMapperHelper;
             while (cursor.moveToNext()) {
-                gamingMapperHelper = new GamingDBMapper();
                 gamingMapperHelper = GamingDBMapper.fromCursor(cursor);
                 if (gamingMapperHelper != null) {
                     gamingMapperArrayList.add(gamingMapperHelper);

@@ -90,7 +90,6 @@ public class MmobjectDao extends DAO {
 			cursor = customQuery(where, null);
 			Mmobject currentMMObject;
 			while (cursor.moveToNext()) {
-				currentMMObject = new Mmobject();
 				currentMMObject = Mmobject.fromCursor(cursor);
 				if (currentMMObject != null) {
 					mmobjectList.add(currentMMObject);

@@ -149,8 +149,7 @@ public class RegionDao extends DAO {
         Cursor cursor = customQuery(null, null);
 
         while(cursor.moveToNext()) {
-            Region currentRegion = new Region();
-            currentRegion = Region.fromCursor(cursor);
+            Region currentRegion = Region.fromCursor(cursor);
 
             if (currentRegion != null) {
                 listRegion.add(currentRegion);

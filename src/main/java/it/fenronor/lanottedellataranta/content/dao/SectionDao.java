@@ -104,8 +104,7 @@ public class SectionDao extends DAO {
             cursor = customQuery(where, null);
 
             while (cursor.moveToNext()) {
-                Section currentSection = new Section();
-                currentSection = Section.fromCursor(cursor);
+                Section currentSection = Section.fromCursor(cursor);
 
                 if (currentSection != null) {
                     sections.add(currentSection);
