@@ -178,8 +178,7 @@ public class SocialManager {
 			@Override
 			public void done(List<ParsePost> tagPostList, ParseException e) {
 				if (e == null) {
-					// The literal 1 equals ACTION_NEW_LIST.
-					mSocialDelegate.notifyListPost((ArrayList<ParsePost>) tagPostList, 1);// 1//per
+					mSocialDelegate.notifyListPost((ArrayList<ParsePost>) tagPostList, ACTION_NEW_LIST);// per
 																					// un
 																					// insert
 				} else {
@@ -359,21 +358,19 @@ public class SocialManager {
 	public static String getUserAvatarURLSmall(String username){
 		// The username is inserted unchanged as the file name. The small and big URLs differ only
 		// in the size folder.
-		String url = "http://www.media.example:10280/media/images/md/"+username+".jpg";
-		return url;
+		return "http://www.media.example:10280/media/images/md/"+username+".jpg";
 	}
 	
 	public static String getUserAvatarURLBig(String username){
-		String url = "http://www.media.example:10280/media/images/xhd/"+username+".jpg";
-		return url;
+		return "http://www.media.example:10280/media/images/xhd/"+username+".jpg";
 	}
 	
 	public static void viewDiaryByUsername(Context context, String username){
 		// Pass an Activity context, since this intent sets no FLAG_ACTIVITY_NEW_TASK.
-		Intent poiDetail = new Intent(context, DiaryActivity.class);
+		Intent diaryIntent = new Intent(context, DiaryActivity.class);
 		// "usernameBundle" is the key the diary screen must read.
-		poiDetail.putExtra("usernameBundle", username);
-		context.startActivity(poiDetail);
+		diaryIntent.putExtra("usernameBundle", username);
+		context.startActivity(diaryIntent);
 	}
 	
 	public static void notifyPostRemoved(ParsePost parsePost) {
