@@ -494,7 +494,7 @@ public class UserManager {
 		RequestQueue mRequestQueue = VolleySingleton.getInstance().getRequestQueue();
 		// Only requests tagged "gamingTagRequest" are cancelled. Other queued requests still run
 		// and deliver their callbacks.
-		mRequestQueue.cancelAll("gamingTagRequest");
+		mRequestQueue.cancelAll(GamingManagerSingleton.GAMING_TAG_REQUEST);
 		new FenronorContentProvider().logout();
 		// Components that must react to a logout listen for the local "lbmLogout" action. It is
 		// sent last, after Parse, the preferences and the content provider have been cleared.
