@@ -5,7 +5,7 @@ package it.fenronor.lanottedellataranta.delegate;
  */
 public interface UserPoiActionsDelegate {
     void checkinResult(int statusCode);
-    void setRatingResult(Boolean flagged);
+    void setRatingResult(Boolean success);
     void getRatingResult(float rating);
 
 }
