@@ -50,16 +50,16 @@ public class GamingDBMapper {
 		return userInvolved;
 	}
 	
-	public void setUserInvolved(String id) {
-		userInvolved = id;
+	public void setUserInvolved(String userInvolved) {
+		this.userInvolved = userInvolved;
 	}
 	
 	public String getCurrentUser() {
 		return currentUser;
 	}
 	
-	public void setCurrentUser(String currentId) {
-		currentUser = currentId;
+	public void setCurrentUser(String currentUser) {
+		this.currentUser = currentUser;
 	}
 	
 	public Boolean getSeen() {

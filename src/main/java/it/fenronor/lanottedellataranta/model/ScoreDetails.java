@@ -45,11 +45,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param p
+     * @param post
      *     The post
      */
-    public void setPost(int p) {
-        this.post = p;
+    public void setPost(int post) {
+        this.post = post;
     }
 
     /**
@@ -62,11 +62,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param l
+     * @param likeSent
      *     The likeSent
      */
-    public void setLikeSent(int l) {
-        this.likeSent = l;
+    public void setLikeSent(int likeSent) {
+        this.likeSent = likeSent;
     }
 
     /**
@@ -79,11 +79,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param l
+     * @param likeReceived
      *     The likeReceived
      */
-    public void setLikeReceived(int l) {
-        this.likeReceived = l;
+    public void setLikeReceived(int likeReceived) {
+        this.likeReceived = likeReceived;
     }
 
     /**
@@ -96,11 +96,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param d
+     * @param dislikeSent
      *     The dislikeSent
      */
-    public void setDislikeSent(int d) {
-        this.dislikeSent = d;
+    public void setDislikeSent(int dislikeSent) {
+        this.dislikeSent = dislikeSent;
     }
     
     /**
@@ -113,11 +113,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param d
+     * @param dislikeReceived
      *     The dislikeReceived
      */
-    public void setDislikeReceived(int d) {
-        this.dislikeReceived = d;
+    public void setDislikeReceived(int dislikeReceived) {
+        this.dislikeReceived = dislikeReceived;
     }
 
     /**
@@ -130,11 +130,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param c
+     * @param checkInPoi
      *     The checkInPoi
      */
-    public void setCheckInPoi(int c) {
-        this.checkInPoi = c;
+    public void setCheckInPoi(int checkInPoi) {
+        this.checkInPoi = checkInPoi;
     }
     
     /**
@@ -147,11 +147,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param c
+     * @param checkInFestival
      *     The checkInFestival
      */
-    public void setCheckInFestival(int c) {
-        this.checkInFestival = c;
+    public void setCheckInFestival(int checkInFestival) {
+        this.checkInFestival = checkInFestival;
     }
     
     /**
@@ -164,11 +164,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param p
+     * @param pinchSent
      *     The pinchSent
      */
-    public void setPinchSent(int p) {
-        this.pinchSent = p;
+    public void setPinchSent(int pinchSent) {
+        this.pinchSent = pinchSent;
     }
     
     /**
@@ -181,11 +181,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param p
+     * @param pinchReceived
      *     The pinchReceived
      */
-    public void setPinchReceived(int p) {
-        this.pinchReceived = p;
+    public void setPinchReceived(int pinchReceived) {
+        this.pinchReceived = pinchReceived;
     }
 
     /**
@@ -198,11 +198,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param c
+     * @param chatReqSent
      *     The chatReqSent
      */
-    public void setChatReqSent(int c) {
-        this.chatReqSent = c;
+    public void setChatReqSent(int chatReqSent) {
+        this.chatReqSent = chatReqSent;
     }
     
     /**
@@ -215,11 +215,11 @@ public class ScoreDetails {
 
     /**
      * 
-     * @param c
+     * @param chatReqReceived
      *     The chatReqReceived
      */
-    public void setChatReqReceived(int c) {
-        this.chatReqReceived = c;
+    public void setChatReqReceived(int chatReqReceived) {
+        this.chatReqReceived = chatReqReceived;
     }
 	
 }

@@ -129,11 +129,11 @@ public class UserDetails {
 
     /**
      * 
-     * @param c
+     * @param unlockedBadgeCount
      *     The unlockedBadgeCount
      */
-    public void setUnlockedBadgeCount(int c) {
-        this.unlockedBadgeCount = c;
+    public void setUnlockedBadgeCount(int unlockedBadgeCount) {
+        this.unlockedBadgeCount = unlockedBadgeCount;
     }
     
     /**
@@ -146,10 +146,10 @@ public class UserDetails {
 
     /**
      * 
-     * @param b
+     * @param unlockedBadge
      *     The unlockedBadge
      */
-    public void setUnlockedBadge(List<Integer> b) {
-        this.unlockedBadge = b;
+    public void setUnlockedBadge(List<Integer> unlockedBadge) {
+        this.unlockedBadge = unlockedBadge;
     }
 }
