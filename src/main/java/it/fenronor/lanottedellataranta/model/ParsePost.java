@@ -4,6 +4,8 @@ import com.parse.ParseClassName;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import it.fenronor.lanottedellataranta.manager.SocialManager;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,10 +132,10 @@ public class ParsePost extends ParseObject implements Serializable {
 		if(getLikesDislikes() != null){
 			for (int i = 0; i < getLikesDislikes().size(); i++) {
 				HashMap action = listActions.get(i);
-				if (action.containsValue(1)){
+				if (action.containsValue(SocialManager.LIKE)){
 					like++;
 				}
-				else if (action.containsValue(0)){
+				else if (action.containsValue(SocialManager.DISLIKE)){
 					dislike++;
 				}
 			}
