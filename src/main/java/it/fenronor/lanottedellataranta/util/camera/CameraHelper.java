@@ -48,10 +48,8 @@ public class CameraHelper {
             Matrix matrix = new Matrix();
             // Each step is 90 degrees, so ROTATE_270 gives a 270 degree turn.
             matrix.postRotate(90 * rotationTimes);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+            return Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-            return rotatedBitmap;
         } catch (Exception e) {
             Log.e("rotation", "error");
             return null;
