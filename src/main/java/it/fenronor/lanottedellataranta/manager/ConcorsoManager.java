@@ -83,10 +83,10 @@ public class ConcorsoManager {
      * Receivers read the payload by these two extra keys.
      */
     private static void notifyConcorsoResult(boolean result, Concorso content) {
-        Intent i = new Intent("lbmConcorso");
-        i.putExtra("bundleLbmConcorsoContent", content);
-        i.putExtra("bundleLbmConcorsoResult", result);
-        LocalBroadcastManager.getInstance(FenronorApplication.getAppCtx()).sendBroadcast(i);
+        Intent intent = new Intent("lbmConcorso");
+        intent.putExtra("bundleLbmConcorsoContent", content);
+        intent.putExtra("bundleLbmConcorsoResult", result);
+        LocalBroadcastManager.getInstance(FenronorApplication.getAppCtx()).sendBroadcast(intent);
     }
 
     // PARSE Methods //
