@@ -47,12 +47,12 @@ public class DSSManager {
     public void upadateInterest(DSSPreferenceCollection preferenceList) {
         final Gson gson = new Gson();
         String jsonFromPreferences = gson.toJson(preferenceList);
-        JsonObjectRequest preferences = null;
+        JsonObjectRequest preferencesRequest = null;
         try {
             // Gson turns the collection into a JSON string, which is then parsed back into a
             // JSONObject for the request body. A JSONException from that parse lands in the catch
             // below.
-            preferences = new JsonObjectRequest(Request.Method.POST, "https://www.poi-service.example/api-poidss/poi/interest/upsert", new JSONObject(jsonFromPreferences), new Response.Listener<JSONObject>() {
+            preferencesRequest = new JsonObjectRequest(Request.Method.POST, "https://www.poi-service.example/api-poidss/poi/interest/upsert", new JSONObject(jsonFromPreferences), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -87,7 +87,7 @@ public class DSSManager {
             };
             // 5000 ms timeout with one retry. With the default multiplier of 1, the retry waits
             // 5000 + 5000 × 1 = 10000 ms.
-            preferences.setRetryPolicy(new DefaultRetryPolicy
+            preferencesRequest.setRetryPolicy(new DefaultRetryPolicy
                     (5000,
                             1,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -96,7 +96,7 @@ public class DSSManager {
         }
 
         RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
-        queue.add(preferences);
+        queue.add(preferencesRequest);
     }
 
     public void calculateDss(DSSrequest dssRequest, final DSSdelegate delegate) {
