@@ -94,11 +94,10 @@ public class DSSresponse implements Serializable{
 	}
 
 	/**
-	 * @param stringPaese the stringPaeseData to set
+	 * @param stringPaeseData the stringPaeseData to set
 	 */
-	public void setStringPaeseData(String stringPaese) {
-		// Despite the parameter name, this sets stringPaeseData, not stringPaese.
-		this.stringPaeseData = stringPaese;
+	public void setStringPaeseData(String stringPaeseData) {
+		this.stringPaeseData = stringPaeseData;
 	}
 
 	
