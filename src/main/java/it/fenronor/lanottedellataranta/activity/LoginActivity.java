@@ -158,17 +158,17 @@ public class LoginActivity extends AppCompatActivity implements LoginDelegate {
         String[] userAccessErrorMessage = getResources().getStringArray(R.array.user_access_error_message);
         //switch on the code result
         switch (code) {
-            case 1: //the login error
+            case UserManager.LOGIN_WRONG_CREDENDTIALS: //the login error
                 Snackbar.make(findViewById(android.R.id.content), userAccessErrorMessage[8], Snackbar.LENGTH_LONG).show();
                 mBtnLogin.setVisibility(View.VISIBLE);
                 break;
 
-            case 2: //the users instance error
+            case UserManager.LOGIN_GENERIC_ERROR: //the users instance error
                 Snackbar.make(findViewById(android.R.id.content), userAccessErrorMessage[9], Snackbar.LENGTH_LONG).show();
                 mBtnLogin.setVisibility(View.VISIBLE);
                 break;
 
-            case 0: // the login is ok so redirect in the main activity
+            case UserManager.LOGIN_SUCCESSFUL: // the login is ok so redirect in the main activity
                 //check for the email confirm
                 if(!UserManager.isUserVerified()) {
                     // The dialog does not block, so logout runs at once. The activity still ends
