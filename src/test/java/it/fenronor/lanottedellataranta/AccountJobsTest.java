@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the account area (issue 4), through the screens against the stub servers. */
+/** The jobs of the account area, through the screens against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -124,7 +124,6 @@ public class AccountJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    // job 1
     @Test
     public void signInHubOpensAtItsPageAndLeadsToRegistrationOrLogin() {
         Activity caller = start(TermsActivity.class, new Intent());
@@ -166,7 +165,6 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), started(main));
     }
 
-    // job 2
     @Test
     public void registrationCreatesTheUserAndReportsTakenNames() {
         String taken = TestAccounts.newUnverifiedUser("acr");
@@ -199,7 +197,6 @@ public class AccountJobsTest {
         assertEquals(username, ParseUser.getCurrentUser().getUsername());
     }
 
-    // job 3
     @Test
     public void loginChecksFieldsCredentialsAndMailVerification() {
         String username = TestAccounts.newUnverifiedUser("acl");
@@ -252,7 +249,6 @@ public class AccountJobsTest {
         return profile;
     }
 
-    // job 4
     @Test
     public void profileLoadsValidatesSavesAndReloads() {
         String username = TestAccounts.newVerifiedUser("acp");
@@ -291,7 +287,6 @@ public class AccountJobsTest {
         assertEquals("07/03/1990", ((EditText) reloaded.findViewById(R.id.editBirthdate)).getText().toString());
     }
 
-    // job 5
     @Test
     public void changedStatusReturnsToTheProfile() {
         TestAccounts.newVerifiedUser("acs");
@@ -318,7 +313,6 @@ public class AccountJobsTest {
         assertEquals("Balliamo la pizzica", ((TextView) openProfile().findViewById(R.id.editStatusText)).getText().toString());
     }
 
-    // job 6
     @Test
     public void avatarIsTakenCroppedAndUploaded() throws Exception {
         String username = TestAccounts.newVerifiedUser("aca");
@@ -367,7 +361,6 @@ public class AccountJobsTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    // job 7
     @Test
     public void expiredTokenIsRefreshedAndARefusedRefreshLeadsToTheHub() throws Exception {
         String username = TestAccounts.newVerifiedUser("act");
@@ -399,7 +392,6 @@ public class AccountJobsTest {
         assertTrue((hub.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // job 8
     @Test
     public void logoutClearsTheSessionAndTellsTheScreens() {
         String username = TestAccounts.newVerifiedUser("aco");

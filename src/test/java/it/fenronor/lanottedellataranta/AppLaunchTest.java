@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 11, job 3, and the README's start command: launches the manifest's LAUNCHER activity and
+ * The README's start command: launches the manifest's LAUNCHER activity and
  * follows the app through splash and the first-start tour to the main screen, printing what each
  * screen shows.
  */

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Contest (issue 10): results, ranking, prizes and milestones, through TabChart in MainActivity. */
+/** Contest: results, ranking, prizes and milestones, through TabChart in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestJobsTest {
 

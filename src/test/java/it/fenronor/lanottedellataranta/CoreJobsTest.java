@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: app start, splash with the POI store, first-start tour. */
+/** App start, splash with the POI store, first-start tour. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 

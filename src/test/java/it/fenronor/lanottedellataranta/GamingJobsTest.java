@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: AR pinch game, pinches list, chat invitations, messenger banner, balance sync, location report. */
+/** AR pinch game, pinches list, chat invitations, messenger banner, balance sync, location report. */
 @RunWith(RobolectricTestRunner.class)
 public class GamingJobsTest {
 
@@ -328,7 +328,7 @@ public class GamingJobsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
     }
 
-    // ---- job 1: start the game ---------------------------------------------------------------
+    // ---- start the game ----------------------------------------------------------------------
 
     @Test
     public void startWithoutAMagnetometerShowsTheSnackbar() {
@@ -360,7 +360,7 @@ public class GamingJobsTest {
         assertEquals(GamingARActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 2: nearby players ----------------------------------------------------------------
+    // ---- nearby players -----------------------------------------------------------------------
 
     @Test
     public void nearbyPlayersBecomeMarkersWithAnnotationsAndRadar() throws Exception {
@@ -440,7 +440,7 @@ public class GamingJobsTest {
         assertEquals(1, loaded(ar).stream().filter(g -> other.equals(g.getName())).count());
     }
 
-    // ---- job 3: pinch -------------------------------------------------------------------------
+    // ---- pinch --------------------------------------------------------------------------------
 
     @Test
     public void touchingAPlayerOpensThePopupAndYesPinchesAndStoresIt() throws Exception {
@@ -470,7 +470,7 @@ public class GamingJobsTest {
         assertFalse(stored.get(0).getInbound());
     }
 
-    // ---- job 4: being pinched -----------------------------------------------------------------
+    // ---- being pinched ------------------------------------------------------------------------
 
     @Test
     public void beingPinchedRemovesThePinchersMarkerAndShowsTheSnackbar() throws Exception {
@@ -486,7 +486,7 @@ public class GamingJobsTest {
         assertTrue(snackbar(ar.getWindow().getDecorView()).contains(other + " " + app.getString(R.string.gaming_ar_you_pinched_rt)));
     }
 
-    // ---- job 5: pinches list ------------------------------------------------------------------
+    // ---- pinches list -------------------------------------------------------------------------
 
     @Test
     public void pinchesListShowsTodaysPinchesCountsUnseenMarksThemSeenAndOpensTheDiary() throws Exception {
@@ -524,7 +524,7 @@ public class GamingJobsTest {
         assertEquals(in, diary.getStringExtra("usernameBundle"));
     }
 
-    /** Issue 20, find 11: the refresh hook reached after the page's view (and its DAOs) went. */
+    /** The refresh hook reached after the page's view (and its DAOs) went. */
     @Test
     public void refreshHookAfterThePinchesViewIsDestroyedKeepsTheBadge() throws Exception {
         String in = player("gdv", "");
@@ -541,7 +541,7 @@ public class GamingJobsTest {
         assertEquals("1", badge(main, "tabPizzicatiView").getText().toString());
     }
 
-    // ---- job 6: chat invitation ---------------------------------------------------------------
+    // ---- chat invitation ----------------------------------------------------------------------
 
     @Test
     public void inviteButtonSendsTheChatRequestStoresItAndShowsPending() throws Exception {
@@ -568,7 +568,7 @@ public class GamingJobsTest {
         assertEquals(R.drawable.icon_pending, iconOf(row(chatList, 0)));
     }
 
-    // ---- job 7: connections -------------------------------------------------------------------
+    // ---- connections --------------------------------------------------------------------------
 
     @Test
     public void connectionsListNewestFirstAndAcceptingAnInviteShowsItAdded() throws Exception {
@@ -653,7 +653,7 @@ public class GamingJobsTest {
         assertEquals(View.GONE, connections.getView().findViewById(R.id.includeBannerMessenger).getVisibility());
     }
 
-    // ---- job 8: messenger banner --------------------------------------------------------------
+    // ---- messenger banner ---------------------------------------------------------------------
 
     @Test
     public void messengerBannerOpensTheStoreOrTheAppAndMarksTheMilestone() {
@@ -673,7 +673,7 @@ public class GamingJobsTest {
         assertEquals("it.fenronor.tarantamessenger", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    // ---- job 9: balance sync after login ------------------------------------------------------
+    // ---- balance sync after login -------------------------------------------------------------
 
     @Test
     public void loginSyncsNewPinchesAndChatsIntoTheDatabaseAndTheLists() throws Exception {
@@ -699,7 +699,7 @@ public class GamingJobsTest {
         assertEquals(other, row(connections, 0).username.getText().toString());
     }
 
-    // ---- job 10: location report --------------------------------------------------------------
+    // ---- location report ----------------------------------------------------------------------
 
     @Test
     public void eachLocationFixIsReportedSoOtherPlayersFindThisOne() throws Exception {

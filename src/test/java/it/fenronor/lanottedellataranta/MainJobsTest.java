@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: main screen with its five tabs, Settings tab. */
+/** Main screen with its five tabs, Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6, job 5: the AR radar of the POIs around the stored position. */
+/** The AR radar of the POIs around the stored position. */
 @RunWith(RobolectricTestRunner.class)
 public class MapArJobsTest {
 

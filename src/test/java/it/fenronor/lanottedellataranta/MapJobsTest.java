@@ -56,7 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6, jobs 1-4: the map of POIs, its search, its info panel, and the detail's map. */
+/** The map of POIs, its search, its info panel, and the detail's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -296,7 +296,7 @@ public class MapJobsTest {
         assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
     }
 
-    /** Issue 20, find 10: the query already equals the chosen suggestion's title. */
+    /** The query already equals the chosen suggestion's title. */
     @Test
     public void aSuggestionTitledAsTheWholeQueryMovesTheCameraToo() {
         SearchView search = openSearch();

@@ -68,7 +68,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** Issue 5: nearby list, search, category filter, POI detail, rating, check-in, festival stages. */
+/** Nearby list, search, category filter, POI detail, rating, check-in, festival stages. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
 

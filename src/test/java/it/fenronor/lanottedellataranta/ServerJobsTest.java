@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the app against the servers of stubs/ (POI sync, Parse, login chain, tokens, votes). */
+/** The app against the servers of stubs/ (POI sync, Parse, login chain, tokens, votes). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the social area (issue 8), through the screens against the stub servers (Parse class "Post"). */
+/** The jobs of the social area, through the screens against the stub servers (Parse class "Post"). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 
@@ -232,7 +232,6 @@ public class SocialJobsTest {
 
     // ---- jobs ----
 
-    // job 1
     @Test
     public void festivalPageShowsTheFestivalCardAndTheStaffPosts() throws Exception {
         String content = "Staff news " + run;
@@ -253,7 +252,6 @@ public class SocialJobsTest {
         assertEquals(FestivalList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 2
     @Test
     public void communityFeedPagesByTenAndRefreshes() throws Exception {
         TestAccounts.newVerifiedUser("socfeed");
@@ -286,7 +284,6 @@ public class SocialJobsTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    // job 3
     @Test
     public void ownDiaryShowsProfileHeaderAndOwnPosts() throws Exception {
         String username = "sd" + run;
@@ -318,7 +315,6 @@ public class SocialJobsTest {
                 .findViewById(R.id.insertUserPostBtn).getVisibility());
     }
 
-    // job 4
     @Test
     public void tappingAnAuthorOpensTheirDiary() throws Exception {
         TestAccounts.newVerifiedUser("socother");
@@ -343,7 +339,6 @@ public class SocialJobsTest {
         awaitText(diary, 2, R.id.postTxt, "older by other " + run);
     }
 
-    // job 5
     @Test
     public void newPostWithPhotoIsSavedAndShownFirst() throws Exception {
         String username = TestAccounts.newVerifiedUser("socpost");
@@ -390,7 +385,6 @@ public class SocialJobsTest {
         assertEquals(View.VISIBLE, row(feed, 0).findViewById(R.id.postImg).getVisibility());
     }
 
-    // job 6
     @Test
     public void likeDislikeAndWithdrawAreSaved() throws Exception {
         String username = TestAccounts.newVerifiedUser("soclike");
@@ -414,7 +408,6 @@ public class SocialJobsTest {
         assertEquals(1, serverPost(id).getJSONArray("likesDislikes").length());
     }
 
-    // job 7
     @Test
     public void commentIsSavedAndShownInPopupAndCard() throws Exception {
         String username = TestAccounts.newVerifiedUser("soccomm");
@@ -449,7 +442,6 @@ public class SocialJobsTest {
         awaitText(feed, 0, R.id.commentButtonWithCount, "1");
     }
 
-    // job 8
     @Test
     public void postOptionsFlagShareAndDelete() throws Exception {
         String username = TestAccounts.newVerifiedUser("socopt");
@@ -514,7 +506,6 @@ public class SocialJobsTest {
         assertEquals(0, sent[0]);
     }
 
-    // job 9
     @Test
     public void poiContributionsListAndPostWithTheTag() throws Exception {
         TestAccounts.newVerifiedUser("soccontr");
@@ -545,7 +536,7 @@ public class SocialJobsTest {
         awaitText(list, 0, R.id.postTxt, "my contribution " + run);
     }
 
-    // job 5: a fix with no address found for it
+    // a fix with no address found for it
     @Test
     public void positionButtonWithNoAddressForTheFixShowsTheEmptyPositionRow() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -584,7 +575,7 @@ public class SocialJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Issue 20, finds 9 and 22: the pager detaches and reattaches the pages, their views are made anew. */
+    /** The pager detaches and reattaches the pages, their views are made anew. */
     @Test
     public void insertButtonsShowAgainWhenThePagesViewsAreRecreated() throws Exception {
         TestAccounts.newVerifiedUser("socbtn");

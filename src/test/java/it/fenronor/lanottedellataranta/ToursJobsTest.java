@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Guided tours (issue 7): route, save, saved tours and interests, against the DSS server of stubs/. */
+/** Guided tours: route, save, saved tours and interests, against the DSS server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlacesJobsTest.RealTabHost.class, PlacesJobsTest.RealTabSpec.class})
 public class ToursJobsTest {
