@@ -129,7 +129,7 @@ public class AccountJobsTest {
         Activity caller = start(TermsActivity.class, new Intent());
         UserManager.startSignForSocialActivity(caller, SignForSocialActivity.SIGN_CONTEST);
         SignForSocialActivity hub = start(SignForSocialActivity.class, shadowOf(caller).getNextStartedActivity());
-        ViewPager pager = (ViewPager) hub.findViewById(R.id.signPager);
+        ViewPager pager = hub.findViewById(R.id.signPager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(SignForSocialActivity.SIGN_CONTEST, pager.getCurrentItem());
         assertEquals(5, ((ViewGroup) hub.findViewById(R.id.signCircleViewPagerIndicator)).getChildCount());
@@ -244,7 +244,7 @@ public class AccountJobsTest {
         Intent intent = new Intent("android.intent.action.Profile");
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         ProfileActivity profile = start(ProfileActivity.class, intent);
-        EditText name = (EditText) profile.findViewById(R.id.editName);
+        EditText name = profile.findViewById(R.id.editName);
         await(() -> name.getText().length() > 0, 20000);
         return profile;
     }
@@ -256,7 +256,7 @@ public class AccountJobsTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponentName().getClassName());
         assertEquals("Test", ((EditText) profile.findViewById(R.id.editName)).getText().toString());
         assertEquals(TestAccounts.email(username), ((EditText) profile.findViewById(R.id.editEMail)).getText().toString());
-        Spinner country = (Spinner) profile.findViewById(R.id.editCountrySpin);
+        Spinner country = profile.findViewById(R.id.editCountrySpin);
         assertEquals("Italia", country.getSelectedItem());
 
         type(profile, R.id.editName, "");
@@ -296,7 +296,7 @@ public class AccountJobsTest {
         assertEquals(ChangeStatusActivity.class.getName(), forResult.intent.getComponent().getClassName());
 
         ChangeStatusActivity status = start(ChangeStatusActivity.class, forResult.intent);
-        EditText edit = (EditText) status.findViewById(R.id.changeStatusEdit);
+        EditText edit = status.findViewById(R.id.changeStatusEdit);
         int max = app.getResources().getInteger(R.integer.max_lenght_status);
         edit.setText(new String(new char[max]).replace('\0', 'a'));
         assertEquals(View.VISIBLE, status.findViewById(R.id.changeStatusError).getVisibility());

@@ -32,7 +32,7 @@ public class AccountRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void fill(Activity a, int til, int img, String text, String error, boolean valid) {
-        TextInputLayout layout = (TextInputLayout) a.findViewById(til);
+        TextInputLayout layout = a.findViewById(til);
         layout.getEditText().setText(text);
         assertEquals(error, layout.getError() == null ? null : layout.getError().toString());
         assertEquals(View.VISIBLE, a.findViewById(img).getVisibility());
@@ -99,7 +99,7 @@ public class AccountRulesTest {
     public void statusEditorStartsFromTheCurrentStatusAndCancelSendsNothing() {
         ChangeStatusActivity status = start(ChangeStatusActivity.class,
                 new Intent().putExtra("changeStatusBundle", "Sono al festival"));
-        EditText edit = (EditText) status.findViewById(R.id.changeStatusEdit);
+        EditText edit = status.findViewById(R.id.changeStatusEdit);
         assertEquals("Sono al festival", edit.getText().toString());
         int max = app.getResources().getInteger(R.integer.max_lenght_status);
         edit.setText(new String(new char[max - 1]).replace('\0', 'a'));

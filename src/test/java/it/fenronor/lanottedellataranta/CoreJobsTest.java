@@ -167,7 +167,7 @@ public class CoreJobsTest {
     @Test
     public void tourShowsFivePagesAndStartOpensMain() {
         TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
-        ViewPager pager = (ViewPager) tour.findViewById(R.id.tourPager);
+        ViewPager pager = tour.findViewById(R.id.tourPager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(5, ((CircleIndicator) tour.findViewById(R.id.tourCircleViewPagerIndicator)).getChildCount());
 

@@ -266,7 +266,7 @@ public class GamingJobsTest {
     }
 
     static TextView badge(MainActivity main, String tag) {
-        return (TextView) gaming(main).getView().findViewById(R.id.gamingTabs).findViewWithTag(tag).findViewById(R.id.subTabNotification);
+        return gaming(main).getView().findViewById(R.id.gamingTabs).findViewWithTag(tag).findViewById(R.id.subTabNotification);
     }
 
     static GamingBalanceViewHolder row(RecyclerView rv, int i) {
@@ -502,7 +502,7 @@ public class GamingJobsTest {
         TestAccounts.await(() -> pinches(me).size() == 2, 20000);
         openGaming(main, TabGaming.TAB_PIZZICATI_POSITION);
         SubTabPizzicati list = sub(main, SubTabPizzicati.class);
-        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerViewGaming);
+        RecyclerView rv = list.getView().findViewById(R.id.recyclerViewGaming);
         assertEquals(2, rv.getAdapter().getItemCount());
         GamingBalanceViewHolder newest = row(rv, 0);
         assertEquals(in, newest.username.getText().toString());
@@ -511,7 +511,7 @@ public class GamingJobsTest {
         assertEquals(View.GONE, row(rv, 1).direction.getVisibility());
         assertEquals("2", badge(main, "tabPizzicatiView").getText().toString());
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getView().findViewById(R.id.swipeToRefreshGamingView);
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.swipeToRefreshGamingView);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
         assertEquals(View.GONE, badge(main, "tabPizzicatiView").getVisibility());
         for (GamingDBMapper g : pinches(me)) assertTrue(g.getSeen());
@@ -552,7 +552,7 @@ public class GamingJobsTest {
         openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
         TestAccounts.await(() -> pinches(me).size() == 1, 20000);
         openGaming(main, TabGaming.TAB_PIZZICATI_POSITION);
-        RecyclerView rv = (RecyclerView) sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
+        RecyclerView rv = sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
         GamingBalanceViewHolder h = row(rv, 0);
         assertEquals(View.VISIBLE, h.action.getVisibility());
         assertEquals(R.drawable.icon_add_active, iconOf(h));
@@ -564,7 +564,7 @@ public class GamingJobsTest {
         assertEquals(View.INVISIBLE, row(rv, 0).action.getVisibility());
 
         openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
-        RecyclerView chatList = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView chatList = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         assertEquals(R.drawable.icon_pending, iconOf(row(chatList, 0)));
     }
 
@@ -587,7 +587,7 @@ public class GamingJobsTest {
         openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
         TestAccounts.await(() -> chats(me).size() == 2, 20000);
         openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
-        RecyclerView rv = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView rv = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         GamingBalanceViewHolder first = row(rv, 0);
         assertEquals(inviter, first.username.getText().toString());
         assertEquals(View.VISIBLE, first.accept.getVisibility());
@@ -620,7 +620,7 @@ public class GamingJobsTest {
         openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
         TestAccounts.await(() -> chats(me).size() == 3, 20000);
         openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
-        RecyclerView rv = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView rv = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         GamingBalanceViewHolder first = row(rv, 0);
         assertEquals(inviter, first.username.getText().toString());
 
@@ -693,9 +693,9 @@ public class GamingJobsTest {
         assertTrue(chats(me).get(0).getInbound());
 
         MainActivity main = main();
-        RecyclerView pinched = (RecyclerView) sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
+        RecyclerView pinched = sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
         assertEquals(other, row(pinched, 0).username.getText().toString());
-        RecyclerView connections = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView connections = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         assertEquals(other, row(connections, 0).username.getText().toString());
     }
 

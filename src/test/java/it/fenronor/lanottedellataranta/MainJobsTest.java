@@ -62,10 +62,10 @@ public class MainJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPagerNotSwipeable pager = (ViewPagerNotSwipeable) main.findViewById(R.id.mainPager);
+        ViewPagerNotSwipeable pager = main.findViewById(R.id.mainPager);
         // the gaming tab has a messenger banner with the same ids: look inside the settings tab
         settings = ((MainTabsViewPagerAdapter) pager.getAdapter()).getItem(4).getView();
-        list = (ListView) settings.findViewById(R.id.listViewSetting);
+        list = settings.findViewById(R.id.listViewSetting);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -85,8 +85,8 @@ public class MainJobsTest {
     @Test
     public void mainScreenHasFiveFixedTabsAndBackGoesToPlacesThenExits() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.mainTabs);
-        ViewPagerNotSwipeable pager = (ViewPagerNotSwipeable) main.findViewById(R.id.mainPager);
+        TabLayout tabs = main.findViewById(R.id.mainTabs);
+        ViewPagerNotSwipeable pager = main.findViewById(R.id.mainPager);
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {
             assertNotNull(((ImageView) tabs.getTabAt(i).getCustomView().findViewById(R.id.mainTabIcon)).getDrawable());

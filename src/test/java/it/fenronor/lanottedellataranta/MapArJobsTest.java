@@ -121,7 +121,7 @@ public class MapArJobsTest {
         SubTabAR tab = openArTab();
         tab.getView().findViewById(R.id.textInizia).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView snack = (TextView) tab.getActivity().findViewById(R.id.snackbar_text);
+        TextView snack = tab.getActivity().findViewById(R.id.snackbar_text);
         assertEquals(app.getString(R.string.error_ArSensor), snack.getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -93,7 +93,7 @@ public class MapJobsTest {
     }
 
     private MapView mapView() {
-        return (MapView) maps.getView().findViewById(R.id.map);
+        return maps.getView().findViewById(R.id.map);
     }
 
     private static Poi poi(int id) {
@@ -258,7 +258,7 @@ public class MapJobsTest {
     /** The map's search view, opened with its text field focused. */
     private SearchView openSearch() {
         openMap();
-        SearchView search = (SearchView) maps.getView().findViewById(R.id.searchViewMap);
+        SearchView search = maps.getView().findViewById(R.id.searchViewMap);
         search.setIconified(false);
         View field = search.findViewById(R.id.search_src_text);
         field.requestFocus();
@@ -269,7 +269,7 @@ public class MapJobsTest {
     @Test
     public void searchSuggestsFromThreeLettersAndTheChoiceMovesTheCameraAndOpensThePopup() {
         SearchView search = openSearch();
-        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        AutoCompleteTextView field = search.findViewById(R.id.search_src_text);
         search.setQuery("Me", false);
         assertEquals(null, search.getSuggestionsAdapter().getCursor());
         search.setQuery("Melpi", false);
@@ -300,7 +300,7 @@ public class MapJobsTest {
     @Test
     public void aSuggestionTitledAsTheWholeQueryMovesTheCameraToo() {
         SearchView search = openSearch();
-        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        AutoCompleteTextView field = search.findViewById(R.id.search_src_text);
         search.setQuery("Concertone di Melpignano", false);
         android.support.v4.widget.CursorAdapter adapter = search.getSuggestionsAdapter();
         int row = -1;

@@ -132,7 +132,7 @@ public class PlacesJobsTest {
     }
 
     private static RecyclerView recycler(SubTabsList list) {
-        RecyclerView r = (RecyclerView) list.getView().findViewById(R.id.lista);
+        RecyclerView r = list.getView().findViewById(R.id.lista);
         r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         r.layout(0, 0, 480, 20000);
@@ -176,7 +176,7 @@ public class PlacesJobsTest {
         assertEquals(p.getLongDescriptionEn(), text(a, R.id.expandable_text));
         assertEquals(p.getFruibilityEn(), text(a, R.id.textPrenotazione));
         assertEquals(1, ((ViewPager) a.findViewById(R.id.slideshowPager)).getAdapter().getCount());
-        LinearLayout sections = (LinearLayout) a.findViewById(R.id.poiDetailsLayout);
+        LinearLayout sections = a.findViewById(R.id.poiDetailsLayout);
         assertEquals(1, sections.getChildCount());
         assertEquals("History", ((TextView) sections.getChildAt(0).findViewById(R.id.poiSectionTitle)).getText().toString());
         assertEquals(View.VISIBLE, sections.getChildAt(0).findViewById(R.id.poiSectionImage).getVisibility());
@@ -216,7 +216,7 @@ public class PlacesJobsTest {
             media.insert(new Mmobject().withId(9111 + i).withUrl("s" + i).withType(0).withCopyright("f").withPoiId(3).withSectionId(9101 + i / 2));
         }
         media.close();
-        LinearLayout layout = (LinearLayout) detail(3).findViewById(R.id.poiDetailsLayout);
+        LinearLayout layout = detail(3).findViewById(R.id.poiDetailsLayout);
         int slideshows = 0;
         for (int i = 0; i < layout.getChildCount(); i++) {
             View section = layout.getChildAt(i);
@@ -240,7 +240,7 @@ public class PlacesJobsTest {
         assertEquals(FestivalList.class.getName(),
                 app.getPackageManager().resolveActivity(action, 0).activityInfo.name);
         FestivalList list = Robolectric.buildActivity(FestivalList.class, action).setup().get();
-        RecyclerView r = (RecyclerView) list.findViewById(R.id.listaTappe);
+        RecyclerView r = list.findViewById(R.id.listaTappe);
         r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         r.layout(0, 0, 480, 20000);
@@ -304,7 +304,7 @@ public class PlacesJobsTest {
         fix(40.1754, 18.1717);
         SubTabsList list = openList();
         int all = recycler(list).getAdapter().getItemCount();
-        SearchView search = (SearchView) list.getView().findViewById(R.id.searchView1);
+        SearchView search = list.getView().findViewById(R.id.searchView1);
         list.getView().findViewById(R.id.listSearchCard).performClick();
         assertEquals(View.GONE, list.getView().findViewById(R.id.imageSett).getVisibility());
 
@@ -349,7 +349,7 @@ public class PlacesJobsTest {
         // every category is ticked at first; keep only festival and museums
         for (int id : new int[] {R.id.checkBoxPalazzi, R.id.checkBoxArcheologia, R.id.checkBoxCulto,
                 R.id.checkBoxMonumenti, R.id.checkBoxRurale}) {
-            CheckBox box = (CheckBox) d.findViewById(id);
+            CheckBox box = d.findViewById(id);
             assertTrue(box.isChecked());
             box.setChecked(false);
         }
@@ -387,7 +387,7 @@ public class PlacesJobsTest {
 
         POIDetailActivity a = detail(2);
         assertEquals(poi(2).getLongDescriptionIt(), text(a, R.id.expandable_text));
-        LinearLayout layout = (LinearLayout) a.findViewById(R.id.poiDetailsLayout);
+        LinearLayout layout = a.findViewById(R.id.poiDetailsLayout);
         assertEquals(4, layout.getChildCount());
         java.util.Map<String, View> byTitle = new java.util.HashMap<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -410,12 +410,12 @@ public class PlacesJobsTest {
     public void loggedUserVoteIsPostedShownFetchedAgainAndSyncedAsRating() {
         TestAccounts.newVerifiedUser("plvote");
         POIDetailActivity a = detail(4);
-        TextView label = (TextView) a.findViewById(R.id.myVoteLabel);
-        TextView mine = (TextView) a.findViewById(R.id.myVote);
+        TextView label = a.findViewById(R.id.myVoteLabel);
+        TextView mine = a.findViewById(R.id.myVote);
         TestAccounts.await(() -> label.getVisibility() == View.VISIBLE, 20000);
         assertEquals(app.getString(R.string.myVoteNotExist), label.getText().toString());
 
-        RatingBar bar = (RatingBar) a.findViewById(R.id.ratingBarPOIDet);
+        RatingBar bar = a.findViewById(R.id.ratingBarPOIDet);
         bar.setRating(4f);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4f, true);
         TestAccounts.await(() -> mine.getVisibility() == View.VISIBLE, 20000);
@@ -424,7 +424,7 @@ public class PlacesJobsTest {
 
         // the next opening fetches the stored vote
         POIDetailActivity again = detail(4);
-        TextView mine2 = (TextView) again.findViewById(R.id.myVote);
+        TextView mine2 = again.findViewById(R.id.myVote);
         TestAccounts.await(() -> mine2.getVisibility() == View.VISIBLE, 20000);
         assertEquals("4.0", mine2.getText().toString());
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.ratingBarPOIDet)).getRating(), 0.01);
@@ -447,7 +447,7 @@ public class PlacesJobsTest {
         String user = TestAccounts.newVerifiedUser("plcheck");
         fix(40.1568, 18.2927);
         POIDetailActivity a = detail(10);
-        Button checkin = (Button) a.findViewById(R.id.checkinBtn);
+        Button checkin = a.findViewById(R.id.checkinBtn);
         assertEquals(app.getString(R.string.poi_detail_checkin), checkin.getText().toString());
         checkin.performClick();
         TestAccounts.await(() -> !checkin.isEnabled(), 30000);
@@ -491,7 +491,7 @@ public class PlacesJobsTest {
         dao.close();
         fix(today.getLat(), today.getLng());
         POIDetailActivity tappa = detail(20);
-        Button checkin = (Button) tappa.findViewById(R.id.checkinBtn);
+        Button checkin = tappa.findViewById(R.id.checkinBtn);
         checkin.performClick();
         TestAccounts.await(() -> tappa.findViewById(R.id.checkinProgress).getVisibility() == View.GONE, 30000);
         assertEquals(app.getString(R.string.poi_detail_already_checkin), checkin.getText().toString());
@@ -500,7 +500,7 @@ public class PlacesJobsTest {
     @Test
     public void guestIsSentToTheSignInHubToVoteCheckInAndContribute() {
         POIDetailActivity a = detail(4);
-        RatingBar bar = (RatingBar) a.findViewById(R.id.ratingBarPOIDet);
+        RatingBar bar = a.findViewById(R.id.ratingBarPOIDet);
         bar.setRating(2f);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2f, true);
         assertEquals((float) poi(4).getRelevance(), bar.getRating(), 0.01);

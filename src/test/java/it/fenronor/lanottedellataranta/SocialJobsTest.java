@@ -166,7 +166,7 @@ public class SocialJobsTest {
     }
 
     private static RecyclerView list(Fragment f) {
-        return (RecyclerView) f.getView().findViewById(R.id.recyclerViewPosts);
+        return f.getView().findViewById(R.id.recyclerViewPosts);
     }
 
     /** The row shown at an adapter position, scrolled into view. */
@@ -275,7 +275,7 @@ public class SocialJobsTest {
 
         // pull to refresh brings a new first page
         storePost(author, "fresh " + run, null);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) feed.getView().findViewById(R.id.pullToRefreshRecyclerView);
+        SwipeRefreshLayout swipe = feed.getView().findViewById(R.id.pullToRefreshRecyclerView);
         java.lang.reflect.Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
         l.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) l.get(swipe)).onRefresh();
@@ -423,7 +423,7 @@ public class SocialJobsTest {
         ((EditText) content.findViewById(R.id.userCommentEditTxt)).setText("Che notte!");
         content.findViewById(R.id.sendUserCommentImg).performClick();
 
-        ListView comments = (ListView) content.findViewById(R.id.commentsListView);
+        ListView comments = content.findViewById(R.id.commentsListView);
         assertEquals(1, comments.getAdapter().getCount());
         View item = comments.getAdapter().getView(0, null, comments);
         assertEquals(username, text(item, R.id.commentUsernameTxt));
@@ -436,7 +436,7 @@ public class SocialJobsTest {
         assertEquals("Che notte!", saved.getString(1));
 
         // the card shows the count once the social page is shown again
-        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.socialPager);
+        ViewPager pager = tab.getView().findViewById(R.id.socialPager);
         pager.setCurrentItem(0);
         pager.setCurrentItem(1);
         awaitText(feed, 0, R.id.commentButtonWithCount, "1");

@@ -81,7 +81,7 @@ public class ToursJobsTest {
         TestAccounts.newVerifiedUser("tgroute");
         CustomDialog dialog = openDssDialog();
         choose((Spinner) dialog.getDialog().findViewById(R.id.spinnerPaese), "Gallipoli");
-        Spinner time = (Spinner) dialog.getDialog().findViewById(R.id.spinnerTempoVisita);
+        Spinner time = dialog.getDialog().findViewById(R.id.spinnerTempoVisita);
         time.setSelection(1);
         assertTrue(time.getSelectedItem().toString().startsWith("4"));
         String date = ((TextView) dialog.getDialog().findViewById(R.id.dateMyGuideEdtTxt)).getText().toString();
@@ -131,7 +131,7 @@ public class ToursJobsTest {
     public void eachClickOnAGuideCardOpensItsDetailAndATouchOpensItOnce() throws Exception {
         TestAccounts.newVerifiedUser("tgclick");
         GuidaTerritorioActivity guide = Robolectric.buildActivity(GuidaTerritorioActivity.class, routeIntent("Lecce", "2")).setup().get();
-        RecyclerView list = (RecyclerView) guide.findViewById(R.id.listaPoiGuida);
+        RecyclerView list = guide.findViewById(R.id.listaPoiGuida);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
@@ -158,7 +158,7 @@ public class ToursJobsTest {
             await(() -> "Tour salvato".equals(ShadowToast.getTextOfLatestToast()), 20000);
         }
         CustomDialog dialog = openDssDialog();
-        Spinner guides = (Spinner) dialog.getDialog().findViewById(R.id.spinnerGuida);
+        Spinner guides = dialog.getDialog().findViewById(R.id.spinnerGuida);
         long now = SystemClock.uptimeMillis();
         guides.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         await(() -> guides.getAdapter().getCount() == 3, 20000);
@@ -302,7 +302,7 @@ public class ToursJobsTest {
 
     /** Section titles as shown, POI rows as "title#id". */
     private static List<String> titles(GuidaTerritorioActivity guide) throws Exception {
-        RecyclerView list = (RecyclerView) guide.findViewById(R.id.listaPoiGuida);
+        RecyclerView list = guide.findViewById(R.id.listaPoiGuida);
         java.lang.reflect.Field f = it.fenronor.lanottedellataranta.adapter.PopulateListGuidaTerritorioAdapter.class.getDeclaredField("poiList");
         f.setAccessible(true);
         @SuppressWarnings("unchecked") List<Poi> items = (List<Poi>) f.get(list.getAdapter());
@@ -310,7 +310,7 @@ public class ToursJobsTest {
         for (int i = 0; i < items.size(); i++) {
             RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
             list.getAdapter().bindViewHolder(h, i);
-            TextView title = (TextView) h.itemView.findViewById(R.id.listTitlePaese2);
+            TextView title = h.itemView.findViewById(R.id.listTitlePaese2);
             out.add(title != null ? title.getText().toString()
                     : ((TextView) h.itemView.findViewById(R.id.textTitle)).getText() + "#" + items.get(i).getId());
         }
@@ -319,7 +319,7 @@ public class ToursJobsTest {
 
     private static Toolbar toolbar(GuidaTerritorioActivity guide) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (Toolbar) guide.findViewById(R.id.activityGuida_Territorio_Toolbar);
+        return guide.findViewById(R.id.activityGuida_Territorio_Toolbar);
     }
 
     /** The DSS server (or the given https URL) with the logged user's token. */
