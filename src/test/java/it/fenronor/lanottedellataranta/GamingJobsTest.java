@@ -353,7 +353,7 @@ public class GamingJobsTest {
         start.performClick();
         Intent signIn = shadowOf(app).getNextStartedActivity();
         assertEquals(SignForSocialActivity.class.getName(), signIn.getComponent().getClassName());
-        assertEquals(4, signIn.getIntExtra("signForSocialPositionBundle", -1));
+        assertEquals(SignForSocialActivity.SIGN_REGISTRATION, signIn.getIntExtra("signForSocialPositionBundle", -1));
 
         TestAccounts.newVerifiedUser("gver");
         sub(main, SubTabPizzicati.class).getView().findViewById(R.id.gamingStartButton).performClick();

@@ -143,7 +143,7 @@ public class MainJobsTest {
         assertEquals(View.GONE, row(8).findViewById(R.id.txt).getVisibility());
         Intent login = click(0);
         assertEquals(SignForSocialActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(4, login.getIntExtra("signForSocialPositionBundle", -1));
+        assertEquals(SignForSocialActivity.SIGN_REGISTRATION, login.getIntExtra("signForSocialPositionBundle", -1));
 
         String[] actions = {null, "Faq", "Terms", "Privacy", null, "Acknowledgement", "Project"};
         for (int i = 1; i < actions.length; i++) {

@@ -509,7 +509,7 @@ public class PlacesJobsTest {
         for (int i = 0; i < 3; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(SignForSocialActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(4, next.getIntExtra("signForSocialPositionBundle", 0));
+            assertEquals(SignForSocialActivity.SIGN_REGISTRATION, next.getIntExtra("signForSocialPositionBundle", 0));
         }
     }
 }
