@@ -28,6 +28,7 @@ import com.parse.ParseUser;
 import it.fenronor.lanottedellataranta.activity.MainActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.MainTabsViewPagerAdapter;
+import it.fenronor.lanottedellataranta.adapter.SettingAdapter;
 import it.fenronor.lanottedellataranta.fragment.tab.TabSettings;
 import it.fenronor.lanottedellataranta.manager.UserManager;
 import it.fenronor.lanottedellataranta.util.widget.ViewPagerNotSwipeable;
@@ -139,9 +140,9 @@ public class MainJobsTest {
     public void settingsForAGuestOfferLoginInfoShareAndContact() {
         openSettings();
         assertEquals(9, list.getAdapter().getCount());
-        assertEquals(app.getString(R.string.login_lbl), rowText(0));
-        assertEquals(View.GONE, row(8).findViewById(R.id.txt).getVisibility());
-        Intent login = click(0);
+        assertEquals(app.getString(R.string.login_lbl), rowText(SettingAdapter.USERNAME_POSITION));
+        assertEquals(View.GONE, row(SettingAdapter.LOGOUT_POSITION).findViewById(R.id.txt).getVisibility());
+        Intent login = click(SettingAdapter.USERNAME_POSITION);
         assertEquals(SignForSocialActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(SignForSocialActivity.SIGN_REGISTRATION, login.getIntExtra("signForSocialPositionBundle", -1));
 
@@ -151,9 +152,9 @@ public class MainJobsTest {
                 assertEquals("android.intent.action." + actions[i], click(i).getAction());
             }
         }
-        Intent share = click(4).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = click(SettingAdapter.SHARE_POSITION).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(TabSettings.TEXT_SHARE + " " + TabSettings.URL_SHARE, share.getStringExtra(Intent.EXTRA_TEXT));
-        Intent mail = click(7).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = click(SettingAdapter.CONTACT_POSITION).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@contact-app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         assertEquals(app.getString(R.string.text_install_messenger),
@@ -176,17 +177,17 @@ public class MainJobsTest {
     public void settingsForAVerifiedUserOpenProfileMarkShareAndLogOut() {
         String username = TestAccounts.newVerifiedUser("sett");
         openSettings();
-        assertEquals(username, rowText(0));
-        assertEquals("android.intent.action.Profile", click(0).getAction());
-        click(4);
+        assertEquals(username, rowText(SettingAdapter.USERNAME_POSITION));
+        assertEquals("android.intent.action.Profile", click(SettingAdapter.USERNAME_POSITION).getAction());
+        click(SettingAdapter.SHARE_POSITION);
         assertNotNull(ParseUser.getCurrentUser().getDate("shareApp"));
-        assertEquals(View.VISIBLE, row(8).findViewById(R.id.txt).getVisibility());
+        assertEquals(View.VISIBLE, row(SettingAdapter.LOGOUT_POSITION).findViewById(R.id.txt).getVisibility());
 
-        click(8);
+        click(SettingAdapter.LOGOUT_POSITION);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserManager.isUserLogged());
-        assertEquals(app.getString(R.string.login_lbl), rowText(0));
+        assertEquals(app.getString(R.string.login_lbl), rowText(SettingAdapter.USERNAME_POSITION));
     }
 }
