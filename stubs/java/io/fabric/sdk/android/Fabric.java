@@ -6,13 +6,10 @@ import android.util.Log;
 
 public class Fabric {
 
-    private static Fabric sInstance;
-
     public static Fabric with(Context context, Kit... kits) {
         for (Kit kit : kits) {
             Log.i("Fabric", "started " + kit.getClass().getSimpleName());
         }
-        sInstance = new Fabric();
-        return sInstance;
+        return new Fabric();
     }
 }
