@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the account area (issue 4), through the screens against the stub servers. */
+/** The jobs of the account area, through the screens against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -124,13 +124,12 @@ public class AccountJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    // job 1
     @Test
     public void signInHubOpensAtItsPageAndLeadsToRegistrationOrLogin() {
         Activity caller = start(TermsActivity.class, new Intent());
         UserManager.startSignForSocialActivity(caller, SignForSocialActivity.SIGN_CONTEST);
         SignForSocialActivity hub = start(SignForSocialActivity.class, shadowOf(caller).getNextStartedActivity());
-        ViewPager pager = (ViewPager) hub.findViewById(R.id.signPager);
+        ViewPager pager = hub.findViewById(R.id.signPager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(SignForSocialActivity.SIGN_CONTEST, pager.getCurrentItem());
         assertEquals(5, ((ViewGroup) hub.findViewById(R.id.signCircleViewPagerIndicator)).getChildCount());
@@ -166,7 +165,6 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), started(main));
     }
 
-    // job 2
     @Test
     public void registrationCreatesTheUserAndReportsTakenNames() {
         String taken = TestAccounts.newUnverifiedUser("acr");
@@ -199,7 +197,6 @@ public class AccountJobsTest {
         assertEquals(username, ParseUser.getCurrentUser().getUsername());
     }
 
-    // job 3
     @Test
     public void loginChecksFieldsCredentialsAndMailVerification() {
         String username = TestAccounts.newUnverifiedUser("acl");
@@ -247,12 +244,11 @@ public class AccountJobsTest {
         Intent intent = new Intent("android.intent.action.Profile");
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         ProfileActivity profile = start(ProfileActivity.class, intent);
-        EditText name = (EditText) profile.findViewById(R.id.editName);
+        EditText name = profile.findViewById(R.id.editName);
         await(() -> name.getText().length() > 0, 20000);
         return profile;
     }
 
-    // job 4
     @Test
     public void profileLoadsValidatesSavesAndReloads() {
         String username = TestAccounts.newVerifiedUser("acp");
@@ -260,7 +256,7 @@ public class AccountJobsTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponentName().getClassName());
         assertEquals("Test", ((EditText) profile.findViewById(R.id.editName)).getText().toString());
         assertEquals(TestAccounts.email(username), ((EditText) profile.findViewById(R.id.editEMail)).getText().toString());
-        Spinner country = (Spinner) profile.findViewById(R.id.editCountrySpin);
+        Spinner country = profile.findViewById(R.id.editCountrySpin);
         assertEquals("Italia", country.getSelectedItem());
 
         type(profile, R.id.editName, "");
@@ -291,7 +287,6 @@ public class AccountJobsTest {
         assertEquals("07/03/1990", ((EditText) reloaded.findViewById(R.id.editBirthdate)).getText().toString());
     }
 
-    // job 5
     @Test
     public void changedStatusReturnsToTheProfile() {
         TestAccounts.newVerifiedUser("acs");
@@ -301,7 +296,7 @@ public class AccountJobsTest {
         assertEquals(ChangeStatusActivity.class.getName(), forResult.intent.getComponent().getClassName());
 
         ChangeStatusActivity status = start(ChangeStatusActivity.class, forResult.intent);
-        EditText edit = (EditText) status.findViewById(R.id.changeStatusEdit);
+        EditText edit = status.findViewById(R.id.changeStatusEdit);
         int max = app.getResources().getInteger(R.integer.max_lenght_status);
         edit.setText(new String(new char[max]).replace('\0', 'a'));
         assertEquals(View.VISIBLE, status.findViewById(R.id.changeStatusError).getVisibility());
@@ -318,7 +313,6 @@ public class AccountJobsTest {
         assertEquals("Balliamo la pizzica", ((TextView) openProfile().findViewById(R.id.editStatusText)).getText().toString());
     }
 
-    // job 6
     @Test
     public void avatarIsTakenCroppedAndUploaded() throws Exception {
         String username = TestAccounts.newVerifiedUser("aca");
@@ -367,7 +361,6 @@ public class AccountJobsTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    // job 7
     @Test
     public void expiredTokenIsRefreshedAndARefusedRefreshLeadsToTheHub() throws Exception {
         String username = TestAccounts.newVerifiedUser("act");
@@ -399,7 +392,6 @@ public class AccountJobsTest {
         assertTrue((hub.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // job 8
     @Test
     public void logoutClearsTheSessionAndTellsTheScreens() {
         String username = TestAccounts.newVerifiedUser("aco");

@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: AR pinch game, pinches list, chat invitations, messenger banner, balance sync, location report. */
+/** AR pinch game, pinches list, chat invitations, messenger banner, balance sync, location report. */
 @RunWith(RobolectricTestRunner.class)
 public class GamingJobsTest {
 
@@ -266,7 +266,7 @@ public class GamingJobsTest {
     }
 
     static TextView badge(MainActivity main, String tag) {
-        return (TextView) gaming(main).getView().findViewById(R.id.gamingTabs).findViewWithTag(tag).findViewById(R.id.subTabNotification);
+        return gaming(main).getView().findViewById(R.id.gamingTabs).findViewWithTag(tag).findViewById(R.id.subTabNotification);
     }
 
     static GamingBalanceViewHolder row(RecyclerView rv, int i) {
@@ -328,7 +328,7 @@ public class GamingJobsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
     }
 
-    // ---- job 1: start the game ---------------------------------------------------------------
+    // ---- start the game ----------------------------------------------------------------------
 
     @Test
     public void startWithoutAMagnetometerShowsTheSnackbar() {
@@ -353,14 +353,14 @@ public class GamingJobsTest {
         start.performClick();
         Intent signIn = shadowOf(app).getNextStartedActivity();
         assertEquals(SignForSocialActivity.class.getName(), signIn.getComponent().getClassName());
-        assertEquals(4, signIn.getIntExtra("signForSocialPositionBundle", -1));
+        assertEquals(SignForSocialActivity.SIGN_REGISTRATION, signIn.getIntExtra("signForSocialPositionBundle", -1));
 
         TestAccounts.newVerifiedUser("gver");
         sub(main, SubTabPizzicati.class).getView().findViewById(R.id.gamingStartButton).performClick();
         assertEquals(GamingARActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 2: nearby players ----------------------------------------------------------------
+    // ---- nearby players -----------------------------------------------------------------------
 
     @Test
     public void nearbyPlayersBecomeMarkersWithAnnotationsAndRadar() throws Exception {
@@ -440,7 +440,7 @@ public class GamingJobsTest {
         assertEquals(1, loaded(ar).stream().filter(g -> other.equals(g.getName())).count());
     }
 
-    // ---- job 3: pinch -------------------------------------------------------------------------
+    // ---- pinch --------------------------------------------------------------------------------
 
     @Test
     public void touchingAPlayerOpensThePopupAndYesPinchesAndStoresIt() throws Exception {
@@ -470,7 +470,7 @@ public class GamingJobsTest {
         assertFalse(stored.get(0).getInbound());
     }
 
-    // ---- job 4: being pinched -----------------------------------------------------------------
+    // ---- being pinched ------------------------------------------------------------------------
 
     @Test
     public void beingPinchedRemovesThePinchersMarkerAndShowsTheSnackbar() throws Exception {
@@ -486,7 +486,7 @@ public class GamingJobsTest {
         assertTrue(snackbar(ar.getWindow().getDecorView()).contains(other + " " + app.getString(R.string.gaming_ar_you_pinched_rt)));
     }
 
-    // ---- job 5: pinches list ------------------------------------------------------------------
+    // ---- pinches list -------------------------------------------------------------------------
 
     @Test
     public void pinchesListShowsTodaysPinchesCountsUnseenMarksThemSeenAndOpensTheDiary() throws Exception {
@@ -502,7 +502,7 @@ public class GamingJobsTest {
         TestAccounts.await(() -> pinches(me).size() == 2, 20000);
         openGaming(main, TabGaming.TAB_PIZZICATI_POSITION);
         SubTabPizzicati list = sub(main, SubTabPizzicati.class);
-        RecyclerView rv = (RecyclerView) list.getView().findViewById(R.id.recyclerViewGaming);
+        RecyclerView rv = list.getView().findViewById(R.id.recyclerViewGaming);
         assertEquals(2, rv.getAdapter().getItemCount());
         GamingBalanceViewHolder newest = row(rv, 0);
         assertEquals(in, newest.username.getText().toString());
@@ -511,7 +511,7 @@ public class GamingJobsTest {
         assertEquals(View.GONE, row(rv, 1).direction.getVisibility());
         assertEquals("2", badge(main, "tabPizzicatiView").getText().toString());
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getView().findViewById(R.id.swipeToRefreshGamingView);
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.swipeToRefreshGamingView);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
         assertEquals(View.GONE, badge(main, "tabPizzicatiView").getVisibility());
         for (GamingDBMapper g : pinches(me)) assertTrue(g.getSeen());
@@ -524,7 +524,7 @@ public class GamingJobsTest {
         assertEquals(in, diary.getStringExtra("usernameBundle"));
     }
 
-    /** Issue 20, find 11: the refresh hook reached after the page's view (and its DAOs) went. */
+    /** The refresh hook reached after the page's view (and its DAOs) went. */
     @Test
     public void refreshHookAfterThePinchesViewIsDestroyedKeepsTheBadge() throws Exception {
         String in = player("gdv", "");
@@ -541,7 +541,7 @@ public class GamingJobsTest {
         assertEquals("1", badge(main, "tabPizzicatiView").getText().toString());
     }
 
-    // ---- job 6: chat invitation ---------------------------------------------------------------
+    // ---- chat invitation ----------------------------------------------------------------------
 
     @Test
     public void inviteButtonSendsTheChatRequestStoresItAndShowsPending() throws Exception {
@@ -552,7 +552,7 @@ public class GamingJobsTest {
         openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
         TestAccounts.await(() -> pinches(me).size() == 1, 20000);
         openGaming(main, TabGaming.TAB_PIZZICATI_POSITION);
-        RecyclerView rv = (RecyclerView) sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
+        RecyclerView rv = sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
         GamingBalanceViewHolder h = row(rv, 0);
         assertEquals(View.VISIBLE, h.action.getVisibility());
         assertEquals(R.drawable.icon_add_active, iconOf(h));
@@ -564,11 +564,11 @@ public class GamingJobsTest {
         assertEquals(View.INVISIBLE, row(rv, 0).action.getVisibility());
 
         openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
-        RecyclerView chatList = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView chatList = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         assertEquals(R.drawable.icon_pending, iconOf(row(chatList, 0)));
     }
 
-    // ---- job 7: connections -------------------------------------------------------------------
+    // ---- connections --------------------------------------------------------------------------
 
     @Test
     public void connectionsListNewestFirstAndAcceptingAnInviteShowsItAdded() throws Exception {
@@ -587,7 +587,7 @@ public class GamingJobsTest {
         openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
         TestAccounts.await(() -> chats(me).size() == 2, 20000);
         openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
-        RecyclerView rv = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView rv = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         GamingBalanceViewHolder first = row(rv, 0);
         assertEquals(inviter, first.username.getText().toString());
         assertEquals(View.VISIBLE, first.accept.getVisibility());
@@ -620,7 +620,7 @@ public class GamingJobsTest {
         openGaming(main, TabGaming.TAB_PIZZICA_POSITION);
         TestAccounts.await(() -> chats(me).size() == 3, 20000);
         openGaming(main, TabGaming.TAB_CONNESSIONI_POSITION);
-        RecyclerView rv = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView rv = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         GamingBalanceViewHolder first = row(rv, 0);
         assertEquals(inviter, first.username.getText().toString());
 
@@ -653,7 +653,7 @@ public class GamingJobsTest {
         assertEquals(View.GONE, connections.getView().findViewById(R.id.includeBannerMessenger).getVisibility());
     }
 
-    // ---- job 8: messenger banner --------------------------------------------------------------
+    // ---- messenger banner ---------------------------------------------------------------------
 
     @Test
     public void messengerBannerOpensTheStoreOrTheAppAndMarksTheMilestone() {
@@ -673,7 +673,7 @@ public class GamingJobsTest {
         assertEquals("it.fenronor.tarantamessenger", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    // ---- job 9: balance sync after login ------------------------------------------------------
+    // ---- balance sync after login -------------------------------------------------------------
 
     @Test
     public void loginSyncsNewPinchesAndChatsIntoTheDatabaseAndTheLists() throws Exception {
@@ -693,13 +693,13 @@ public class GamingJobsTest {
         assertTrue(chats(me).get(0).getInbound());
 
         MainActivity main = main();
-        RecyclerView pinched = (RecyclerView) sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
+        RecyclerView pinched = sub(main, SubTabPizzicati.class).getView().findViewById(R.id.recyclerViewGaming);
         assertEquals(other, row(pinched, 0).username.getText().toString());
-        RecyclerView connections = (RecyclerView) sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
+        RecyclerView connections = sub(main, SubTabConnessioni.class).getView().findViewById(R.id.recyclerViewChat);
         assertEquals(other, row(connections, 0).username.getText().toString());
     }
 
-    // ---- job 10: location report --------------------------------------------------------------
+    // ---- location report ----------------------------------------------------------------------
 
     @Test
     public void eachLocationFixIsReportedSoOtherPlayersFindThisOne() throws Exception {

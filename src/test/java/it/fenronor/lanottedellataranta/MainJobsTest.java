@@ -28,6 +28,7 @@ import com.parse.ParseUser;
 import it.fenronor.lanottedellataranta.activity.MainActivity;
 import it.fenronor.lanottedellataranta.activity.SignForSocialActivity;
 import it.fenronor.lanottedellataranta.adapter.MainTabsViewPagerAdapter;
+import it.fenronor.lanottedellataranta.adapter.SettingAdapter;
 import it.fenronor.lanottedellataranta.fragment.tab.TabSettings;
 import it.fenronor.lanottedellataranta.manager.UserManager;
 import it.fenronor.lanottedellataranta.util.widget.ViewPagerNotSwipeable;
@@ -43,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: main screen with its five tabs, Settings tab. */
+/** Main screen with its five tabs, Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -62,10 +63,10 @@ public class MainJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPagerNotSwipeable pager = (ViewPagerNotSwipeable) main.findViewById(R.id.mainPager);
+        ViewPagerNotSwipeable pager = main.findViewById(R.id.mainPager);
         // the gaming tab has a messenger banner with the same ids: look inside the settings tab
         settings = ((MainTabsViewPagerAdapter) pager.getAdapter()).getItem(4).getView();
-        list = (ListView) settings.findViewById(R.id.listViewSetting);
+        list = settings.findViewById(R.id.listViewSetting);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -85,8 +86,8 @@ public class MainJobsTest {
     @Test
     public void mainScreenHasFiveFixedTabsAndBackGoesToPlacesThenExits() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.mainTabs);
-        ViewPagerNotSwipeable pager = (ViewPagerNotSwipeable) main.findViewById(R.id.mainPager);
+        TabLayout tabs = main.findViewById(R.id.mainTabs);
+        ViewPagerNotSwipeable pager = main.findViewById(R.id.mainPager);
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {
             assertNotNull(((ImageView) tabs.getTabAt(i).getCustomView().findViewById(R.id.mainTabIcon)).getDrawable());
@@ -139,11 +140,11 @@ public class MainJobsTest {
     public void settingsForAGuestOfferLoginInfoShareAndContact() {
         openSettings();
         assertEquals(9, list.getAdapter().getCount());
-        assertEquals(app.getString(R.string.login_lbl), rowText(0));
-        assertEquals(View.GONE, row(8).findViewById(R.id.txt).getVisibility());
-        Intent login = click(0);
+        assertEquals(app.getString(R.string.login_lbl), rowText(SettingAdapter.USERNAME_POSITION));
+        assertEquals(View.GONE, row(SettingAdapter.LOGOUT_POSITION).findViewById(R.id.txt).getVisibility());
+        Intent login = click(SettingAdapter.USERNAME_POSITION);
         assertEquals(SignForSocialActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(4, login.getIntExtra("signForSocialPositionBundle", -1));
+        assertEquals(SignForSocialActivity.SIGN_REGISTRATION, login.getIntExtra("signForSocialPositionBundle", -1));
 
         String[] actions = {null, "Faq", "Terms", "Privacy", null, "Acknowledgement", "Project"};
         for (int i = 1; i < actions.length; i++) {
@@ -151,9 +152,9 @@ public class MainJobsTest {
                 assertEquals("android.intent.action." + actions[i], click(i).getAction());
             }
         }
-        Intent share = click(4).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = click(SettingAdapter.SHARE_POSITION).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(TabSettings.TEXT_SHARE + " " + TabSettings.URL_SHARE, share.getStringExtra(Intent.EXTRA_TEXT));
-        Intent mail = click(7).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = click(SettingAdapter.CONTACT_POSITION).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@contact-app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         assertEquals(app.getString(R.string.text_install_messenger),
@@ -176,17 +177,17 @@ public class MainJobsTest {
     public void settingsForAVerifiedUserOpenProfileMarkShareAndLogOut() {
         String username = TestAccounts.newVerifiedUser("sett");
         openSettings();
-        assertEquals(username, rowText(0));
-        assertEquals("android.intent.action.Profile", click(0).getAction());
-        click(4);
+        assertEquals(username, rowText(SettingAdapter.USERNAME_POSITION));
+        assertEquals("android.intent.action.Profile", click(SettingAdapter.USERNAME_POSITION).getAction());
+        click(SettingAdapter.SHARE_POSITION);
         assertNotNull(ParseUser.getCurrentUser().getDate("shareApp"));
-        assertEquals(View.VISIBLE, row(8).findViewById(R.id.txt).getVisibility());
+        assertEquals(View.VISIBLE, row(SettingAdapter.LOGOUT_POSITION).findViewById(R.id.txt).getVisibility());
 
-        click(8);
+        click(SettingAdapter.LOGOUT_POSITION);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserManager.isUserLogged());
-        assertEquals(app.getString(R.string.login_lbl), rowText(0));
+        assertEquals(app.getString(R.string.login_lbl), rowText(SettingAdapter.USERNAME_POSITION));
     }
 }

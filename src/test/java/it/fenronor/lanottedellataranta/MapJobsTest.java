@@ -56,7 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6, jobs 1-4: the map of POIs, its search, its info panel, and the detail's map. */
+/** The map of POIs, its search, its info panel, and the detail's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -93,7 +93,7 @@ public class MapJobsTest {
     }
 
     private MapView mapView() {
-        return (MapView) maps.getView().findViewById(R.id.map);
+        return maps.getView().findViewById(R.id.map);
     }
 
     private static Poi poi(int id) {
@@ -258,7 +258,7 @@ public class MapJobsTest {
     /** The map's search view, opened with its text field focused. */
     private SearchView openSearch() {
         openMap();
-        SearchView search = (SearchView) maps.getView().findViewById(R.id.searchViewMap);
+        SearchView search = maps.getView().findViewById(R.id.searchViewMap);
         search.setIconified(false);
         View field = search.findViewById(R.id.search_src_text);
         field.requestFocus();
@@ -269,7 +269,7 @@ public class MapJobsTest {
     @Test
     public void searchSuggestsFromThreeLettersAndTheChoiceMovesTheCameraAndOpensThePopup() {
         SearchView search = openSearch();
-        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        AutoCompleteTextView field = search.findViewById(R.id.search_src_text);
         search.setQuery("Me", false);
         assertEquals(null, search.getSuggestionsAdapter().getCursor());
         search.setQuery("Melpi", false);
@@ -296,11 +296,11 @@ public class MapJobsTest {
         assertEquals("marker_5_22", iconAt(40.1558, 18.2917));
     }
 
-    /** Issue 20, find 10: the query already equals the chosen suggestion's title. */
+    /** The query already equals the chosen suggestion's title. */
     @Test
     public void aSuggestionTitledAsTheWholeQueryMovesTheCameraToo() {
         SearchView search = openSearch();
-        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        AutoCompleteTextView field = search.findViewById(R.id.search_src_text);
         search.setQuery("Concertone di Melpignano", false);
         android.support.v4.widget.CursorAdapter adapter = search.getSuggestionsAdapter();
         int row = -1;
