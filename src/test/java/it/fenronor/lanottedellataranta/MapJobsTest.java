@@ -163,6 +163,9 @@ public class MapJobsTest {
 
         // a tap on the marker opens the popup and selects it
         zoom(convento, 16.5f);
+        // android-maps-utils renders on its own threads: markers of a pass begun before the band
+        // redraw can still stand at the point until its next pass removes them
+        await(() -> markers(map).stream().filter(m -> m.getPosition().equals(convento)).count() == 1, 10000);
         tap(mapView(), convento);
         assertEquals(View.VISIBLE, maps.getView().findViewById(R.id.relativeid).getVisibility());
         assertEquals("Ex Convento degli Agostiniani", text(R.id.textSpec));

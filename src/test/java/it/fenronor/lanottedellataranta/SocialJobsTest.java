@@ -454,8 +454,11 @@ public class SocialJobsTest {
 
         PopupMenu menu = options(row(feed, 0));
         assertNull(menu.getMenu().findItem(R.id.actionDelete));
+        int toasts = ShadowToast.shownToastCount();
         choose(menu, R.id.actionFlagContent);
         await(() -> serverPost(theirs).getJSONArray("flagged").getString(0).equals(username));
+        // the toast comes with the save's callback on the main thread, which can follow the server
+        await(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(app.getString(R.string.post_flagged), ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).clearNextStartedActivities();
